@@ -1284,7 +1284,7 @@ public class BoardSquaresView extends View {
             //rows
             for(int i = 0; i < 8; ++i)
             {
-                String rowAddress = i + "1";
+                String rowAddress = "" + (i + 1);
                 // For a White player ranks run 8 down to 1, top to bottom.
                 if(mygame.playerColor.equals("White"))
                     rowAddress = "" + (8-i);

@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -143,6 +144,7 @@ public class ConsoleManager {
             declineIndex = mess.indexOf("\"decline\"", declineIndex);
         }
         mainConsole.setText(ss);
+        mainConsole.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**

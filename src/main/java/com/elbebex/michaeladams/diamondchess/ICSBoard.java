@@ -750,7 +750,7 @@ public class ICSBoard extends Activity {
                                     ICSBoard.this.dismissGameList();
                                 }
                             });
-                            ICSBoard.historyPopupWindow.showAtLocation(ICSBoard.this.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+                            ICSBoard.historyPopupWindow.showAtLocation((View) ICSBoard.this.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
                             OutputDataClass msg2 = new OutputDataClass();
                             if (MainActivity.mySettings.fics) {
                                 msg2.sendData = "$history\n";
@@ -1339,7 +1339,7 @@ public class ICSBoard extends Activity {
             }
         });
 
-        popupWindow.showAtLocation(myBoard.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) myBoard.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
     }
     /**
      * Each tag is put on its own line, and the moves follow directly after the last tag. A null
@@ -1523,7 +1523,7 @@ public class ICSBoard extends Activity {
         graph = new SeekViewAndroid(ICSBoard.myBoard.getApplicationContext(), MainActivity.mySettings.seekViewData,MainActivity.sendQueueConsole,SeekViewAndroid.aSeeks);
         LinearLayout aLayout = (LinearLayout)(layout.findViewById(R.id.seeks));
         aLayout.addView(graph);
-        seekGraphWindow.showAtLocation(findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        seekGraphWindow.showAtLocation((View) findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
     }
 

@@ -415,7 +415,7 @@ public class ICSConnect extends Activity
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             false);  
                 
-                popupWindow.showAtLocation(myConnectView.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) myConnectView.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
                 Button done = (Button) popupView.findViewById(R.id.btnDone);
         
@@ -545,7 +545,7 @@ public class ICSConnect extends Activity
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
                                     false);  
         
-        popupWindow.showAtLocation(ICSConnect.myConnectView.findViewById(R.id.screen), Gravity.CENTER, 0, 0);  
+        popupWindow.showAtLocation((View) ICSConnect.myConnectView.findViewById(R.id.screen), Gravity.CENTER, 0, 0);  
         
         Button done = (Button) popupView.findViewById(R.id.btnCancel);
         

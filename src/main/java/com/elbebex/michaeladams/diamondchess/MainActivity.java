@@ -153,12 +153,12 @@ public class MainActivity extends TabActivity {
                     public void run() {
 
                         try {
-                            if(Integer.parseInt(tabId) == BOARD_TAB) {
+                            if(gameV.host.getCurrentTab() == BOARD_TAB) {
                                 mySquares.invalidate();
                                 gameConsoleManager.setFontSize(MainActivity.mySettings.fontSize);
                             }
 
-                            if(Integer.parseInt(tabId) == CONSOLE_TAB)   {
+                            if(gameV.host.getCurrentTab() == CONSOLE_TAB)   {
                                 consoleManager.setFontSize(MainActivity.mySettings.fontSize);
                             }
                         }

@@ -294,7 +294,7 @@ public class OpeningsBoardSquareView extends View {
 				boolean flipType = self.mygame.userFlip;
 				// The selected from-square is always filled red as a plain rectangle, even when
 				// board tiles are on.
-				if(y*8+x == self.from) {
+				if(y*8+x == (flipType ? 63 - self.from : self.from)) {
 					mPaint.setColor(Color.parseColor("#C81D10"));					
 				}
 				else {
@@ -307,7 +307,7 @@ public class OpeningsBoardSquareView extends View {
 				}
 				mPaint.setStyle(Paint.Style.FILL);
 				Rect rect = new Rect(myRect.x,myRect.y,myRect.x+myRect.width,myRect.y+myRect.height);
-				if (y*8+x == self.from || !MainActivity.mySettings.useBoardTile)
+				if (y*8+x == (flipType ? 63 - self.from : self.from) || !MainActivity.mySettings.useBoardTile)
 					c.drawRect(rect, mPaint);
 				else {
 					if (square_color) c.drawBitmap(BoardSquaresView.darksizedbitmap[MainActivity.mySettings.boardTile], myRect.x,  myRect.y, null);

@@ -1051,7 +1051,7 @@ public class OpeningsView extends Activity {
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
     } // end openPgnGameList
 
@@ -1282,7 +1282,7 @@ public class OpeningsView extends Activity {
 
         // The window is not focusable, unlike the game list popup.
         final PopupWindow popupWindow = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
-        popupWindow.showAtLocation(findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.screen), Gravity.CENTER, 0, 0);
         // The armed state is static, so it is cleared each time this popup opens.
         saveBoardDeleteState = false;
 
@@ -1385,7 +1385,7 @@ public class OpeningsView extends Activity {
         View layout = inflater.inflate(R.layout.save_board_pgn, null);
 
         final PopupWindow popupWindow = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
-        popupWindow.showAtLocation(findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
         Button btnDone = layout.findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
@@ -1420,7 +1420,7 @@ public class OpeningsView extends Activity {
         View layout = inflater.inflate(R.layout.save_board_pgn, null);
 
         final PopupWindow popupWindow = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, false);
-        popupWindow.showAtLocation(findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
         Button btnDone = layout.findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {

@@ -241,7 +241,7 @@ public class PulsarGameState {
         self.fiftyMoveCounter = 0;
 
             Activity theAppActivity = MainActivity.getAppActivity();
-            SharedPreferences preferences = MainActivity.getAppActivity().getSharedPreferences("com.elbebex.example.pulsarchessengine", theAppActivity.MODE_PRIVATE);
+            SharedPreferences preferences = MainActivity.getAppActivity().getSharedPreferences("com.example.pulsarchessengine", theAppActivity.MODE_PRIVATE);
 
             String variantName = preferences.getString("variant_type", "none");
             if (!variantName.equals("none")) {
@@ -4433,7 +4433,7 @@ public class PulsarGameState {
         int toSquareInt =  getSquareFromMove(toSquare);
 
         fetchMoves();
-        for (int i = 0; i < self.genMovesTop; i++) {
+        for (int i = 1; i <= self.genMovesTop; i++) {
             if (fromSquareInt == self.genMovesFrom[i] && toSquareInt == self.genMovesTo[i]) {
                 return true;
             }

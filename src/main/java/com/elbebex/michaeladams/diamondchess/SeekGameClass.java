@@ -368,7 +368,7 @@ class SeekGameClass {
 
         // Shown centered over the board's screen view. It is not focusable, as set at
         // construction.
-        seekPopup.showAtLocation(board.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        seekPopup.showAtLocation((View) board.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
     }
 

@@ -88,7 +88,7 @@ public class SendMessageClass {
         });
 
         //put the popup window up
-        messagePopup.showAtLocation(board.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
+        messagePopup.showAtLocation((View) board.findViewById(R.id.screen), Gravity.CENTER, 0, 0);
 
     }
 

@@ -288,7 +288,7 @@ public class SharedSettings {
         Activity app = MainActivity.getAppActivity() ;
         MainActivity.getAppContext() ;
 
-        SharedPreferences settings = app.getSharedPreferences("com.elbebex.michaeladams.diamondchess", Context.MODE_PRIVATE ) ;
+        SharedPreferences settings = app.getSharedPreferences("com.elbebex.sampleuser.diamondchess", Context.MODE_PRIVATE ) ;
 
         // Colour types are not range-checked here. An out-of-range stored number falls through to
         // the fallback colour of the method it feeds.

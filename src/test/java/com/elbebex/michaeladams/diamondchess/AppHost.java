@@ -1,0 +1,60 @@
+package com.elbebex.michaeladams.diamondchess;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric as an installed app would run: the engine in the native
+ * library folder, the hard-coded database folder present and without old copies.
+ */
+public class AppHost {
+
+    static final File ENGINE_DIR = new File("target/engine").getAbsoluteFile();
+    static final File DATABASE_DIR = new File("/data/data/com.elbebex.michaeladams.diamondchess/databases");
+
+    static ActivityController<MainActivity> controller;
+
+    static MainActivity start() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = ENGINE_DIR.getPath();
+        DATABASE_DIR.mkdirs();
+        for (File old : DATABASE_DIR.listFiles()) {
+            old.delete();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Switches the tab host to a tab and lets it settle; returns the tab's activity. */
+    static android.app.Activity openTab(int tab) {
+        MainActivity.gameV.host.setCurrentTab(tab);
+        idle();
+        return MainActivity.myActivity.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Draws the whole window into a PNG file. */
+    static void screenshot(File file) throws Exception {
+        View root = MainActivity.myActivity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
