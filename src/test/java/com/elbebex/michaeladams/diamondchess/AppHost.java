@@ -75,10 +75,15 @@ public class AppHost {
         return MainActivity.myActivity.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** Draws the whole window into a PNG file. */
+    /**
+     * Draws the whole window into a PNG file. It is drawn twice, as a device draws it again after the
+     * tab listener's redraw: the board scales its arrows only after its first frame.
+     */
     static void screenshot(File file) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View root = MainActivity.myActivity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
