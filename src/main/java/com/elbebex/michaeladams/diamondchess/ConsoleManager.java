@@ -71,6 +71,9 @@ public class ConsoleManager {
                     if (doAutoScroll)
                         autoScrollConsole();
                 }
+                // A tell may have filled tellManager: the console's Reply button follows it.
+                if (consoleAcivity instanceof ICSConsole)
+                    ((ICSConsole) consoleAcivity).setTellerVisibility();
             }
         });
     }
