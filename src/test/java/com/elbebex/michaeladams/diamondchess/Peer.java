@@ -18,8 +18,15 @@ class Peer {
 
     /** Starts the stand-in server on port 5000 of this machine, once per test run. */
     static synchronized void startServer() throws Exception {
-        if (server == null) {
-            server = FicsServer.start(5000);
+        // Other test JVMs on this machine may hold the port for a while: wait for it.
+        long end = System.currentTimeMillis() + 600000;
+        while (server == null) {
+            try {
+                server = FicsServer.start(5000);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
         }
     }
 
