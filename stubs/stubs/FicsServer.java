@@ -822,6 +822,11 @@ public class FicsServer {
 
     // ------------------------------------------------------------ observe
     private Game lookupGame(Client c, String arg) {
+        if (arg.equals("*")) {       // any game the client does not see yet
+            for (Game g : games.values()) if (g != c.game && !c.observing.contains(g)) return g;
+            out(c, "There are no games in progress.");
+            return null;
+        }
         if (arg.matches("\\d+")) {
             Game g = games.get(Integer.parseInt(arg));
             if (g == null) out(c, "There is no such game.");
@@ -1019,7 +1024,8 @@ public class FicsServer {
         List<Record> h = histories.get(w[1].toLowerCase());
         if (h == null || h.isEmpty()) { out(c, w[1] + " has no history games."); return; }
         int k;
-        try { k = Integer.parseInt(w[2]); } catch (NumberFormatException e) { k = -1; }
+        try { k = Integer.parseInt(w[2]); } catch (NumberFormatException e) { k = -99; }
+        if (k < 0) k += h.size();     // -1 is the last game
         if (k < 0 || k >= h.size()) { out(c, "There is no history game " + w[2] + " for " + w[1] + "."); return; }
         out(c, "Game " + k + " of " + w[1] + "'s history mailed to " + c.name.toLowerCase() + "@localhost.");
     }

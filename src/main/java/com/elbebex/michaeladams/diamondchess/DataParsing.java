@@ -65,7 +65,7 @@ public class DataParsing {
     private static final Pattern GAME_BRACE = Pattern.compile("^\\{Game (\\d+) \\((\\S+) vs\\. (\\S+)\\) (.*)\\}\\s*(\\S*)");
     private static final Pattern OBSERVE_INFO = Pattern.compile("^Game (\\d+): (\\S+) \\((\\S*)\\) (\\S+) \\((\\S*)\\) (rated|unrated) (\\S+)");
     private static final Pattern NOW_OBSERVING = Pattern.compile("^You are now observing game (\\d+)");
-    private static final Pattern REMOVING = Pattern.compile("^Removing game (\\d+) from observation list");
+    private static final Pattern REMOVING = Pattern.compile("^(?:Removing game |Game )(\\d+)(?: from observation list| \\(which you were observing\\) has no examiners)");
     private static final Pattern NO_LONGER = Pattern.compile("^You are no longer (?:examining|observing) game (\\d+)");
     private static final Pattern HISTORY_HEAD = Pattern.compile("^History for ([A-Za-z0-9]+):");
     private static final Pattern HISTORY_ROW = Pattern.compile("^\\s*(\\d+): ");

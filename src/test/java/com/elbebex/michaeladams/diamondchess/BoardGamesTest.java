@@ -17,8 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.Random;
@@ -38,7 +40,7 @@ public class BoardGamesTest {
     String peerName;
     Peer peer;
     Activity board;
-    final List<String> sounds = new CopyOnWriteArrayList<>();
+    final List<DataSource> sounds = new CopyOnWriteArrayList<>();
 
     static String name(String prefix) {
         StringBuilder sb = new StringBuilder(prefix);
@@ -52,7 +54,7 @@ public class BoardGamesTest {
         AppHost.newProcess();
         ICSBoard.popupShowing = false;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            sounds.add(ds.toString());
+            sounds.add(ds);
             return new ShadowMediaPlayer.MediaInfo();
         });
         AppHost.start();
@@ -65,6 +67,8 @@ public class BoardGamesTest {
 
     @After
     public void tearDown() {
+        ChatLog log = MainActivity.mySettings.chatLog;
+        for (int i = 0; i < log.size(); i++) System.out.println("CHAT " + log.getChatAt(i));
         send("quit");
         if (peer != null) peer.send("quit");
     }
@@ -159,8 +163,17 @@ public class BoardGamesTest {
                 && (shown().relationToGame.equals("1") || shown().relationToGame.equals("-1")));
     }
 
+    static DataSource sound(int raw) {
+        return DataSource.toDataSource("android.resource://" + MainActivity.getAppContext().getPackageName() + "/" + raw);
+    }
+
     void waitRelation(String rel) throws Exception {
-        AppHost.waitFor("relation " + rel, 20, () -> rel.equals(shown().relationToGame));
+        try {
+            AppHost.waitFor("relation " + rel, 20, () -> rel.equals(shown().relationToGame));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; moves " + shown().moveList + " rel " + shown().relationToGame
+                    + " console " + gameConsole());
+        }
     }
 
     // ---------------------------------------------------------------- jobs
@@ -201,7 +214,7 @@ public class BoardGamesTest {
         int before = MainActivity.sendQueueConsole.size();
         tap("e4");
         tap("e6");
-        AppHost.waitFor("buzzer", 10, () -> sounds.stream().anyMatch(s -> s.contains("" + R.raw.buzzer)));
+        AppHost.waitFor("buzzer", 10, () -> sounds.contains(sound(R.raw.buzzer)));
         assertEquals("1", shown().relationToGame);
 
         // A premove is stored while it is the peer's move and goes out when the turn comes.
@@ -222,8 +235,8 @@ public class BoardGamesTest {
     public void promotionPicker() throws Exception {
         MainActivity.mySettings.autoQueen = false;
         startGame(true);
-        // White's a-pawn captures its way to b7 while Black answers.
-        String[] moves = {"a2a4", "b7b5", "a4b5", "a7a6", "b5a6", "h7h6", "a6b7", "h6h5"};
+        // White's a-pawn makes its way to a7 while Black answers.
+        String[] moves = {"a2a4", "b7b5", "a4b5", "a7a6", "b5a6", "h7h6", "a6a7", "h6h5"};
         for (int i = 0; i < moves.length; i++) {
             if (i % 2 == 0) {
                 tap(moves[i].substring(0, 2));
@@ -234,14 +247,266 @@ public class BoardGamesTest {
                 waitRelation("1");
             }
         }
-        tap("b7");
-        tap("a8");
+        tap("a7");
+        tap("b8");
         assertTrue(MainActivity.mySquares.promotionShowing);
         // The picker shows queen, rook, bishop, knight; tap the knight.
         BoardSquaresView v = MainActivity.mySquares;
         int sq = v.squareX;
         tapAt(v, sq * 2 + sq * 3 + sq * 0.45f, v.boardY + sq * 1.5f + sq * 0.45f);
-        peer.expect("<12> .* P/b7-a8=N ");
+        peer.expect("<12> .* P/a7-b8=N ");
         assertFalse(v.promotionShowing);
+    }
+
+    void waitConsole(String text) throws Exception {
+        AppHost.waitFor("game console shows " + text, 20, () -> gameConsole().contains(text));
+    }
+
+    /** Types into the message popup after its command word and sends it. */
+    void sendMessage(String text) {
+        View popup = ICSBoard.myMessage.messagePopup.getContentView();
+        ((EditText) popup.findViewById(R.id.inputmessage)).append(text);
+        popup.findViewById(R.id.sendMessageButton).performClick();
+        AppHost.idle();
+    }
+
+    /** B4: Draw, Resign and Abort reach the opponent and the game's end shows. */
+    @Test
+    public void drawResignAbort() throws Exception {
+        startGame(true);
+        menu(R.id.actonsButton, "Draw");
+        peer.expect(me + " offers you a draw");
+        peer.send("draw");
+        waitRelation("-3");
+        assertEquals("1/2-1/2", shown().pgnResult);
+        assertFalse(ICSBoard.amPlayingAnyGame());
+        waitConsole("drawn by mutual agreement");
+
+        startGame(false);
+        menu(R.id.actonsButton, "Resign");
+        peer.expect(me + " resigns\\} 1-0");
+        waitRelation("-3");
+        assertEquals("1-0", shown().pgnResult);
+
+        startGame(true);
+        menu(R.id.actonsButton, "Abort");
+        peer.expect("Game aborted on move 1\\} \\*");
+        waitRelation("-3");
+        assertFalse(menuHas(R.id.actonsButton, "Resign"));
+    }
+
+    /** B5: Tell Opponent, Kibitz and Whisper go out; the replies show in the game console. */
+    @Test
+    public void tellKibitzWhisper() throws Exception {
+        startGame(true);
+        menu(R.id.actonsButton, "Tell Opponent");
+        sendMessage("good luck");
+        peer.expect(me + "\\[\\d+\\] says: good luck");
+        peer.send("say thanks");
+        waitConsole("says: thanks");
+        peer.send("resign");
+        waitRelation("-3");
+
+        // Watching the peer's examined game: Kibitz.
+        peer.send("examine");
+        peer.expect("examine \\(scratch\\) mode");
+        menu(R.id.optionsButton, "Watch Game");
+        waitRelation("-2");
+        menu(R.id.actonsButton, "Kibitz");
+        sendMessage("nice line");
+        peer.expect(me + "\\(----\\)\\[\\d+\\] kibitzes: nice line");
+        peer.send("kibitz thank you");
+        waitConsole("kibitzes: thank you");
+        peer.send("unexamine");
+
+        // Watching a played game with another watcher: Whisper.
+        Peer black = new Peer(name("Bl"));
+        Peer watcher = new Peer(name("Wa"));
+        peer.send("seek 5 0 white");
+        peer.expect("Your seek has been posted");
+        black.send("play " + peerName);
+        black.expect("<12> ");
+        watcher.send("observe " + peerName);
+        watcher.expect("<12> ");
+        menu(R.id.optionsButton, "Watch Game");
+        waitRelation("0");
+        menu(R.id.actonsButton, "Whisper");
+        sendMessage("white is better");
+        watcher.expect(me + "\\(----\\)\\[\\d+\\] whispers: white is better");
+        watcher.send("whisper agreed");
+        waitConsole("whispers: agreed");
+        black.send("quit");
+        watcher.send("quit");
+    }
+
+    /** B6: after a game, Rematch starts a new one and Mail Last Game sends mailstored. */
+    @Test
+    public void rematchAndMail() throws Exception {
+        startGame(true);
+        tap("e2");
+        tap("e4");
+        peer.expect("P/e2-e4");
+        peer.send("resign");
+        waitRelation("-3");
+        menu(R.id.actonsButton, "Mail Last Game");
+        waitConsole("history mailed to " + me.toLowerCase());
+        menu(R.id.actonsButton, "Rematch");
+        peer.expect("Challenge: " + me);
+        peer.send("accept");
+        AppHost.waitFor("rematch on the board", 20, () -> "-1".equals(shown().relationToGame));
+        assertEquals(peerName, shown().whiteName);
+    }
+
+    /** B7: Watch Game follows a game's moves; +/- switch between open games; Stop Observing. */
+    @Test
+    public void watchGames() throws Exception {
+        Peer black = new Peer(name("Bl"));
+        peer.send("seek 5 0 white");
+        peer.expect("Your seek has been posted");
+        black.send("play " + peerName);
+        black.expect("<12> ");
+        menu(R.id.optionsButton, "Watch Game");
+        waitRelation("0");
+        GameState watched = shown();
+        peer.send("d2d4");
+        AppHost.waitFor("observed move", 20, () -> watched.moveList.size() == 1);
+        assertEquals("d2d4", watched.moveList.get(0));
+
+        // A second open game: the user's own examined board.
+        menu(R.id.actonsButton, "Examine Mode");
+        waitRelation("2");
+        GameState examined = shown();
+        board.findViewById(R.id.gameplus).performClick();
+        assertEquals(watched, shown());
+        board.findViewById(R.id.gameminus).performClick();
+        assertEquals(examined, shown());
+        board.findViewById(R.id.gameminus).performClick();
+        assertEquals(watched, shown());
+
+        menu(R.id.actonsButton, "Stop Observing");
+        AppHost.waitFor("game left", 20, () -> !DataParsing.openGames.contains(watched));
+        assertEquals(examined, shown());
+        black.send("quit");
+    }
+
+    static void tapArrow(int arrow) {
+        BoardSquaresView v = MainActivity.mySquares;
+        drawBoard();
+        float x = v.getArrowWidth("" + arrow) + (arrow == 3 ? 0.35f * v.squareX : v.squareX / 3f);
+        tapAt(v, x, v.getArrowHeight());
+    }
+
+    /** Plays the given moves, the user as White, then the peer resigns: a finished game to look back on. */
+    void playedGame(String... moves) throws Exception {
+        startGame(true);
+        for (int i = 0; i < moves.length; i++) {
+            if (i % 2 == 0) {
+                tap(moves[i].substring(0, 2));
+                tap(moves[i].substring(2));
+                waitRelation("-1");
+            } else {
+                peer.send(moves[i]);
+                waitRelation("1");
+            }
+        }
+        peer.send("resign");
+        waitRelation("-3");
+    }
+
+    /** B8: the arrows replay an observed game locally and step the server's examined game. */
+    @Test
+    public void stepThroughMoves() throws Exception {
+        Peer black = new Peer(name("Bl"));
+        peer.send("seek 5 0 white");
+        peer.expect("Your seek has been posted");
+        black.send("play " + peerName);
+        black.expect("<12> ");
+        menu(R.id.optionsButton, "Watch Game");
+        waitRelation("0");
+        peer.send("e2e4");
+        black.expect("P/e2-e4");
+        black.send("e7e5");
+        AppHost.waitFor("two moves", 20, () -> shown().moveTop == 2);
+        tapArrow(2);
+        assertEquals(1, shown().scrollMoveTop);
+        assertEquals(0, shown().scrollBoard[12]);          // e5 empty again
+        assertEquals(1, shown().scrollBoard[36]);          // white pawn on e4
+        tapArrow(1);
+        assertEquals(0, shown().scrollMoveTop);
+        tapArrow(4);
+        assertEquals(2, shown().scrollMoveTop);
+        menu(R.id.actonsButton, "Stop Observing");
+        black.send("quit");
+
+        menu(R.id.actonsButton, "Examine Mode");
+        waitRelation("2");
+        tap("d2");
+        tap("d4");
+        AppHost.waitFor("examined move", 20, () -> shown().moveTop == 1);
+        tapArrow(2);
+        waitConsole(me + " backs up 1 move");
+        AppHost.waitFor("back at the start", 20, () -> shown().moveTop == 0);
+        tapArrow(3);
+        AppHost.waitFor("forward again", 20, () -> shown().moveTop == 1);
+        assertEquals("d2d4", shown().moveList.get(0));
+    }
+
+    /** B9: Examine Mode, UnExamine, Examine Last Game. */
+    @Test
+    public void examineModes() throws Exception {
+        menu(R.id.actonsButton, "Examine Mode");
+        waitRelation("2");
+        assertTrue(menuHas(R.id.actonsButton, "UnExamine"));
+        GameState scratch = shown();
+        menu(R.id.actonsButton, "UnExamine");
+        AppHost.waitFor("examine left", 20, () -> !DataParsing.openGames.contains(scratch));
+
+        playedGame("e2e4", "e7e5");
+        menu(R.id.actonsButton, "Examine Last Game");
+        waitRelation("2");
+        assertEquals(me, shown().whiteName);
+        assertEquals(peerName, shown().blackName);
+    }
+
+    /** B10: My Recent Games lists the server's history; a tapped game is examined. */
+    @Test
+    public void recentGames() throws Exception {
+        playedGame("d2d4", "d7d5");
+        menu(R.id.optionsButton, "My Recent Games");
+        AppHost.waitFor("history rows", 20, () -> MainActivity.mySettings.currentGameListing.size() == 3);
+        android.widget.ListView list = ICSBoard.historyPopupWindow.getContentView().findViewById(R.id.ListView01);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(MainActivity.mySettings.currentGameListing.get(2).contains(peerName));
+        list.performItemClick(null, 2, 2);
+        waitRelation("2");
+        assertEquals(me, shown().whiteName);
+    }
+
+    /** B11: a finished game goes to the log; Open Log File lists it; copy and examine it. */
+    @Test
+    public void gameLog() throws Exception {
+        java.io.File log = new java.io.File(board.getExternalFilesDir(null), MainActivity.mySettings.pgnLogFile);
+        log.delete();
+        playedGame("e2e4", "c7c5");
+        String text = new String(java.nio.file.Files.readAllBytes(log.toPath()));
+        assertTrue(text, text.contains("[White \"" + me + "\"]") && text.contains("1-0"));
+
+        menu(R.id.optionsButton, "Open Log File");
+        android.widget.PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = window.getContentView().findViewById(R.id.pgn_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        PopupMenu item = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(item).getOnMenuItemClickListener().onMenuItemClick(item.getMenu().getItem(1));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) board.getSystemService(Activity.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("c5"));
+
+        window.getContentView().findViewById(R.id.mailGamesButton).performClick();
+        android.content.Intent mail = shadowOf(board).getNextStartedActivity();
+        assertTrue(mail.toString(), mail != null);
+
+        shadowOf(item).getOnMenuItemClickListener().onMenuItemClick(item.getMenu().getItem(0));
+        waitRelation("2");
+        AppHost.waitFor("game replayed", 20, () -> shown().moveTop == 2 && me.equals(shown().whiteName));
     }
 }
