@@ -429,7 +429,7 @@ public class BoardGamesTest {
         AppHost.waitFor("two moves", 20, () -> shown().moveTop == 2);
         tapArrow(2);
         assertEquals(1, shown().scrollMoveTop);
-        assertEquals(0, shown().scrollBoard[12]);          // e5 empty again
+        assertEquals(0, shown().scrollBoard[28]);          // e5 empty again
         assertEquals(1, shown().scrollBoard[36]);          // white pawn on e4
         tapArrow(1);
         assertEquals(0, shown().scrollMoveTop);
@@ -508,5 +508,145 @@ public class BoardGamesTest {
         shadowOf(item).getOnMenuItemClickListener().onMenuItemClick(item.getMenu().getItem(0));
         waitRelation("2");
         AppHost.waitFor("game replayed", 20, () -> shown().moveTop == 2 && me.equals(shown().whiteName));
+    }
+
+    /** B2: the seek graph draws the peer's seek; a double tap plays it and the game starts. */
+    @Test
+    public void seekGraph() throws Exception {
+        peer.send("seek 5 0");
+        peer.expect("Your seek has been posted");
+        menu(R.id.optionsButton, "Seek Graph");
+        AppHost.waitFor("seek in the graph", 20, () -> count(MainActivity.mySettings.seekViewData) == 1);
+        SeekViewAndroid graph = ICSBoard.graph;
+        graph.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 400, 700);
+        graph.draw(new Canvas(Bitmap.createBitmap(400, 700, Bitmap.Config.ARGB_8888)));
+        int[] at = null;
+        for (int y = 0; y < 700 && at == null; y += 2)
+            for (int x = 0; x < 400 && at == null; x += 2) {
+                graph.mx = x;
+                graph.my = y;
+                if (graph.getHoverOver() != null) at = new int[]{x, y};
+            }
+        assertTrue("seek drawn", at != null);
+        tapAt(graph, at[0], at[1]);
+        assertTrue(graph.seekText.startsWith(peerName));
+        tapAt(graph, at[0], at[1]);
+        AppHost.waitFor("game from the graph", 20, () -> "-1".equals(shown().relationToGame));
+        assertEquals(peerName, shown().whiteName);
+        AppHost.waitFor("seek removed", 20, () -> count(MainActivity.mySettings.seekViewData) == 0);
+    }
+
+    static int count(seekGraphData d) {
+        int n = 0;
+        for (seekInfo[] grid : new seekInfo[][]{d.bulletGrid, d.blitzGrid, d.standardGrid})
+            for (seekInfo s : grid) if (s != null) n++;
+        return n;
+    }
+
+    /** B13: the landscape board has an input; typed commands go out and the game console shows replies. */
+    @Test
+    public void landscapeBoard() throws Exception {
+        startGame(true);
+        RuntimeEnvironment.setQualifiers("+land");
+        MainActivity.myActivity.getWindow().getDecorView().requestLayout();
+        AppHost.idle();
+        MainActivity.myActivity.onConfigurationChanged(board.getResources().getConfiguration());
+        AppHost.idle();
+        EditText input = board.findViewById(R.id.input);
+        assertTrue("landscape layout", input != null);
+        input.append("say hello\n");
+        peer.expect(me + "\\[\\d+\\] says: hello");
+        assertEquals("", input.getText().toString());
+        peer.send("say hi there");
+        waitConsole("says: hi there");
+    }
+
+    // ---------------------------------------------------------------- parser rules
+
+    static final String START = "rnbqkbnr pppppppp -------- -------- -------- -------- PPPPPPPP RNBQKBNR";
+    static final String AFTER_E4 = "rnbqkbnr pppppppp -------- -------- ----P--- -------- PPPP-PPP RNBQKBNR";
+
+    static String s12(String board, String side, int num, String rel, int moveNo, String verbose, String pretty) {
+        return "<12> " + board + " " + side + " -1 1 1 1 1 0 " + num + " Wname Bname " + rel + " 5 0 39 39 300 290 "
+                + moveNo + " " + verbose + " (0:00) " + pretty + " 0 1 0\n";
+    }
+
+    static void parse(String text) {
+        MainActivity.icsParser.getData(text);
+        AppHost.idle();
+    }
+
+    static GameState game(String num) {
+        for (GameState g : DataParsing.openGames) if (g.gameNumber.equals(num)) return g;
+        return null;
+    }
+
+    /** Board lines go to the game of their number; a repeated line is no new move. */
+    @Test
+    public void style12RoutingAndRefresh() {
+        parse(s12(START, "W", 71, "0", 1, "none", "none"));
+        parse(s12(START, "W", 72, "0", 1, "none", "none"));
+        assertEquals(2, DataParsing.openGames.size());
+        parse(s12(AFTER_E4, "B", 72, "0", 1, "P/e2-e4", "e4"));
+        assertEquals(0, game("71").moveList.size());
+        assertEquals(1, game("72").moveList.size());
+        assertEquals(1, game("72").board[36]);
+        parse(s12(AFTER_E4, "B", 72, "0", 1, "P/e2-e4", "e4"));
+        assertEquals(1, game("72").moveList.size());
+        assertEquals("1", game("72").clockRunning);
+        assertEquals(290000f, game("72").runningClockMs, 1f);
+        // Taken back: the move leaves the list.
+        parse(s12(START, "W", 72, "0", 1, "none", "none"));
+        assertEquals(0, game("72").moveList.size());
+    }
+
+    /** A played game's end: result kept, clock stopped, out of play, saved once; an observed one is not saved. */
+    @Test
+    public void gameEndTakesGameOutOfPlay() throws Exception {
+        java.io.File log = new java.io.File(board.getExternalFilesDir(null), MainActivity.mySettings.pgnLogFile);
+        log.delete();
+        parse("{Game 73 (Wname vs. Bname) Creating unrated blitz match.}\n" + s12(START, "W", 73, "1", 1, "none", "none"));
+        parse(s12(START, "W", 74, "0", 1, "none", "none"));
+        assertTrue(ICSBoard.amPlayingAnyGame());
+        parse("{Game 74 (Wname vs. Bname) Wname resigns} 0-1\n");
+        assertFalse(log.exists());
+        parse("{Game 73 (Wname vs. Bname) Bname resigns} 1-0\n{Game 73 (Wname vs. Bname) Bname resigns} 1-0\n");
+        GameState g = game("73");
+        assertEquals("-3", g.relationToGame);
+        assertEquals("1-0", g.pgnResult);
+        assertEquals("0", g.clockRunning);
+        assertFalse(ICSBoard.amPlayingAnyGame());
+        String text = new String(java.nio.file.Files.readAllBytes(log.toPath()));
+        assertEquals(text.indexOf("[Result"), text.lastIndexOf("[Result"));
+    }
+
+    /** Seek lines add, replace, remove and clear seeks in the graph data. */
+    @Test
+    public void seekLines() {
+        parse("<sc>\n<s> 5 w=Alpha ti=00 rt=1500 t=5 i=0 r=r tp=blitz c=? rr=0-9999 a=t f=f\n"
+                + "<s> 6 w=Beta ti=02 rt=1800 t=1 i=0 r=u tp=lightning c=W rr=0-9999 a=t f=f\n");
+        seekGraphData d = MainActivity.mySettings.seekViewData;
+        assertEquals(2, count(d));
+        assertTrue(d.bulletGrid[2 + 18 * d.bulletW].computer);
+        assertEquals("r", d.blitzGrid[2 + 15 * d.blitzW].rated);
+        parse("<sr> 5\n");
+        assertEquals(1, count(d));
+        parse("<sc>\n");
+        assertEquals(0, count(d));
+    }
+
+    /** History answer: header rows carry "none", game rows an examine command. */
+    @Test
+    public void historyRows() {
+        MainActivity.mySettings.currentGameListing.clear();
+        MainActivity.mySettings.currentGameCommands.clear();
+        parse("History for Alpha:\n                  Opponent      Type         ECO End Date\n"
+                + " 0: + ---- W ---- Beta          [ bu  5   0] A00 Res Mon Jan 01 10:00 UTC 2024\n"
+                + "12: = ---- B ---- Gamma         [ bu  5   0] A00 Agr Mon Jan 01 11:00 UTC 2024\n\nfics% ");
+        assertEquals(4, MainActivity.mySettings.currentGameListing.size());
+        assertEquals("none", MainActivity.mySettings.currentGameCommands.get(1));
+        assertEquals("$examine Alpha 0", MainActivity.mySettings.currentGameCommands.get(2));
+        assertEquals("$examine Alpha 12", MainActivity.mySettings.currentGameCommands.get(3));
     }
 }
