@@ -549,9 +549,12 @@ public class BoardGamesTest {
     public void landscapeBoard() throws Exception {
         startGame(true);
         RuntimeEnvironment.setQualifiers("+land");
-        MainActivity.myActivity.getWindow().getDecorView().requestLayout();
-        AppHost.idle();
-        MainActivity.myActivity.onConfigurationChanged(board.getResources().getConfiguration());
+        // The window takes its landscape size, then the activity hears of the change.
+        View decor = MainActivity.myActivity.getWindow().getDecorView();
+        int w = Math.max(decor.getWidth(), decor.getHeight()), h = Math.min(decor.getWidth(), decor.getHeight());
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        AppHost.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         AppHost.idle();
         EditText input = board.findViewById(R.id.input);
         assertTrue("landscape layout", input != null);
