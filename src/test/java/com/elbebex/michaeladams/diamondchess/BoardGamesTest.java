@@ -67,8 +67,6 @@ public class BoardGamesTest {
 
     @After
     public void tearDown() {
-        ChatLog log = MainActivity.mySettings.chatLog;
-        for (int i = 0; i < log.size(); i++) System.out.println("CHAT " + log.getChatAt(i));
         send("quit");
         if (peer != null) peer.send("quit");
     }
