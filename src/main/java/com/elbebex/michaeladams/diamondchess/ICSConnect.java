@@ -42,7 +42,7 @@ public class ICSConnect extends Activity
     public void onResume()
     {
         super.onResume();
-        if (pulsarView == null || pulsarView.getParent() == null)
+        if (pulsarView == null || pulsarView.getParent() == null || pulsarView.getParent() != findViewById(R.id.screen))
             setLayoutToConnect();
     }
 

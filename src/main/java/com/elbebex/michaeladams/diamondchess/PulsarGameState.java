@@ -2029,14 +2029,14 @@ public class PulsarGameState {
     }
 
     /**
-     * Formats seconds as m:ss, e.g. "90" gives "1:30" and "-75" gives "-1:15". Text that is not an
-     * integer is treated as 0 and gives "0:00".
+     * Formats seconds as m:ss, e.g. "90" gives "1:30" and "-75" gives "-1:15"; "287.5" is cut to
+     * 287. Text that is not a number is treated as 0 and gives "0:00".
      */
     String getClockFromSeconds(String seconds) {
         //takes in seconds as a String
         int secondsInt = 0;
         try {
-            secondsInt = Integer.parseInt(seconds);
+            secondsInt = (int) Double.parseDouble(seconds);
         } catch (Exception ex) {
 
         }
