@@ -1925,16 +1925,12 @@ public class PulsarBoardSquaresView extends View  {
     }
 
     /**
-     * Result codes: "Wins" with odd moveTop gives "0", with even moveTop "1", and a stalemate or
-     * draw gives "2". The game is then saved.
+     * Result codes: "0" White wins, "1" Black wins, "2" a stalemate or draw. "Player Wins" goes to
+     * the player's colour, "Pulsar Wins" and "Player2 Wins" to the other. The game is then saved.
      */
     void setResultCode() {
-        if (self.mygame.moveTop%2 == 1 && self.mygame.gameNumber.endsWith("Wins")) {
-            self.mygame.resultCode = "0";
-        }
-
-        if (self.mygame.moveTop%2 == 0 && self.mygame.gameNumber.endsWith("Wins")) {
-            self.mygame.resultCode = "1";
+        if (self.mygame.gameNumber.endsWith("Wins")) {
+            self.mygame.resultCode = self.mygame.gameNumber.startsWith("Player ") == self.mygame.playerColor.equals("White") ? "0" : "1";
         }
 
         if (self.mygame.gameNumber.startsWith("Stalemate") || self.mygame.gameNumber.startsWith("Draw")) {

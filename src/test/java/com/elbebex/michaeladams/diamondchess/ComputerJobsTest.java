@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -213,12 +212,11 @@ public class ComputerJobsTest {
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pgn_list);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        System.out.println("ROW " + ((TextView) row.findViewById(R.id.txt)).getText() + " / " + ((TextView) row.findViewById(R.id.subTxt)).getText());
+        assertEquals("Player - Pulsar 0-1", ((TextView) row.findViewById(R.id.txt)).getText().toString().trim());   // newest first
         list.performItemClick(row, 0, 0);
         clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Copy PGN to Clipboard");
         ClipboardManager clipboard = (ClipboardManager) board.getSystemService(Context.CLIPBOARD_SERVICE);
         String pgn = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        System.out.println("CLIP " + pgn);
         assertTrue(pgn, pgn.contains("[Result \"0-1\"]") && pgn.contains("Nf3"));
     }
 
