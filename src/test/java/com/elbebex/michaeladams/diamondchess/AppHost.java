@@ -64,6 +64,18 @@ public class AppHost {
         }
     }
 
+    /**
+     * Closes the app's server connection and runs what it posted, so that nothing from it reaches
+     * the main looper after the test.
+     */
+    static void disconnect() throws Exception {
+        if (MainActivity.myConnection != null && MainActivity.myConnection.ficsSocket != null) {
+            MainActivity.myConnection.ficsSocket.close();
+        }
+        Thread.sleep(200);
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

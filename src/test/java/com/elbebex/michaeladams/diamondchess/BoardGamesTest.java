@@ -66,8 +66,8 @@ public class BoardGamesTest {
     }
 
     @After
-    public void tearDown() {
-        send("quit");
+    public void tearDown() throws Exception {
+        AppHost.disconnect();
         if (peer != null) peer.send("quit");
     }
 

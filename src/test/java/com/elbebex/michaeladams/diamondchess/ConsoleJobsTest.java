@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ConsoleJobsTest {
         ICSConsole.typeOfView = ICSConsole.console_view;
         ICSConsole.myChannelShowing = -1;
         Peer.startServer();
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        AppHost.disconnect();
     }
 
     // ------------------------------------------------------------------ helpers
