@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TabHost.OnTabChangeListener;
@@ -65,8 +66,12 @@ public class MainActivity extends TabActivity {
         
         // The casts below rely on the tab at that index hosting that class. BoardView extends
         // ICSBoard and ExplorerView extends OpeningsView.
-        int currentTab = this.getTabHost().getCurrentTab();
-        
+        final int currentTab = this.getTabHost().getCurrentTab();
+        // The layouts are chosen by the decor view's measured size, which may still be the old
+        // one here, so the switch waits for the next layout pass.
+        final ViewTreeObserver observer = getWindow().getDecorView().getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { public void onGlobalLayout() {
+        observer.removeOnGlobalLayoutListener(this);
         if(currentTab == BOARD_TAB) {
         	
         	((ICSBoard) getLocalActivityManager().getCurrentActivity()).setupOrientatoin();
@@ -76,6 +81,7 @@ public class MainActivity extends TabActivity {
         	((OpeningsView) getLocalActivityManager().getCurrentActivity()).initialize();
         	
         }
+        }});
     }
     
     @Override
