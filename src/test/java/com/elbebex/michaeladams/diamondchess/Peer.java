@@ -19,7 +19,11 @@ class Peer {
     /** Starts the stand-in server on port 5000 of this machine, once per test run. */
     static synchronized void startServer() throws Exception {
         if (server == null) {
-            server = FicsServer.start(5000);
+            try {
+                server = FicsServer.start(5000);
+            } catch (java.net.BindException e) {
+                // another test run on this machine already serves the stand-in on port 5000
+            }
         }
     }
 

@@ -29,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +84,10 @@ public class SettingsJobsTest {
         assertEquals("Analysis Font size 06", text(settings, R.id.analysisFontSizeLabel));
         select(settings, R.id.analysisLines, 2);
 
+        // Games left open by earlier tests end, so the board shows no game in play and offers analysis.
+        for (GameState open : new ArrayList<>(DataParsing.openGames)) {
+            feed("{Game " + open.gameNumber + " (" + open.whiteName + " vs. " + open.blackName + ") Someone resigns} 1-0\n");
+        }
         Activity board = switchTab(MainActivity.BOARD_TAB);
         assertEquals(sp(10), ((TextView) board.findViewById(R.id.game_console)).getTextSize(), 0.01);
         assertEquals(sp(6), ((TextView) board.findViewById(R.id.stockfish_console)).getTextSize(), 0.01);
@@ -212,7 +215,7 @@ public class SettingsJobsTest {
         String[][] moves = {{"e2", "e4", "d7d5"}, {"e4", "d5", "c7c6"}, {"d5", "c6", "g8f6"}};
         for (String[] move : moves) {
             play(move[0], move[1]);
-            peer.expect("<12> .* " + move[0] + "-" + move[1] + " ");
+            peer.expect("<12> .*/" + move[0] + "-" + move[1] + " ");
             peer.send(move[2]);
             int reached = index(move[2].substring(2));
             AppHost.waitFor("my turn", 20, () -> BoardSquaresView.mygame.relationToGame.equals("1")
@@ -434,4 +437,5 @@ public class SettingsJobsTest {
         tap(to);
     }
 }
+
 
