@@ -444,12 +444,14 @@ public class OpeningsView extends Activity {
 
                 // The best move is read as coordinates, such as "e2e4". Characters 0-1 give the
                 // source square and 2-3 the target square, and anything after the fourth character
-                // is not passed on. A move shorter than 4 characters is ignored.
-                if (OpeningsRunningEngine.bestMove.length() < 4)
+                // is not passed on. A move shorter than 4 characters is ignored. Both are read once,
+                // here: the engine thread clears them when the move below reaches it.
+                String bestMove = OpeningsRunningEngine.bestMove, bestMovePgn = OpeningsRunningEngine.bestMovePgn;
+                if (bestMove.length() < 4)
                     return;
 
-                String fromMove = OpeningsRunningEngine.bestMove.substring(0, 2);
-                String toMove = OpeningsRunningEngine.bestMove.substring(2, 4);
+                String fromMove = bestMove.substring(0, 2);
+                String toMove = bestMove.substring(2, 4);
 
                 int from = MainActivity.myOpeningsGame.getSquareFromMove(fromMove);
                 int to = MainActivity.myOpeningsGame.getSquareFromMove(toMove);
@@ -459,7 +461,7 @@ public class OpeningsView extends Activity {
                 // With stopShowing still true, this call stops the engine after the move is sent.
                 runStopStartAnalysis();
 
-                String moveMade = "\n\n       Made move " + OpeningsRunningEngine.bestMovePgn;
+                String moveMade = "\n\n       Made move " + bestMovePgn;
                 tv.setText(moveMade);
                 // Keeping the message in lastEngineTextSet lets initialize() show it again when
                 // the view is rebuilt.
