@@ -105,6 +105,15 @@ public class ExplorerJobsTest {
         touch(b.boardX + (s % 8) * b.squareX + b.squareX / 2f, b.boardY + (s / 8) * b.squareY + b.squareY / 2f);
     }
 
+    /** A point on the top edge of an unflipped square, where outlines are drawn. */
+    static int edgeX(String name) {
+        return board().boardX + (sq(name) % 8) * board().squareX + board().squareX / 2;
+    }
+
+    static int edgeY(String name) {
+        return board().boardY + (sq(name) / 8) * board().squareY + 1;
+    }
+
     /** Plays coordinate moves ("e2e4 e7e5") by tapping from- and to-squares. */
     static void play(String moves) {
         for (String m : moves.split(" ")) {
@@ -201,8 +210,14 @@ public class ExplorerJobsTest {
 
     @Test
     public void e3_movePiecesByTouch() throws Exception {
+        Bitmap before = draw();
         tapSquare("e2");
         assertEquals(sq("e2"), board().from);
+        Bitmap after = draw();                 // legal targets outlined (green), others not
+        int e4 = after.getPixel(edgeX("e4"), edgeY("e4"));
+        assertNotEquals(before.getPixel(edgeX("e4"), edgeY("e4")), e4);
+        assertTrue(Integer.toHexString(e4), Color.green(e4) > 2 * Color.red(e4) && Color.green(e4) > 2 * Color.blue(e4));
+        assertEquals(before.getPixel(edgeX("e5"), edgeY("e5")), after.getPixel(edgeX("e5"), edgeY("e5")));
         tapSquare("e5");                       // not a legal target: selection dropped
         assertEquals(0, game().moveList.size());
         play("e2e4");
