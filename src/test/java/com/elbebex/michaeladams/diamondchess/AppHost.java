@@ -3,7 +3,10 @@ package com.elbebex.michaeladams.diamondchess;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +77,35 @@ public class AppHost {
         }
         Thread.sleep(200);
         idle();
+    }
+
+    /** Clicks the item of a popup menu with this title, as the user would. */
+    static void clickMenuItem(PopupMenu menu, String title) {
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** A finger down and up at a point of a view. */
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps a square of the Board tab's board, named like "e2", where the board shows it. */
+    static void tapBoard(String square) {
+        BoardSquaresView v = MainActivity.mySquares;
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth() > 0 ? v.getWidth() : 400, v.getHeight() > 0 ? v.getHeight() : 700, Bitmap.Config.ARGB_8888)));
+        int index = ('8' - square.charAt(1)) * 8 + (square.charAt(0) - 'a');
+        if (BoardSquaresView.mygame.flipType.equals("1")) index = 63 - index;
+        tap(v, v.boardX + v.boardXoffset + (index % 8) * v.squareX + v.squareX / 2f, v.boardY + (index / 8) * v.squareY + v.squareY / 2f);
     }
 
     static void idle() {

@@ -3,8 +3,6 @@ package com.elbebex.michaeladams.diamondchess;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -96,16 +94,7 @@ public class BoardGamesTest {
     /** Clicks a menu item of the popup the button opens, as the user would. */
     void menu(int buttonId, String title) {
         board.findViewById(buttonId).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (item.getTitle().toString().equals(title)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                AppHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        AppHost.clickMenuItem(ShadowPopupMenu.getLatestPopupMenu(), title);
     }
 
     boolean menuHas(int buttonId, String title) {
@@ -129,27 +118,6 @@ public class BoardGamesTest {
         v.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
     }
 
-    /** Taps a square named like "e2", as the board shows it (flipped or not). */
-    static void tap(String square) {
-        int index = ('8' - square.charAt(1)) * 8 + (square.charAt(0) - 'a');
-        if (shown().flipType.equals("1")) index = 63 - index;
-        tapDisplay(index);
-    }
-
-    static void tapDisplay(int index) {
-        BoardSquaresView v = MainActivity.mySquares;
-        drawBoard();
-        float x = v.boardX + v.boardXoffset + (index % 8) * v.squareX + v.squareX / 2f;
-        float y = v.boardY + (index / 8) * v.squareY + v.squareY / 2f;
-        tapAt(v, x, y);
-    }
-
-    static void tapAt(View v, float x, float y) {
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
-    }
 
     /** Starts a game against the peer: the peer seeks, the user's client answers it. */
     void startGame(boolean meWhite) throws Exception {
@@ -188,7 +156,7 @@ public class BoardGamesTest {
         assertEquals(me, shown().whiteName);
         assertEquals(peerName, shown().blackName);
         assertTrue(DataParsing.openGames.contains(shown()));
-        assertTrue(gameConsole().contains("Creating"));
+        AppHost.waitFor("game start in the game console", 10, () -> gameConsole().contains("Creating"));
     }
 
     /** B3: moves by touch go to the server; the board, clocks and last move follow. */
@@ -196,8 +164,8 @@ public class BoardGamesTest {
     public void playByTouch() throws Exception {
         MainActivity.mySettings.autoQueen = false;
         startGame(true);
-        tap("e2");
-        tap("e4");
+        AppHost.tapBoard("e2");
+        AppHost.tapBoard("e4");
         peer.expect("<12> .* P/e2-e4 ");
         waitRelation("-1");
         assertEquals("e2e4", shown().moveList.get(0));
@@ -210,17 +178,17 @@ public class BoardGamesTest {
         peer.send("e7e5");
         waitRelation("1");
         int before = MainActivity.sendQueueConsole.size();
-        tap("e4");
-        tap("e6");
+        AppHost.tapBoard("e4");
+        AppHost.tapBoard("e6");
         AppHost.waitFor("buzzer", 10, () -> sounds.contains(sound(R.raw.buzzer)));
         assertEquals("1", shown().relationToGame);
 
         // A premove is stored while it is the peer's move and goes out when the turn comes.
-        tap("g1");
-        tap("f3");
+        AppHost.tapBoard("g1");
+        AppHost.tapBoard("f3");
         waitRelation("-1");
-        tap("f1");
-        tap("c4");
+        AppHost.tapBoard("f1");
+        AppHost.tapBoard("c4");
         assertEquals("$f1c4", shown().premoveMade);
         peer.send("b8c6");
         peer.expect("<12> .* B/f1-c4 ");
@@ -237,21 +205,21 @@ public class BoardGamesTest {
         String[] moves = {"a2a4", "b7b5", "a4b5", "a7a6", "b5a6", "h7h6", "a6a7", "h6h5"};
         for (int i = 0; i < moves.length; i++) {
             if (i % 2 == 0) {
-                tap(moves[i].substring(0, 2));
-                tap(moves[i].substring(2));
+                AppHost.tapBoard(moves[i].substring(0, 2));
+                AppHost.tapBoard(moves[i].substring(2));
                 waitRelation("-1");
             } else {
                 peer.send(moves[i]);
                 waitRelation("1");
             }
         }
-        tap("a7");
-        tap("b8");
+        AppHost.tapBoard("a7");
+        AppHost.tapBoard("b8");
         assertTrue(MainActivity.mySquares.promotionShowing);
         // The picker shows queen, rook, bishop, knight; tap the knight.
         BoardSquaresView v = MainActivity.mySquares;
         int sq = v.squareX;
-        tapAt(v, sq * 2 + sq * 3 + sq * 0.45f, v.boardY + sq * 1.5f + sq * 0.45f);
+        AppHost.tap(v, sq * 2 + sq * 3 + sq * 0.45f, v.boardY + sq * 1.5f + sq * 0.45f);
         peer.expect("<12> .* P/a7-b8=N ");
         assertFalse(v.promotionShowing);
     }
@@ -341,8 +309,8 @@ public class BoardGamesTest {
     @Test
     public void rematchAndMail() throws Exception {
         startGame(true);
-        tap("e2");
-        tap("e4");
+        AppHost.tapBoard("e2");
+        AppHost.tapBoard("e4");
         peer.expect("P/e2-e4");
         peer.send("resign");
         waitRelation("-3");
@@ -391,7 +359,7 @@ public class BoardGamesTest {
         BoardSquaresView v = MainActivity.mySquares;
         drawBoard();
         float x = v.getArrowWidth("" + arrow) + (arrow == 3 ? 0.35f * v.squareX : v.squareX / 3f);
-        tapAt(v, x, v.getArrowHeight());
+        AppHost.tap(v, x, v.getArrowHeight());
     }
 
     /** Plays the given moves, the user as White, then the peer resigns: a finished game to look back on. */
@@ -399,8 +367,8 @@ public class BoardGamesTest {
         startGame(true);
         for (int i = 0; i < moves.length; i++) {
             if (i % 2 == 0) {
-                tap(moves[i].substring(0, 2));
-                tap(moves[i].substring(2));
+                AppHost.tapBoard(moves[i].substring(0, 2));
+                AppHost.tapBoard(moves[i].substring(2));
                 waitRelation("-1");
             } else {
                 peer.send(moves[i]);
@@ -438,8 +406,8 @@ public class BoardGamesTest {
 
         menu(R.id.actonsButton, "Examine Mode");
         waitRelation("2");
-        tap("d2");
-        tap("d4");
+        AppHost.tapBoard("d2");
+        AppHost.tapBoard("d4");
         AppHost.waitFor("examined move", 20, () -> shown().moveTop == 1);
         tapArrow(2);
         waitConsole(me + " backs up 1 move");
@@ -527,9 +495,9 @@ public class BoardGamesTest {
                 if (graph.getHoverOver() != null) at = new int[]{x, y};
             }
         assertTrue("seek drawn", at != null);
-        tapAt(graph, at[0], at[1]);
+        AppHost.tap(graph, at[0], at[1]);
         assertTrue(graph.seekText.startsWith(peerName));
-        tapAt(graph, at[0], at[1]);
+        AppHost.tap(graph, at[0], at[1]);
         AppHost.waitFor("game from the graph", 20, () -> "-1".equals(shown().relationToGame));
         assertEquals(peerName, shown().whiteName);
         AppHost.waitFor("seek removed", 20, () -> count(MainActivity.mySettings.seekViewData) == 0);

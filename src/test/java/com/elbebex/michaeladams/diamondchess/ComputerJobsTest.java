@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -208,13 +207,13 @@ public class ComputerJobsTest {
         ICSBoard board = (ICSBoard) AppHost.openTab(3);
         board.findViewById(R.id.optionsButton).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        clickItem(menu, "Open Pulsar Log File");
+        AppHost.clickMenuItem(menu, "Open Pulsar Log File");
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pgn_list);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Player - Pulsar 0-1", ((TextView) row.findViewById(R.id.txt)).getText().toString().trim());   // newest first
         list.performItemClick(row, 0, 0);
-        clickItem(ShadowPopupMenu.getLatestPopupMenu(), "Copy PGN to Clipboard");
+        AppHost.clickMenuItem(ShadowPopupMenu.getLatestPopupMenu(), "Copy PGN to Clipboard");
         ClipboardManager clipboard = (ClipboardManager) board.getSystemService(Context.CLIPBOARD_SERVICE);
         String pgn = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(pgn, pgn.contains("[Result \"0-1\"]") && pgn.contains("Nf3"));
@@ -250,20 +249,9 @@ public class ComputerJobsTest {
     /** Picks an item of the board's game menu ("New Game", "Rematch", ...) as the user does. */
     static void gameMenu(ICSConnect connect, String title) {
         connect.findViewById(R.id.gameButton).performClick();
-        clickItem(ShadowPopupMenu.getLatestPopupMenu(), title);
+        AppHost.clickMenuItem(ShadowPopupMenu.getLatestPopupMenu(), title);
     }
 
-    static void clickItem(PopupMenu menu, String title) {
-        for (int i = 0; i < menu.getMenu().size(); i++) {
-            MenuItem item = menu.getMenu().getItem(i);
-            if (item.getTitle().toString().equals(title)) {
-                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
-                AppHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
 
     /** "New Game" dialog: picks level (index), variant, colour and the computer switch, then Start. */
     static void newGame(ICSConnect connect, int level, String variant, String color, boolean computer) {

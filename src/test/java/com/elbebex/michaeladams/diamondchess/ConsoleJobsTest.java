@@ -119,7 +119,7 @@ public class ConsoleJobsTest {
         String me = guest();
         assertEquals(1, MainActivity.gameV.host.getCurrentTab());
         waitConsole("**** Starting FICS session as " + me + "(U) ****");
-        assertTrue(console().contains("Welcome to the FICS stand-in server"));
+        waitConsole("Welcome to the FICS stand-in server");
         assertTrue(me, me.matches("Guest[A-Z]{4}"));
         assertTrue(MainActivity.mySettings.guest);
     }

@@ -1,8 +1,5 @@
 package com.elbebex.michaeladams.diamondchess;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,8 +58,8 @@ public class EngineJobsTest {
         assertEquals(View.VISIBLE, lines.getVisibility());
         AppHost.waitFor("engine lines", 20, () -> LINE.matcher(text(lines)).find());
 
-        tapBoard("e2");
-        tapBoard("e4");
+        AppHost.tapBoard("e2");
+        AppHost.tapBoard("e4");
         AppHost.waitFor("the move", 20, () -> BoardSquaresView.mygame.moveTop == 1);
         // now the lines start with Black's reply to 1.e4
         Pattern reply = Pattern.compile("  d\\d+  (c5|e5|e6|c6|d5|Nf6|d6|g6|Nc6)( |$)");
@@ -74,17 +71,6 @@ public class EngineJobsTest {
         AppHost.waitFor("engine process ended", 20, () -> runner.engineEnded && !runner.process.isAlive());
     }
 
-    static void tapBoard(String square) {
-        BoardSquaresView v = MainActivity.mySquares;
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-        int index = ('8' - square.charAt(1)) * 8 + (square.charAt(0) - 'a');
-        if (BoardSquaresView.mygame.flipType.equals("1")) index = 63 - index;
-        float x = v.boardX + v.boardXoffset + (index % 8) * v.squareX + v.squareX / 2f;
-        float y = v.boardY + (index / 8) * v.squareY + v.squareY / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
-    }
 
     // ---------------------------------------------------------------- E9
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -131,16 +130,7 @@ public class ExplorerJobsTest {
 
     void menu(String title) {
         explorer.findViewById(R.id.actionsButton).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (item.getTitle().toString().equals(title)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                AppHost.idle();
-                return;
-            }
-        }
-        fail("no menu item " + title);
+        AppHost.clickMenuItem(ShadowPopupMenu.getLatestPopupMenu(), title);
     }
 
     List<String> menuTitles() {
