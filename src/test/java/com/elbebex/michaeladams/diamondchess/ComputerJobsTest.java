@@ -298,7 +298,8 @@ public class ComputerJobsTest {
             int before = view.mygame.moveTop;
             tap(move.substring(0, 2));
             tap(move.substring(2, 4));
-            assertTrue("move " + move + " taken", view.mygame.moveTop > before);
+            // moveList, not moveTop: the reply's thread counts moveTop up from 0 while it replays the game.
+            assertTrue("move " + move + " taken", view.mygame.moveList.size() > before);
             if (view.mySettings.enginePlay && view.mygame.gameNumber.equals("")) {
                 AppHost.waitFor("the computer's reply", 20, () -> view.mygame.moveTop == before + 2 && !thinking());
                 AppHost.idle();
