@@ -202,17 +202,7 @@ public class BoardGamesTest {
         MainActivity.mySettings.autoQueen = false;
         startGame(true);
         // White's a-pawn makes its way to a7 while Black answers.
-        String[] moves = {"a2a4", "b7b5", "a4b5", "a7a6", "b5a6", "h7h6", "a6a7", "h6h5"};
-        for (int i = 0; i < moves.length; i++) {
-            if (i % 2 == 0) {
-                AppHost.tapBoard(moves[i].substring(0, 2));
-                AppHost.tapBoard(moves[i].substring(2));
-                waitRelation("-1");
-            } else {
-                peer.send(moves[i]);
-                waitRelation("1");
-            }
-        }
+        playAsWhite("a2a4", "b7b5", "a4b5", "a7a6", "b5a6", "h7h6", "a6a7", "h6h5");
         AppHost.tapBoard("a7");
         AppHost.tapBoard("b8");
         assertTrue(MainActivity.mySquares.promotionShowing);
@@ -362,9 +352,8 @@ public class BoardGamesTest {
         AppHost.tap(v, x, v.getArrowHeight());
     }
 
-    /** Plays the given moves, the user as White, then the peer resigns: a finished game to look back on. */
-    void playedGame(String... moves) throws Exception {
-        startGame(true);
+    /** Plays moves in turn, the user's by touch as White and the peer's from its client. */
+    void playAsWhite(String... moves) throws Exception {
         for (int i = 0; i < moves.length; i++) {
             if (i % 2 == 0) {
                 AppHost.tapBoard(moves[i].substring(0, 2));
@@ -375,6 +364,12 @@ public class BoardGamesTest {
                 waitRelation("1");
             }
         }
+    }
+
+    /** Plays the given moves, the user as White, then the peer resigns: a finished game to look back on. */
+    void playedGame(String... moves) throws Exception {
+        startGame(true);
+        playAsWhite(moves);
         peer.send("resign");
         waitRelation("-3");
     }
