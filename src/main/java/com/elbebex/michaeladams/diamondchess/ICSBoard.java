@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -196,6 +197,12 @@ public class ICSBoard extends Activity {
 		super.onResume();
 
         setupOrientatoin();
+        // A tab that was hidden during a rotation still has its old measured size here, so the
+        // layout is chosen again from the size that the next layout pass gives it.
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { public void onGlobalLayout() {
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            if (portorait != getScreenHeight() > getScreenWidth()) setupOrientatoin();
+        }});
 
         if (amPlayingAnyGame()) {
             setStockfishButtonVisible(false);

@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -174,6 +175,12 @@ public class OpeningsView extends Activity {
         super.onResume();
 
         initialize();
+        // A tab that was hidden during a rotation still has its old measured size here, so the
+        // layout is chosen again from the size that the next layout pass gives it.
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { public void onGlobalLayout() {
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            if (portorait != getScreenHeight() > getScreenWidth()) initialize();
+        }});
 
     }
 

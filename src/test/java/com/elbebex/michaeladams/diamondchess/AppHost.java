@@ -2,9 +2,11 @@ package com.elbebex.michaeladams.diamondchess;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.PixelCopy;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -120,15 +122,19 @@ public class AppHost {
     }
 
     /**
-     * Draws the whole window into a PNG file. It is drawn twice, as a device draws it again after the
-     * tab listener's redraw: the board scales its arrows only after its first frame.
+     * Writes the window to a PNG file as a device draws it, each view on a canvas of its own size
+     * (Robolectric's hardware-rendering PixelCopy). It is copied twice, as a device draws it again
+     * after the tab listener's redraw: the board scales its arrows only after its first frame.
      */
     static void screenshot(File file) throws Exception {
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View root = MainActivity.myActivity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        root.draw(new Canvas(bitmap));
+        for (int copy = 0; copy < 2; copy++) {
+            PixelCopy.request(MainActivity.myActivity.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
+            idle();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -39,7 +39,7 @@ public class StartJobsTest {
         }
     }
 
-    /** S2: turning the device swaps the Board and Explorer layouts, and back. */
+    /** S2: turning the device swaps the Board and Explorer layouts, and back, also for a tab opened after it. */
     @Test
     public void rotateSwapsBoardAndExplorerLayouts() throws Exception {
         AppHost.start();
@@ -56,6 +56,16 @@ public class StartJobsTest {
         assertEquals(LinearLayout.HORIZONTAL, rootOrientation(explorer));
         rotate("+port");
         assertEquals(LinearLayout.VERTICAL, rootOrientation(explorer));
+
+        // Turned while another tab shows: each tab takes the new layout when it is opened.
+        AppHost.openTab(MainActivity.CONSOLE_TAB);
+        rotate("+land");
+        assertNotNull(AppHost.openTab(MainActivity.BOARD_TAB).findViewById(R.id.input));
+        assertEquals(LinearLayout.HORIZONTAL, rootOrientation(AppHost.openTab(MainActivity.EXPLORE_TAB)));
+        AppHost.openTab(MainActivity.CONSOLE_TAB);
+        rotate("+port");
+        assertNull(AppHost.openTab(MainActivity.BOARD_TAB).findViewById(R.id.input));
+        assertEquals(LinearLayout.VERTICAL, rootOrientation(AppHost.openTab(MainActivity.EXPLORE_TAB)));
     }
 
     private static void rotate(String qualifiers) {
