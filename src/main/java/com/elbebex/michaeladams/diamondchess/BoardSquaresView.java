@@ -1576,7 +1576,7 @@ public class BoardSquaresView extends View {
                     int whichArrow = detectArrowClicked(tapPoint.x,tapPoint.y);
 
                     // Scrolling is local. Only scrollMoveTop changes, kept within 0..moveTop, and
-                    // loadScrollBoard rebuilds the board onDraw shows.
+                    // loadScrollBoard rebuilds the board onDraw shows; the engine gets that position.
                     if( whichArrow > 0) {
                         {//scroll back arrows
                             if (whichArrow == 1)
@@ -1602,6 +1602,11 @@ public class BoardSquaresView extends View {
                                 BoardSquaresView.mygame.scrollMoveTop = BoardSquaresView.mygame.moveTop;
                             }
                             BoardSquaresView.mygame.loadScrollBoard();
+                            // The engine follows the shown position, at the live end from its board.
+                            if (BoardSquaresView.mygame.scrollMoveTop == BoardSquaresView.mygame.moveTop)
+                                BoardSquaresView.mygame.updateEngineFenOnly();
+                            else
+                                BoardSquaresView.mygame.updateEngine();
                             invalidate();
                             self.to = -1;
                             self.from = -1;

@@ -405,7 +405,7 @@ public class DataParsing {
             return true;
         String[] keys = {"\"accept\"", "\"decline\"", "offers you a draw", "would like to", "takeback",
                 "abort", "adjourn", "accepts", "declines", "withdraws", "forfeits", "flag", "match offer",
-                "lost contact", "draw request", "resigns"};
+                "lost contact", "Draw request", "resigns"};
         for (int i = 0; i < keys.length; i++)
             if (line.contains(keys[i]))
                 return true;
@@ -665,6 +665,8 @@ public class DataParsing {
         boolean mine = rel.equals("1") || rel.equals("-1") || rel.equals("2");
         if (created && (mine || nothingLiveShown()))
             showGame(g);
+        if (created && (rel.equals("1") || rel.equals("-1")))
+            applyEngineRule();
 
         // Clocks: the side to move and its remaining time; the ticking flag follows flip.
         String tick;
@@ -881,7 +883,32 @@ public class DataParsing {
             tr.ended = true;
         if ((played && mySettings.gameSounds) || (!played && mySettings.observeGameSounds))
             playSound("gameend");
+        if (played)
+            applyEngineRule();
         postBoard(g);
+    }
+
+    /**
+     * ICSBoard.onResume's rule, on the UI thread: while any open game is being played, the engine
+     * button is hidden and analysis is stopped; otherwise the button shows.
+     */
+    private void applyEngineRule()
+    {
+        final ICSBoard b = ICSBoard.myBoard;
+        if (b == null)
+            return;
+        b.runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    if (ICSBoard.amPlayingAnyGame()) {
+                        b.setStockfishButtonVisible(false);
+                        b.setConsoleEngineMode(false);
+                    } else {
+                        b.setStockfishButtonVisible(true);
+                    }
+                } catch (Throwable e) {}
+            }
+        });
     }
 
     /**

@@ -1177,6 +1177,11 @@ public class GameState {
         	
         }
         
+    	// Sent under the same conditions as updateEngineFenOnly.
+    	if (ICSBoard.engineQueue != null && BoardSquaresView.mygame == GameState.this
+    			&& !self.relationToGame.equals("-1") && !self.relationToGame.equals("1")) {
+    		ICSBoard.engineQueue.add(helpString);
+    	}
     }
     
 	public static int getEngineTop() {

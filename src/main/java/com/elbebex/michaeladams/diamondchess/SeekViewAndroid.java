@@ -387,8 +387,9 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
                 if (lower  > mx) return null;
 
                 // If subtracting half the diameter still gives the same row, the touch is more
-                // than a radius above the row line, so it misses the circle.
-                lower =  (baseHeightBottom - my - drawWidth/2) / seekHeight;
+                // than a radius above the row line, so it misses the circle. It rounds down, as
+                // the value is negative for a touch on the bottom row's circle.
+                lower =  Math.floorDiv(baseHeightBottom - my - drawWidth/2, seekHeight);
                 if (yDim ==  lower) return null;
                 // Same row-major index as onDraw. An out-of-range index throws and ends up as
                 // null.
@@ -407,7 +408,7 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
                 if (higher < mx) return null;
                 if (lower  > mx) return null;
 
-                lower =  (baseHeightBottom - my - drawWidth/2) / seekHeight;
+                lower =  Math.floorDiv(baseHeightBottom - my - drawWidth/2, seekHeight);
                 if (yDim ==  lower) return null;
                 return graphData.blitzGrid[xDim + yDim * graphData.blitzW];
 
@@ -424,7 +425,7 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
                 if (higher < mx) return null;
                 if (lower  > mx) return null;
 
-                lower =  (baseHeightBottom - my - drawWidth/2) / seekHeight;
+                lower =  Math.floorDiv(baseHeightBottom - my - drawWidth/2, seekHeight);
                 if (yDim ==  lower) return null;
                 return graphData.standardGrid[xDim + yDim * graphData.standardW];
             }

@@ -232,6 +232,7 @@ public class BoardGamesTest {
         startGame(true);
         menu(R.id.actonsButton, "Draw");
         peer.expect(me + " offers you a draw");
+        waitConsole("Draw request sent.");
         peer.send("draw");
         waitRelation("-3");
         assertEquals("1/2-1/2", shown().pgnResult);
@@ -482,14 +483,12 @@ public class BoardGamesTest {
         graph.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         graph.layout(0, 0, 400, 700);
         graph.draw(new Canvas(Bitmap.createBitmap(400, 700, Bitmap.Config.ARGB_8888)));
-        int[] at = null;
-        for (int y = 0; y < 700 && at == null; y += 2)
-            for (int x = 0; x < 400 && at == null; x += 2) {
-                graph.mx = x;
-                graph.my = y;
-                if (graph.getHoverOver() != null) at = new int[]{x, y};
-            }
-        assertTrue("seek drawn", at != null);
+        // The peer's 5 0 seek is a blitz seek of rating 0: a circle on the bottom row, tapped at its drawn centre.
+        seekGraphData d = MainActivity.mySettings.seekViewData;
+        int i = 0;
+        while (d.blitzGrid[i] == null) i++;
+        assertEquals("bottom row", 0, i / d.blitzW);
+        int[] at = {graph.blitzBaseX + i * graph.blitzSeekW + graph.blitzSeekW / 2, graph.baseHeightBottom};
         AppHost.tap(graph, at[0], at[1]);
         assertTrue(graph.seekText.startsWith(peerName));
         AppHost.tap(graph, at[0], at[1]);

@@ -47,8 +47,15 @@ public class EngineJobsTest {
         Peer.startServer();
         connect.findViewById(R.id.guestConBtnButton).performClick();
         AppHost.waitFor("session", 20, () -> !MainActivity.mySettings.whoAmI.isEmpty());
-        ((EditText) ((ICSConsole) MainActivity.consoleManager.consoleAcivity).findViewById(R.id.input)).append("examine\n");
-        AppHost.waitFor("examined board", 20, () -> BoardSquaresView.mygame != null && BoardSquaresView.mygame.relationToGame.equals("2"));
+        // The user watches two players' game.
+        String whiteName = BoardGamesTest.name("Wh");
+        Peer white = new Peer(whiteName), black = new Peer(BoardGamesTest.name("Bl"));
+        white.send("seek 5 0 white");
+        white.expect("Your seek has been posted");
+        black.send("play " + whiteName);
+        black.expect("<12> ");
+        ((EditText) ((ICSConsole) MainActivity.consoleManager.consoleAcivity).findViewById(R.id.input)).append("observe " + whiteName + "\n");
+        AppHost.waitFor("observed board", 20, () -> BoardSquaresView.mygame != null && BoardSquaresView.mygame.relationToGame.equals("0"));
 
         ICSBoard board = (ICSBoard) AppHost.openTab(3);
         Button stockfish = board.findViewById(R.id.stockfish);
@@ -58,17 +65,36 @@ public class EngineJobsTest {
         assertEquals(View.VISIBLE, lines.getVisibility());
         AppHost.waitFor("engine lines", 20, () -> LINE.matcher(text(lines)).find());
 
-        AppHost.tapBoard("e2");
-        AppHost.tapBoard("e4");
+        white.send("e2e4");
         AppHost.waitFor("the move", 20, () -> BoardSquaresView.mygame.moveTop == 1);
         // now the lines start with Black's reply to 1.e4
         Pattern reply = Pattern.compile("  d\\d+  (c5|e5|e6|c6|d5|Nf6|d6|g6|Nc6)( |$)");
+        Pattern opening = Pattern.compile("  d\\d+  (e4|d4|Nf3|c4|e3|g3|Nc3)( |$)");
         AppHost.waitFor("lines for Black", 20, () -> reply.matcher(text(lines)).find());
+        BoardGamesTest.tapArrow(1);                    // back to the start: White's first moves
+        AppHost.waitFor("lines for White", 20, () -> opening.matcher(text(lines)).find());
+        BoardGamesTest.tapArrow(4);                    // the live position again
+        AppHost.waitFor("lines for Black again", 20, () -> reply.matcher(text(lines)).find());
 
+        // The user's own game starts: the button and the analysis go until it ends.
+        String opponent = BoardGamesTest.name("Op");
+        Peer peer = new Peer(opponent);
+        peer.send("seek 5 0");
+        peer.expect("Your seek has been posted");
         OpeningsRunningEngine runner = ICSBoard.runner;
+        BoardGamesTest.send("$play " + opponent);
+        AppHost.waitFor("engine stopped for the game", 20, () -> stockfish.getVisibility() == View.INVISIBLE
+                && lines.getVisibility() == View.INVISIBLE && runner.engineEnded && !runner.process.isAlive());
+        peer.send("resign");
+        AppHost.waitFor("button back after the game", 20, () -> stockfish.getVisibility() == View.VISIBLE);
+
+        stockfish.performClick();
+        OpeningsRunningEngine second = ICSBoard.runner;
         stockfish.performClick();
         assertEquals(View.INVISIBLE, lines.getVisibility());
-        AppHost.waitFor("engine process ended", 20, () -> runner.engineEnded && !runner.process.isAlive());
+        AppHost.waitFor("engine process ended", 20, () -> second.engineEnded && !second.process.isAlive());
+        AppHost.disconnect();
+        for (Peer p : new Peer[]{white, black, peer}) p.send("quit");
     }
 
 
