@@ -71,6 +71,14 @@ public class SettingsJobsTest {
         int[] at = corner(board, "b4");
         Bitmap tile = BoardSquaresView.darksizedbitmap[3];
         assertEquals(tile.getPixel(3, 3), shot.getPixel(at[0] + 3, at[1] + 3));
+
+        feed("{Game " + gameNumber + " (Me vs. You) You resigns} 1-0\n");   // the computer is not played during a game
+        int[] alpha = whiteKingPixels();
+        select(AppHost.openTab(MainActivity.SETTINGS_TAB), R.id.piecesSpinner, 0);   // Fantasy
+        int[] fantasy = whiteKingPixels();
+        for (int i = 0; i < 3; i++) {
+            assertTrue("board " + i, alpha[i] != fantasy[i]);
+        }
     }
 
     /** G2: font sizes reach the consoles on the tab switch; the analysis shows the chosen number of lines. */
@@ -79,9 +87,9 @@ public class SettingsJobsTest {
         AppHost.start();
         Activity settings = AppHost.openTab(MainActivity.SETTINGS_TAB);
         ((SeekBar) settings.findViewById(R.id.fontSeekBar)).setProgress(10);
-        ((SeekBar) settings.findViewById(R.id.analysisFontSeekBar)).setProgress(6);
+        ((SeekBar) settings.findViewById(R.id.analysisFontSeekBar)).setProgress(0);   // the bar stops at 7
         assertEquals("Font size 10", text(settings, R.id.fontSizeLabel));
-        assertEquals("Analysis Font size 06", text(settings, R.id.analysisFontSizeLabel));
+        assertEquals("Analysis Font size 07", text(settings, R.id.analysisFontSizeLabel));
         select(settings, R.id.analysisLines, 2);
 
         // Games left open by earlier tests end, so the board shows no game in play and offers analysis.
@@ -90,7 +98,7 @@ public class SettingsJobsTest {
         }
         Activity board = switchTab(MainActivity.BOARD_TAB);
         assertEquals(sp(10), ((TextView) board.findViewById(R.id.game_console)).getTextSize(), 0.01);
-        assertEquals(sp(6), ((TextView) board.findViewById(R.id.stockfish_console)).getTextSize(), 0.01);
+        assertEquals(sp(7), ((TextView) board.findViewById(R.id.stockfish_console)).getTextSize(), 0.01);
         Activity console = switchTab(MainActivity.CONSOLE_TAB);
         assertEquals(sp(10), ((TextView) console.findViewById(R.id.tv)).getTextSize(), 0.01);
 
@@ -370,6 +378,31 @@ public class SettingsJobsTest {
         board.draw(new Canvas(shot));
         board.draw(new Canvas(shot));   // the background colour is set during a draw
         return shot;
+    }
+
+    private static Bitmap shot(android.view.View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** The centre pixel of e1, the white king's square, on the Board, Explorer and computer boards. */
+    private static int[] whiteKingPixels() {
+        AppHost.openTab(MainActivity.BOARD_TAB);
+        int board = centre(draw(), "e1");
+        AppHost.openTab(MainActivity.EXPLORE_TAB);
+        OpeningsBoardSquareView explorer = MainActivity.openingMySquares;
+        int opening = shot(explorer).getPixel(explorer.boardX + explorer.squareX * 9 / 2, explorer.boardY + explorer.squareY * 15 / 2);
+        Activity connect = AppHost.openTab(MainActivity.CONNECT_TAB);
+        if (ICSConnect.pulsarView == null || ICSConnect.pulsarView.getParent() == null) {
+            connect.findViewById(R.id.playComputer).performClick();
+            AppHost.idle();
+        }
+        PulsarBoardSquaresView computer = ICSConnect.pulsarView;
+        int e1 = computer.mygame.getSquareFromMove("e1");
+        Bitmap screen = shot(computer);
+        return new int[]{board, opening, screen.getPixel(computer.boardX + (e1 % 8) * computer.squareX + computer.squareX / 2,
+                computer.boardY + (e1 / 8) * computer.squareY + computer.squareY / 2)};
     }
 
     /** Top-left corner of a square (white at the bottom). */
