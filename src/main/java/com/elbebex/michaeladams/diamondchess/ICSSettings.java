@@ -53,7 +53,7 @@ public class ICSSettings extends Activity {
 
 //**************** setFontLabelSize **************
     void setFontLabelSize(TextView fontSizeLabel){
-        // Values of 7 or below get a leading zero, e.g. 7 shows as "Font size 07" and 12 shows as
+        // Values of 7 or below get a leading zero, e.g. 5 shows as "Font size 05" and 12 shows as
         // "Font size 12".
         if (MainActivity.mySettings.fontSize > 7) {
             fontSizeLabel.setText("Font size " + MainActivity.mySettings.fontSize);
@@ -65,7 +65,7 @@ public class ICSSettings extends Activity {
 
 //**************** setAnalysisFontLabelSize **************
     void setAnalysisFontLabelSize(TextView fontSizeLabel){
-        // Same padding rule as the main font label, e.g. 7 shows as "Analysis Font size 07".
+        // Same padding rule as the main font label, e.g. 3 shows as "Analysis Font size 03".
         if (MainActivity.mySettings.analysisFontSize > 7) {
             fontSizeLabel.setText("Analysis Font size " + MainActivity.mySettings.analysisFontSize);
         } else {
@@ -114,7 +114,7 @@ public class ICSSettings extends Activity {
 
                                 // This fires for every step of a drag, so the setting and
                                 // preference are rewritten many times per gesture. The allowed
-                                // range, 7 to 24 (fontMinSize to fontMaxSize), comes from the SeekBar in the layout.
+                                // range comes from the SeekBar in the layout.
                                 MainActivity.mySettings.fontSize = progress;
 
                                 // The int is widened to long because every setting in this file is
