@@ -1787,10 +1787,11 @@ public class OpeningsBoardSquareView extends View {
 			to = self.mygame.myFile.gameList.get((int) (self.mygame.pgnEntry)).getTo(i);
 			int promo = pgc.promotion[i];
 			String promoStr = "";
-			if(promo==5||promo==11) promoStr = "=Q";
-			if(promo==4||promo==10) promoStr = "=R";
-			if(promo==3||promo==9) promoStr = "=B";
-			if(promo==2||promo==8) promoStr = "=N";
+			// The piece letter alone follows the squares ("b7a8N"), the form makeMove reads.
+			if(promo==5||promo==11) promoStr = "Q";
+			if(promo==4||promo==10) promoStr = "R";
+			if(promo==3||promo==9) promoStr = "B";
+			if(promo==2||promo==8) promoStr = "N";
 			// dontReloadMoves stays set only around each sendMove, so replay skips the per-move
 			// reload and sounds.
 			self.dontReloadMoves = true;

@@ -693,6 +693,9 @@ public class PgnFileClass {
 
     boolean makePawnMove(String moveStr, PgnGameClass game)
     {
+        // The Explorer saves a promotion in coordinates, "g2h1Q": it is read as "g2h1=Q".
+        if (moveStr.length() == 5)
+            moveStr = moveStr.substring(0, 4) + "=" + moveStr.charAt(4);
         int ref = moveStr.length();
         // The "=X" suffix is taken off before splitting at 'x', so it never becomes part of the
         // capture target.

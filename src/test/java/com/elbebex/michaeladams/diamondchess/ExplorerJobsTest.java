@@ -121,6 +121,16 @@ public class ExplorerJobsTest {
         }
     }
 
+    /** Moves a pawn onto the last rank and picks the knight on the strip that opens. */
+    static void promoteToKnight(String from, String to) {
+        tapSquare(from);
+        tapSquare(to);
+        assertTrue(board().promotionShowing);
+        OpeningsBoardSquareView b = board();
+        float knightX = b.squareX * 2 + b.squareX * 3 + b.squareX * 0.45f;
+        touch(knightX, b.boardY + b.squareX * 1.95f);
+    }
+
     /** The arrows under the board: 1 start, 2 back, 3 forward, 4 end. */
     static void arrow(int n) {
         draw();
@@ -178,11 +188,21 @@ public class ExplorerJobsTest {
 
     @Test
     public void e1_bookMovesWithCounts() {
+        // Counted from the 13 games of the bundled PGN files: 1.e4 in 7, all won by White; 1.d4 in 4,
+        // Lasker-Thomas 1-0, Bernstein-Capablanca, R.Byrne-Fischer and Anand-Carlsen 0-1; 1.f4 in
+        // Lasker-Bauer 1-0; 1.Nf3 in D.Byrne-Fischer 0-1. No game was drawn.
         assertEquals(List.of("Move", "Win", "Draw", "Loss", "%",
-                "1 e4", "45k", "38k", "33k", "55.2",
-                "1 d4", "36k", "35k", "24k", "56.4",
-                "1 Nf3", "12k", "11k", "8.5k", "55.9",
-                "1 c4", "9.8k", "9.1k", "6.9k", "55.7"), book());
+                "1 e4", "7", "0", "0", "100.0",
+                "1 d4", "1", "0", "3", "25.0",
+                "1 f4", "1", "0", "0", "100.0",
+                "1 Nf3", "0", "0", "1", "0.0"), book());
+        play("c2c4");                          // in no game: the header alone
+        assertEquals(List.of("Move", "Win", "Draw", "Loss", "%"), book());
+        explorer.resetBoard();
+        play("d2d4 g8f6 c2c4");                // Anand-Carlsen 2...e6 and R.Byrne-Fischer 2...g6, both 0-1
+        assertEquals(List.of("Move", "Win", "Draw", "Loss", "%",
+                "2..e6", "1", "0", "0", "100.0",
+                "2..g6", "1", "0", "0", "100.0"), book());
     }
 
     @Test
@@ -192,10 +212,19 @@ public class ExplorerJobsTest {
         AppHost.idle();
         assertEquals("d2d4", game().moveList.get(0));
         assertEquals(1, game().displayBoard[sq("d4")]);
-        assertEquals(List.of("1..Nf6", "1..d5"), bookMoves());
+        assertEquals("1..Nf6", bookMoves().get(0));
         grid.performItemClick(null, 2, 2);     // header row: nothing
         AppHost.idle();
         assertEquals(1, game().moveList.size());
+        // each listed move leads on along its game: the first rows play Anand-Carlsen to its end
+        while (book().size() > 5) {
+            int plies = game().moveList.size();
+            grid.performItemClick(null, 5, 5);
+            AppHost.idle();
+            assertEquals(plies + 1, game().moveList.size());
+        }
+        assertEquals(56, game().moveList.size());
+        assertEquals("b1e1", game().moveList.get(55));
     }
 
     @Test
@@ -213,15 +242,10 @@ public class ExplorerJobsTest {
         play("e2e4");
         assertEquals(List.of("e2e4"), game().moveList);
         assertEquals("1 e4", game().lastMove.trim());
-        assertEquals("1..c5", bookMoves().get(0));
+        assertEquals("1..c6", bookMoves().get(0));
         // promotion: the pawn reaching the last rank opens the strip, the knight is chosen
         play("d7d5 e4d5 c7c6 d5c6 g8f6 c6b7 b8d7");
-        tapSquare("b7");
-        tapSquare("a8");
-        assertTrue(board().promotionShowing);
-        OpeningsBoardSquareView b = board();
-        float knightX = b.squareX * 2 + b.squareX * 3 + b.squareX * 0.45f;
-        touch(knightX, b.boardY + b.squareX * 1.95f);
+        promoteToKnight("b7", "a8");
         assertEquals("b7a8N", game().moveList.get(game().moveList.size() - 1));
         assertEquals(2, game().displayBoard[sq("a8")]);
         // mate shows and blocks taps until stepping back
@@ -255,11 +279,11 @@ public class ExplorerJobsTest {
     @Test
     public void e5_openingNameFromPly4() {
         play("e2e4 e7e5 g1f3 b8c6");
-        assertEquals("C44 King's Pawn Game", game().myOpeningCode);
+        assertEquals("C44 King's pawn game", game().myOpeningCode);
         play("f1b5");
-        assertEquals("C60 Ruy Lopez", game().myOpeningCode);
+        assertEquals("C60 Ruy Lopez (Spanish opening)", game().myOpeningCode);
         arrow(2);
-        assertEquals("C44 King's Pawn Game", game().myOpeningCode);
+        assertEquals("C44 King's pawn game", game().myOpeningCode);
     }
 
     @Test
@@ -293,7 +317,7 @@ public class ExplorerJobsTest {
         assertEquals(1, game().displayBoard[sq("e2")]);          // at the start, moves ready
         arrow(3);
         assertEquals(1, game().displayBoard[sq("e4")]);
-        assertEquals("1..c5", bookMoves().get(0));
+        assertEquals("1..c6", bookMoves().get(0));
         menu("Show Game Data");
         String data = ((TextView) topWindow().findViewById(R.id.aboutSaveBoardTextView)).getText().toString();
         assertTrue(data, data.contains("Paris Opera") && data.contains("Rd8#"));
@@ -304,10 +328,11 @@ public class ExplorerJobsTest {
         File saved = new File(explorer.getExternalFilesDir(null), "openings-user-games.pgn");
         menu("Save Board to Pgn");                 // nothing at ply 0
         assertFalse(saved.exists());
-        play("e2e4 e7e5");
+        play("e2e4 d7d5 e4d5 c7c6 d5c6 g8f6 c6b7 b8d7");
+        promoteToKnight("b7", "a8");
         menu("Save Board to Pgn");
         String pgn = new String(Files.readAllBytes(saved.toPath()));
-        assertTrue(pgn, pgn.contains("[White \"Openings\"]") && pgn.contains("1. e2e4 e7e5 *"));
+        assertTrue(pgn, pgn.contains("[White \"Openings\"]") && pgn.contains("1. e2e4 d7d5 ") && pgn.contains("5. b7a8N *"));
         menu("Reset Board");
         menu("Open App's Pgn");
         chooseFile("openings-user-games.pgn");
@@ -315,7 +340,8 @@ public class ExplorerJobsTest {
         ((ListView) gameList.findViewById(R.id.pgn_list)).performItemClick(null, 0, 0);
         AppHost.idle();
         arrow(4);
-        assertEquals(List.of("e2e4", "e7e5"), game().moveList);
+        assertEquals(List.of("e2e4", "d7d5", "e4d5", "c7c6", "d5c6", "g8f6", "c6b7", "b8d7", "b7a8N"), game().moveList);
+        assertEquals(2, game().displayBoard[sq("a8")]);          // the chosen knight
         menu("About Save Board");
         View about = topWindow();
         assertTrue(((TextView) about.findViewById(R.id.aboutSaveBoardTextView)).getText().toString().contains("openings-user-games.pgn"));
@@ -331,7 +357,7 @@ public class ExplorerJobsTest {
     @Test
     public void keysAreStableNonNegativeAndIgnoreMoveOrder() {
         play("c2c4 e7e6 d2d4 d7d5");                     // transposes to 1.d4 d5 2.c4 e6
-        assertEquals("D30 Queen's Gambit Declined", game().myOpeningCode);
+        assertEquals("D30 Queen's gambit declined", game().myOpeningCode);
         String key = game().getKey(game().moveTop);
         HashKeysClass.generateHashKeys1();               // as each new Explorer does
         HashKeysClass.generateHashKeys2();
@@ -345,10 +371,10 @@ public class ExplorerJobsTest {
 
     @Test
     public void blackToMoveIsScoredForBlack() {
-        play("e2e4");
+        play("d2d4");
         List<String> cells = book();
-        assertEquals(List.of("1..c5", "1..e5", "1..c6", "1..e6"), bookMoves());   // by Black's wins
-        assertEquals(List.of("1..c5", "12k", "11k", "14k", "47.3"), cells.subList(5, 10));
+        assertEquals(List.of("1..Nf6", "1..d5", "1..e6"), bookMoves());   // by Black's wins: 2, 1, 0
+        assertEquals(List.of("1..Nf6", "2", "0", "0", "100.0"), cells.subList(5, 10));
     }
 
     @Test
@@ -356,12 +382,12 @@ public class ExplorerJobsTest {
         play("d2d4 d7d5 c2c4");                          // D06 is in the data, but at ply 3
         assertEquals("", game().myOpeningCode);
         play("e7e6");
-        assertEquals("D30 Queen's Gambit Declined", game().myOpeningCode);
+        assertEquals("D30 Queen's gambit declined", game().myOpeningCode);
         menu("Save Board to Pgn");                       // players named after the opening, 20 chars
         String pgn = new String(Files.readAllBytes(new File(explorer.getExternalFilesDir(null), "openings-user-games.pgn").toPath()));
-        assertTrue(pgn, pgn.contains("[White \"D30 Queen's Gambit D\"]"));
+        assertTrue(pgn, pgn.contains("[White \"D30 Queen's gambit d\"]"));
         play("g1f3");                                    // no name for this position: the last stays
-        assertEquals("D30 Queen's Gambit Declined", game().myOpeningCode);
+        assertEquals("D30 Queen's gambit declined", game().myOpeningCode);
         arrow(2);
         arrow(2);                                        // back to ply 3: cleared
         assertEquals("", game().myOpeningCode);
