@@ -612,6 +612,7 @@ public class ICSConnect extends Activity
         pulsarView.mygame.resultCode = "*";
         pulsarView.mygame.moveNumber = "";
         pulsarView.mygame.gameNumber = "";
+        pulsarView.startStopClock("0");
         
         if (pulsarView.mygame.maxDepth > pulsarView.mygame.maxDifficulties)
         {
@@ -645,7 +646,6 @@ public class ICSConnect extends Activity
         else
         {
             pulsarView.mygame.timedGame = false;
-            pulsarView.startStopClock("0");
             pulsarView.mygame.whiteClock = "";
             pulsarView.mygame.blackClock = "";
 

@@ -1028,7 +1028,7 @@ public class PulsarBoardSquaresView extends View  {
             String text = "";
 
             for (int i=0; i < 8; i++) {
-                text = i + "1";
+                text = "" + (i + 1);
                 if (self.mygame.playerColor.equals("White")) {
 
                     text = "" + (8-i);
@@ -1522,8 +1522,9 @@ public class PulsarBoardSquaresView extends View  {
         d = (d/1000.0)*1000;
 
         // When a time-control period ends, timeControl seconds are added. For example, with 40
-        // moves per period, this happens at moveTop 79.
-        if (self.mygame.playerColor.equals("Black") && (self.mygame.moveTop + 1)%(self.mygame.timeControlMoves * 2) == 0) {
+        // moves per period, this happens at moveTop 80, after Black's 40th move (not at moveTop
+        // 0, before the computer's first move as White).
+        if (self.mygame.playerColor.equals("Black") && self.mygame.moveTop > 0 && self.mygame.moveTop%(self.mygame.timeControlMoves * 2) == 0) {
             d += (self.mygame.timeControl * 1000);
             self.mygame.blackClock = self.mygame.getClockFromSeconds("" + d/1000.0);
         }

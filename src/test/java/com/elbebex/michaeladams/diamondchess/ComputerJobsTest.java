@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,25 +115,45 @@ public class ComputerJobsTest {
         play("a2a3");                                       // out of book: the stand-in replies
         AppHost.waitFor("White's clock to run", 10, () -> game.whiteClock.equals("2:59"));
         assertEquals("3:00", game.blackClock);
-        // Play on to move 40: a pawn push where there is one, else quiet moves in turn, so
-        // nothing is captured and no position comes back.
-        while (game.moveTop < 80) {
-            assertEquals("game goes on " + game.moveList, "", game.gameNumber);
-            game.fetchMoves();
-            java.util.List<String> quiet = new java.util.ArrayList<>();
-            String push = null;
-            for (int k = 1; k <= game.genMovesTop; k++) {
-                int from = game.genMovesFrom[k], to = game.genMovesTo[k];
-                if (to == -1 || game.board[to] != 0 || (game.board[from] == 1 && to < 8)) continue;
-                String move = game.getMoveFromSquare(from) + game.getMoveFromSquare(to);
-                quiet.add(move);
-                if (game.board[from] == 1) push = move;
+        // A new timed game starts at its own time control; the old game's clock ticks no more.
+        newGame(connect, 8, "Chess", "White", true);        // "40 moves 5 min"
+        Thread.sleep(1500);
+        AppHost.idle();
+        assertEquals("5:00", game.whiteClock);
+        assertEquals("5:00", game.blackClock);
+        for (String color : new String[] {"White", "Black"}) {
+            newGame(connect, 7, "Chess", color, true);
+            assertEquals("3:00 3:00", game.whiteClock + " " + game.blackClock);
+            if (color.equals("Black")) {                    // ranks run 1 to 8 down the left edge
+                StringBuilder ranks = new StringBuilder();
+                view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawText(String text, float x, float y, Paint paint) {
+                        if (x == 2) ranks.append(text);
+                    }
+                });
+                assertEquals("12345678", ranks.toString());
             }
-            play(push != null ? push : quiet.get(game.moveTop / 2 % quiet.size()));
+            // Play on to move 40: a pawn push (pawns are 1 and 7) where there is one, else quiet
+            // moves in turn, so nothing is captured and no position comes back.
+            while (game.moveTop < 80) {
+                assertEquals("game goes on " + game.moveList, "", game.gameNumber);
+                game.fetchMoves();
+                java.util.List<String> quiet = new java.util.ArrayList<>();
+                String push = null;
+                for (int k = 1; k <= game.genMovesTop; k++) {
+                    int from = game.genMovesFrom[k], to = game.genMovesTo[k];
+                    if (to == -1 || game.board[to] != 0 || (game.board[from] % 6 == 1 && to < 8)) continue;
+                    String move = game.getMoveFromSquare(from) + game.getMoveFromSquare(to);
+                    quiet.add(move);
+                    if (game.board[from] % 6 == 1) push = move;
+                }
+                play(push != null ? push : quiet.get(game.moveTop / 2 % quiet.size()));
+            }
+            // After move 40 Black's clock shows 3 more minutes at once, the player's own as it runs.
+            AppHost.waitFor(color + ": the clocks to gain 3 minutes", 10, () -> minutes(game.blackClock) >= 5
+                    && minutes(color.equals("White") ? game.whiteClock : game.blackClock) >= 5);
         }
-        // After Black's 40th move each side has 3 more minutes on its clock.
-        assertTrue(game.blackClock, minutes(game.blackClock) >= 5);
-        AppHost.waitFor("White's clock to tick", 10, () -> minutes(game.whiteClock) >= 5 && !game.whiteClock.endsWith(":00"));
     }
 
     @Test
