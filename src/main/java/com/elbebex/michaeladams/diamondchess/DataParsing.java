@@ -889,8 +889,7 @@ public class DataParsing {
     }
 
     /**
-     * ICSBoard.onResume's rule, on the UI thread: while any open game is being played, the engine
-     * button is hidden and analysis is stopped; otherwise the button shows.
+     * ICSBoard.applyEngineRule, as onResume applies it, on the UI thread.
      */
     private void applyEngineRule()
     {
@@ -900,12 +899,7 @@ public class DataParsing {
         b.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    if (ICSBoard.amPlayingAnyGame()) {
-                        b.setStockfishButtonVisible(false);
-                        b.setConsoleEngineMode(false);
-                    } else {
-                        b.setStockfishButtonVisible(true);
-                    }
+                    b.applyEngineRule();
                 } catch (Throwable e) {}
             }
         });

@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -199,18 +198,25 @@ public class ICSBoard extends Activity {
         setupOrientatoin();
         // A tab that was hidden during a rotation still has its old measured size here, so the
         // layout is chosen again from the size that the next layout pass gives it.
-        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { public void onGlobalLayout() {
-            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        MainActivity.afterNextLayout(getWindow().getDecorView(), new Runnable() { public void run() {
             if (portorait != getScreenHeight() > getScreenWidth()) setupOrientatoin();
         }});
 
+        applyEngineRule();
+	}
+
+    /**
+     * While any open game is being played, the engine button is hidden and analysis is stopped;
+     * otherwise the button shows.
+     */
+    void applyEngineRule() {
         if (amPlayingAnyGame()) {
             setStockfishButtonVisible(false);
             setConsoleEngineMode(false);
         } else {
             setStockfishButtonVisible(true);
         }
-	}
+    }
 
     void setupOrientatoin() {
 

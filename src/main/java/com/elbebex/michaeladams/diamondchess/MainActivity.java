@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.TabHost;
@@ -69,9 +70,7 @@ public class MainActivity extends TabActivity {
         final int currentTab = this.getTabHost().getCurrentTab();
         // The layouts are chosen by the decor view's measured size, which may still be the old
         // one here, so the switch waits for the next layout pass.
-        final ViewTreeObserver observer = getWindow().getDecorView().getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { public void onGlobalLayout() {
-        observer.removeOnGlobalLayoutListener(this);
+        afterNextLayout(getWindow().getDecorView(), new Runnable() { public void run() {
         if(currentTab == BOARD_TAB) {
         	
         	((ICSBoard) getLocalActivityManager().getCurrentActivity()).setupOrientatoin();
@@ -81,6 +80,14 @@ public class MainActivity extends TabActivity {
         	((OpeningsView) getLocalActivityManager().getCurrentActivity()).initialize();
         	
         }
+        }});
+    }
+
+    /** Runs the action once, after the next layout pass of the window that holds the view. */
+    static void afterNextLayout(final View view, final Runnable action) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { public void onGlobalLayout() {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            action.run();
         }});
     }
     

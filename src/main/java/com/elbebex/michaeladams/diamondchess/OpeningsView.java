@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -177,8 +176,7 @@ public class OpeningsView extends Activity {
         initialize();
         // A tab that was hidden during a rotation still has its old measured size here, so the
         // layout is chosen again from the size that the next layout pass gives it.
-        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { public void onGlobalLayout() {
-            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        MainActivity.afterNextLayout(getWindow().getDecorView(), new Runnable() { public void run() {
             if (portorait != getScreenHeight() > getScreenWidth()) initialize();
         }});
 

@@ -277,12 +277,8 @@ public class BoardGamesTest {
         peer.send("unexamine");
 
         // Watching a played game with another watcher: Whisper.
-        Peer black = new Peer(name("Bl"));
+        Peer black = blackAgainst(peer, peerName);
         Peer watcher = new Peer(name("Wa"));
-        peer.send("seek 5 0 white");
-        peer.expect("Your seek has been posted");
-        black.send("play " + peerName);
-        black.expect("<12> ");
         watcher.send("observe " + peerName);
         watcher.expect("<12> ");
         menu(R.id.optionsButton, "Watch Game");
@@ -317,11 +313,7 @@ public class BoardGamesTest {
     /** B7: Watch Game follows a game's moves; +/- switch between open games; Stop Observing. */
     @Test
     public void watchGames() throws Exception {
-        Peer black = new Peer(name("Bl"));
-        peer.send("seek 5 0 white");
-        peer.expect("Your seek has been posted");
-        black.send("play " + peerName);
-        black.expect("<12> ");
+        Peer black = blackAgainst(peer, peerName);
         menu(R.id.optionsButton, "Watch Game");
         waitRelation("0");
         GameState watched = shown();
@@ -344,6 +336,16 @@ public class BoardGamesTest {
         AppHost.waitFor("game left", 20, () -> !DataParsing.openGames.contains(watched));
         assertEquals(examined, shown());
         black.send("quit");
+    }
+
+    /** Starts a game between two players on the server: White seeks, a new peer plays it as Black. */
+    static Peer blackAgainst(Peer white, String whiteName) throws Exception {
+        Peer black = new Peer(name("Bl"));
+        white.send("seek 5 0 white");
+        white.expect("Your seek has been posted");
+        black.send("play " + whiteName);
+        black.expect("<12> ");
+        return black;
     }
 
     static void tapArrow(int arrow) {
@@ -378,11 +380,7 @@ public class BoardGamesTest {
     /** B8: the arrows replay an observed game locally and step the server's examined game. */
     @Test
     public void stepThroughMoves() throws Exception {
-        Peer black = new Peer(name("Bl"));
-        peer.send("seek 5 0 white");
-        peer.expect("Your seek has been posted");
-        black.send("play " + peerName);
-        black.expect("<12> ");
+        Peer black = blackAgainst(peer, peerName);
         menu(R.id.optionsButton, "Watch Game");
         waitRelation("0");
         peer.send("e2e4");

@@ -49,11 +49,7 @@ public class EngineJobsTest {
         AppHost.waitFor("session", 20, () -> !MainActivity.mySettings.whoAmI.isEmpty());
         // The user watches two players' game.
         String whiteName = BoardGamesTest.name("Wh");
-        Peer white = new Peer(whiteName), black = new Peer(BoardGamesTest.name("Bl"));
-        white.send("seek 5 0 white");
-        white.expect("Your seek has been posted");
-        black.send("play " + whiteName);
-        black.expect("<12> ");
+        Peer white = new Peer(whiteName), black = BoardGamesTest.blackAgainst(white, whiteName);
         ((EditText) ((ICSConsole) MainActivity.consoleManager.consoleAcivity).findViewById(R.id.input)).append("observe " + whiteName + "\n");
         AppHost.waitFor("observed board", 20, () -> BoardSquaresView.mygame != null && BoardSquaresView.mygame.relationToGame.equals("0"));
 
