@@ -608,6 +608,7 @@ public class DataParsing {
             g.pgnMoveList.clear();
             g.pgnPartialFens.clear();
             copyBoard(g.displayBoard, g.initialScrollBoard);
+            g.scrollStartPosition = "fen " + g.getStockfishFen();
             GameParms p = pendingParms.remove(num);
             if (p != null)
                 applyParms(g, p);
@@ -773,6 +774,7 @@ public class DataParsing {
         g.pgnPartialFens.clear();
         tr.redo.clear();
         copyBoard(g.displayBoard, g.initialScrollBoard);
+        g.scrollStartPosition = "fen " + g.getStockfishFen();
     }
 
     /**
@@ -812,7 +814,7 @@ public class DataParsing {
     }
 
     /**
-     * "P/e2-e4" → "e2e4", "P/e7-e8=Q" → "e7e8", "o-o"/"o-o-o" stay, "P/@@-e4" → "P@e4",
+     * "P/e2-e4" → "e2e4", "P/e7-e8=Q" → "e7e8=Q", "o-o"/"o-o-o" stay, "P/@@-e4" → "P@e4",
      * "none" → "".
      */
     private String coordMove(String verbose)
@@ -834,7 +836,7 @@ public class DataParsing {
             return piece.toUpperCase(Locale.US) + "@" + to;
         if (!isSquare(from))
             return "";
-        return from + to;
+        return from + to + (v.startsWith("=", slash + 6) ? v.substring(slash + 6, Math.min(v.length(), slash + 8)) : "");
     }
 
     private boolean isSquare(String s)

@@ -55,6 +55,8 @@ public class GameState {
     int[] displayBoard = new int[64];
     int[] fenBoard = new int[64];
     int[] initialScrollBoard = new int[64];
+    // The position initialScrollBoard holds, as a UCI "position" command names it.
+    String scrollStartPosition = "startpos";
     int[] scrollBoard = new int[64];
 
     //Plops fields
@@ -1132,18 +1134,18 @@ public class GameState {
     	// Builds a UCI string from the first scrollMoveTop moves, lower-cased. With moves e2e4,
     	// e7e5, g1f3 and scrollMoveTop 2, the result is "stop\nstop\nposition startpos moves e2e4
     	// e7e5\ngo infinite\n". With no moves, or scrollMoveTop 0, only the start position is
-    	// sent.
+    	// sent. The moves start from scrollStartPosition, the board loadScrollBoard replays from.
     	if (self.moveList.size() > 0 && self.scrollMoveTop > 0) {
     		
     		helpString = "stop\n" + 
         		     "stop\n" +
-        		     "position startpos ";
+        		     "position " + self.scrollStartPosition + " ";
     		
     	} else {
     		
     		helpString = "stop\n" + 
        		     "stop\n" +
-       		     "position startpos\n" + 
+       		     "position " + self.scrollStartPosition + "\n" + 
        		     "go infinite\n";
     		
     	}
@@ -1158,8 +1160,12 @@ public class GameState {
 	        		
 	        	}
 	    		
-	    		//Needs to be lower case
-	        	helpString = helpString + self.moveList.get(rof).toLowerCase();
+	    		//Needs to be lower case, a castle as the king's move and a promotion as "e7e8q"
+	    		String move = self.moveList.get(rof).toLowerCase().replace("=", "");
+	    		boolean whiteMoves = (rof % 2 == 0) != self.scrollStartPosition.contains(" b ");
+	    		if (move.startsWith("o-o"))
+	    			move = (whiteMoves ? "e1" : "e8") + (move.equals("o-o") ? "g" : "c") + (whiteMoves ? "1" : "8");
+	        	helpString = helpString + move;
 	        	
 	        	// The last move included, whether the end of the list or the move at scrollMoveTop
 	        	// - 1, closes the command with "go infinite".
@@ -3314,9 +3320,9 @@ public class GameState {
     //Add to move list for a capture
     void addToMoveList(String theMove) {
     	
-    	// Castles are kept whole, and other moves are cut to four characters, so "e7e8=Q" is
-    	// stored as "e7e8". Anything shorter is dropped and no counter changes. The scroll
-    	// position advances only when it was at the live end.
+    	// Castles are kept whole, a promotion such as "e7e8=Q" keeps its piece for makeMove, and
+    	// other moves are cut to four characters. Anything shorter is dropped and no counter
+    	// changes. The scroll position advances only when it was at the live end.
     	if (theMove.equals("o-o") || theMove.equals("o-o-o")) {
 		
 			
@@ -3326,7 +3332,7 @@ public class GameState {
 			
 			if (theMove.length() >= 4) {
 	    		
-	    		self.moveList.add(theMove.substring(0, 4));
+	    		self.moveList.add(theMove.length() >= 6 && theMove.charAt(4) == '=' ? theMove.substring(0, 6) : theMove.substring(0, 4));
 	    		
 	    	} else {
 	    		
@@ -3412,14 +3418,14 @@ public class GameState {
 
         int kingTo = -1;
         int attemptedKingFrom = -1;
-        String theColor = "W";
+        // At plies 0 to 2 the side follows from the side to move of scrollStartPosition.
+        String theColor = (moveTop % 2 == 0) != self.scrollStartPosition.contains(" b ") ? "W" : "B";
 
         //Get color from the move two plies back
         if (moveTop > 2) {
 
             // The colour comes from the same side's previous move, two plies back: if the piece
-            // now on that move's target is black, Black is castling. At plies 0 to 2 the castling
-            // side is always White.
+            // now on that move's target is black, Black is castling.
             String lastMove = self.moveList.get(moveTop - 2);
             
             if (lastMove.length() >= 4) {

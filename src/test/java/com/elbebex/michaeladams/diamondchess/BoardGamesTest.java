@@ -562,6 +562,24 @@ public class BoardGamesTest {
         assertEquals(0, game("72").moveList.size());
     }
 
+    /** A game first seen mid-game replays from that board, with Black's castle and the promoted piece, as the engine gets them. */
+    @Test
+    public void replayFromTheFirstBoardSeen() {
+        parse(s12("r---k--r -P---ppp -------- -------- -------- -------- -----PPP ------K-", "B", 81, "0", 30, "K/f1-g1", "Kg1"));
+        parse(s12("r----rk- -P---ppp -------- -------- -------- -------- -----PPP ------K-", "W", 81, "0", 31, "o-o", "O-O"));
+        parse(s12("N----rk- -----ppp -------- -------- -------- -------- -----PPP ------K-", "B", 81, "0", 31, "P/b7-a8=N", "bxa8=N"));
+        GameState g = game("81");
+        assertEquals("[o-o, b7a8=N]", g.moveList.toString());
+        g.scrollMoveTop = 2;
+        g.loadScrollBoard();
+        assertEquals(2, g.scrollBoard[0]);                 // the knight on a8
+        assertEquals(10, g.scrollBoard[5]);                // Black castled: rook f8, king g8
+        assertEquals(12, g.scrollBoard[6]);
+        ICSBoard.engineQueue.clear();
+        g.updateEngine();                                  // the game on the board, watched
+        assertEquals("stop\nstop\nposition fen r3k2r/1P3ppp/8/8/8/8/5PPP/6K1 b KQkq - 0 moves e8g8 b7a8n\ngo infinite\n", ICSBoard.engineQueue.poll());
+    }
+
     /** A played game's end: result kept, clock stopped, out of play, saved once; an observed one is not saved. */
     @Test
     public void gameEndTakesGameOutOfPlay() throws Exception {

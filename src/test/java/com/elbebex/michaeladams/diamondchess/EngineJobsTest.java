@@ -47,9 +47,10 @@ public class EngineJobsTest {
         Peer.startServer();
         connect.findViewById(R.id.guestConBtnButton).performClick();
         AppHost.waitFor("session", 20, () -> !MainActivity.mySettings.whoAmI.isEmpty());
-        // The user watches two players' game.
+        // The user watches two players' game from its fourth move, with the engine on.
         String whiteName = BoardGamesTest.name("Wh");
         Peer white = new Peer(whiteName), black = BoardGamesTest.blackAgainst(white, whiteName);
+        play(white, black, "e2e4 e7e5 g1f3 b8c6 f1c4 f8c5");
         ((EditText) ((ICSConsole) MainActivity.consoleManager.consoleAcivity).findViewById(R.id.input)).append("observe " + whiteName + "\n");
         AppHost.waitFor("observed board", 20, () -> BoardSquaresView.mygame != null && BoardSquaresView.mygame.relationToGame.equals("0"));
 
@@ -61,16 +62,18 @@ public class EngineJobsTest {
         assertEquals(View.VISIBLE, lines.getVisibility());
         AppHost.waitFor("engine lines", 20, () -> LINE.matcher(text(lines)).find());
 
-        white.send("e2e4");
-        AppHost.waitFor("the move", 20, () -> BoardSquaresView.mygame.moveTop == 1);
-        // now the lines start with Black's reply to 1.e4
-        Pattern reply = Pattern.compile("  d\\d+  (c5|e5|e6|c6|d5|Nf6|d6|g6|Nc6)( |$)");
-        Pattern opening = Pattern.compile("  d\\d+  (e4|d4|Nf3|c4|e3|g3|Nc3)( |$)");
-        AppHost.waitFor("lines for Black", 20, () -> reply.matcher(text(lines)).find());
-        BoardGamesTest.tapArrow(1);                    // back to the start: White's first moves
-        AppHost.waitFor("lines for White", 20, () -> opening.matcher(text(lines)).find());
-        BoardGamesTest.tapArrow(4);                    // the live position again
-        AppHost.waitFor("lines for Black again", 20, () -> reply.matcher(text(lines)).find());
+        // 4.O-O Qh4 5.Nxh4: each step shows lines for the position on the board
+        play(white, black, "e1g1 d8h4 f3h4");
+        AppHost.waitFor("the moves", 20, () -> BoardSquaresView.mygame.moveTop == 3);
+        AppHost.waitFor("live lines for Black", 20, () -> first(lines, "Nf6"));
+        BoardGamesTest.tapArrow(2);                    // after 4...Qh4 White takes the queen
+        AppHost.waitFor("lines after the castle", 20, () -> first(lines, "Nxh4"));
+        BoardGamesTest.tapArrow(4);
+        AppHost.waitFor("live lines again", 20, () -> first(lines, "Nf6"));
+        BoardGamesTest.tapArrow(1);                    // the first board seen: White to move after 3...Bc5
+        AppHost.waitFor("lines for the first board", 20, () -> first(lines, "(O-O|c3|d3|a4|b4)"));
+        BoardGamesTest.tapArrow(3);                    // after 4.O-O Black to move
+        AppHost.waitFor("lines after 4.O-O", 20, () -> first(lines, "Nf6"));
 
         // The user's own game starts: the button and the analysis go until it ends.
         String opponent = BoardGamesTest.name("Op");
@@ -93,6 +96,20 @@ public class EngineJobsTest {
         for (Peer p : new Peer[]{white, black, peer}) p.send("quit");
     }
 
+
+    /** True when the first engine line begins with a move that matches the expression. */
+    static boolean first(TextView lines, String move) {
+        return Pattern.compile("^\\S+  d\\d+  " + move + "( |$)").matcher(text(lines)).find();
+    }
+
+    /** The two peers play the moves in turn; each move waits for the other's board. */
+    static void play(Peer white, Peer black, String moves) throws Exception {
+        String[] m = moves.split(" ");
+        for (int i = 0; i < m.length; i++) {
+            (i % 2 == 0 ? white : black).send(m[i]);
+            (i % 2 == 0 ? black : white).expect("<12> .*(/" + m[i].substring(0, 2) + "-" + m[i].substring(2, 4) + "|o-o) ");
+        }
+    }
 
     // ---------------------------------------------------------------- E9
 
