@@ -607,8 +607,7 @@ public class DataParsing {
             // The first board is the replay start; moves already on it are not in moveList.
             g.pgnMoveList.clear();
             g.pgnPartialFens.clear();
-            copyBoard(g.displayBoard, g.initialScrollBoard);
-            g.scrollStartPosition = "fen " + g.getStockfishFen();
+            startReplayHere(g);
             GameParms p = pendingParms.remove(num);
             if (p != null)
                 applyParms(g, p);
@@ -773,8 +772,7 @@ public class DataParsing {
         g.pgnMoveList.clear();
         g.pgnPartialFens.clear();
         tr.redo.clear();
-        copyBoard(g.displayBoard, g.initialScrollBoard);
-        g.scrollStartPosition = "fen " + g.getStockfishFen();
+        startReplayHere(g);
     }
 
     /**
@@ -1241,10 +1239,14 @@ public class DataParsing {
         } catch (Throwable e) {}
     }
 
-    private void copyBoard(int[] from, int[] to)
+    /**
+     * The arrows' replay starts from the board now shown: loadScrollBoard copies initialScrollBoard,
+     * and updateEngine names the same position as a FEN.
+     */
+    private void startReplayHere(GameState g)
     {
-        for (int i = 0; i < 64 && i < from.length && i < to.length; i++)
-            to[i] = from[i];
+        System.arraycopy(g.displayBoard, 0, g.initialScrollBoard, 0, 64);
+        g.scrollStartPosition = "fen " + g.getStockfishFen();
     }
 
     private void trimList(ArrayList<String> list, int size)

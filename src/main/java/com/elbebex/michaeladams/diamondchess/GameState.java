@@ -1162,7 +1162,7 @@ public class GameState {
 	    		
 	    		//Needs to be lower case, a castle as the king's move and a promotion as "e7e8q"
 	    		String move = self.moveList.get(rof).toLowerCase().replace("=", "");
-	    		boolean whiteMoves = (rof % 2 == 0) != self.scrollStartPosition.contains(" b ");
+	    		boolean whiteMoves = whiteMovesAt(rof);
 	    		if (move.startsWith("o-o"))
 	    			move = (whiteMoves ? "e1" : "e8") + (move.equals("o-o") ? "g" : "c") + (whiteMoves ? "1" : "8");
 	        	helpString = helpString + move;
@@ -3413,13 +3413,20 @@ public class GameState {
 
     }
 
+    //Whether White makes the move at this index of moveList, which starts at scrollStartPosition
+    boolean whiteMovesAt(int ply) {
+    	
+    	return (ply % 2 == 0) != self.scrollStartPosition.contains(" b ");
+    	
+    }
+    
     //Moves the king for a castle move, or only marks it when dummyBoard is set
     void makeCastleMove(int[] testBoard, String theMove, int moveTop, boolean dummyBoard) {
 
         int kingTo = -1;
         int attemptedKingFrom = -1;
         // At plies 0 to 2 the side follows from the side to move of scrollStartPosition.
-        String theColor = (moveTop % 2 == 0) != self.scrollStartPosition.contains(" b ") ? "W" : "B";
+        String theColor = whiteMovesAt(moveTop) ? "W" : "B";
 
         //Get color from the move two plies back
         if (moveTop > 2) {
