@@ -71,7 +71,7 @@ public class EngineJobsTest {
         BoardGamesTest.tapArrow(4);
         AppHost.waitFor("live lines again", 20, () -> first(lines, "Nf6"));
         BoardGamesTest.tapArrow(1);                    // the first board seen: White to move after 3...Bc5
-        AppHost.waitFor("lines for the first board", 20, () -> first(lines, "(O-O|c3|d3|a4|b4)"));
+        AppHost.waitFor("lines for the first board", 20, () -> first(lines, "(O-O|N?c3|d3|a4|b4)"));
         BoardGamesTest.tapArrow(3);                    // after 4.O-O Black to move
         AppHost.waitFor("lines after 4.O-O", 20, () -> first(lines, "Nf6"));
 
@@ -102,12 +102,13 @@ public class EngineJobsTest {
         return Pattern.compile("^\\S+  d\\d+  " + move + "( |$)").matcher(text(lines)).find();
     }
 
-    /** The two peers play the moves in turn; each move waits for the other's board. */
+    /** The two peers play the moves in turn; each move waits for the other's board (a king's e1g1 / e8g8 is a castle). */
     static void play(Peer white, Peer black, String moves) throws Exception {
         String[] m = moves.split(" ");
         for (int i = 0; i < m.length; i++) {
             (i % 2 == 0 ? white : black).send(m[i]);
-            (i % 2 == 0 ? black : white).expect("<12> .*(/" + m[i].substring(0, 2) + "-" + m[i].substring(2, 4) + "|o-o) ");
+            String shown = m[i].matches("e1g1|e8g8") ? " o-o" : "/" + m[i].substring(0, 2) + "-" + m[i].substring(2, 4);
+            (i % 2 == 0 ? black : white).expect("<12> .*" + shown + " ");     // not the mover's own echo of a castle
         }
     }
 
