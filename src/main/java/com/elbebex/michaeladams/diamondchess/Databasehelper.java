@@ -111,8 +111,10 @@ return checkDB;
 
 private void copyDataBase() throws IOException{    
     //Open your local db as the input stream
-    OutputStream myOutput = new FileOutputStream(DATABASE_PATH + DATABASE_NAME);
-    InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
+    // Both streams are closed however the copy ends, and a half-written file is removed, so the
+    // next createDatabase copies it again.
+    try (OutputStream myOutput = new FileOutputStream(DATABASE_PATH + DATABASE_NAME);
+         InputStream myInput = myContext.getAssets().open(DATABASE_NAME)) {
     // transfer bytes from the input file to the output file
     byte[] buffer = new byte[1024];
     int length;
@@ -120,9 +122,11 @@ private void copyDataBase() throws IOException{
         
     	myOutput.write(buffer, 0, length);    
     }
-    myInput.close();
     myOutput.flush();
-    myOutput.close();
+    } catch (IOException e) {
+        db_delete();
+        throw e;
+    }
     
 
  }
@@ -328,7 +332,7 @@ String getCellText(int i)
     if (amc.percent.equals("1.00")) {
            line=line+"  1.0";
     } else if (amc.percent.length() > 2) {
-        line=line+"  "+amc.percent.substring(1, amc.percent.length());
+        line=line+"  "+amc.percent;
     } else
     	line=line+" "+amc.percent;
         

@@ -93,17 +93,21 @@ try{
 
 private void copyDataBase() throws IOException{    
     //Open your local db as the input stream
-    OutputStream myOutput = new FileOutputStream(DATABASE_PATH + DATABASE_NAME);
-    InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
+    // Both streams are closed however the copy ends, and a half-written file is removed, so the
+    // next createDatabase copies it again.
+    try (OutputStream myOutput = new FileOutputStream(DATABASE_PATH + DATABASE_NAME);
+         InputStream myInput = myContext.getAssets().open(DATABASE_NAME)) {
     // transfer bytes from the input file to the output file
     byte[] buffer = new byte[1024];
     int length;
     while ((length = myInput.read(buffer))>0){
     	myOutput.write(buffer, 0, length);    
     }
-    myInput.close();
     myOutput.flush();
-    myOutput.close();
+    } catch (IOException e) {
+        db_delete();
+        throw e;
+    }
     
 
  }

@@ -58,10 +58,10 @@ public class FileChooser {
 					long id) {
 				String fileChosen = (String) list.getItemAtPosition(which);
 				File chosenFile = getChosenFile(fileChosen);
-				// A directory, including "..", is ignored. Only a file reaches the listener and
-				// closes the dialog.
+				// A directory, including "..", is listed in place of the current one. Only a file
+				// reaches the listener and closes the dialog.
 				if (chosenFile.isDirectory()) {
-					// directories can't be chosen
+					refresh(chosenFile);
 				} else {
 					if (fileListener != null) {
 						fileListener.fileSelected(chosenFile);

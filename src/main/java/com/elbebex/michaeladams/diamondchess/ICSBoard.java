@@ -31,6 +31,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -1335,8 +1337,10 @@ public class ICSBoard extends Activity {
                     StrictMode.setVmPolicy(builder.build());
                     File f = new File(MainActivity.getAppActivity().getExternalFilesDir(null), header);
                     if (f.exists()) {
-                        Uri URI = Uri.fromFile(f);
+                        // The mail app reads the file through the app's FileProvider.
+                        Uri URI = FileProvider.getUriForFile(ICSBoard.this, getPackageName() + ".fileprovider", f);
                         Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         intent.setType("vnd.android.cursor.dir/email");
                         intent.putExtra(Intent.EXTRA_STREAM, URI);

@@ -367,10 +367,11 @@ public class OpeningsBoardSquareView extends View {
 			for (int j = 0; j < 10; j++) {
 				// This maps the selected drop candidate back to its slot j. In the flipped layout
 				// detectSquareClicked returns offset + 1 + j, so 103 gives temp 3 and slot 2.
+				// Unflipped, slots 0-4 give temp 6-10 and slots 5-9 give temp 1-5.
 				if (self.from > self.crazySquareOffset) {
 					temp = self.from - self.crazySquareOffset;
 					if (!self.mygame.flipType.equals("1"))
-						index1 = temp - 6;
+						index1 = temp > 5 ? temp - 6 : temp + 4;
 					else
 						index1 = temp - 1;
 				}

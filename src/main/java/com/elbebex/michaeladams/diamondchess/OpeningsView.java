@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -110,8 +111,18 @@ public class OpeningsView extends Activity {
         HashKeysClass.generateHashKeys2();
         
         myBoard = this;
+        // A new Explorer closes the databases of the one before it, and the kept game takes the
+        // new helpers.
+        if (myDbHelper != null) {
+            myDbHelper.closeDataBase();
+            myEcoDbHelper.closeDataBase();
+        }
         myDbHelper = new Databasehelper(myBoard);
         myEcoDbHelper = new EcoDatabaseHelper(myBoard);
+        if (MainActivity.myOpeningsGame != null) {
+            MainActivity.myOpeningsGame.myDbHelper = myDbHelper;
+            MainActivity.myOpeningsGame.myEcoDbHelper = myEcoDbHelper;
+        }
 
         // Copying the PGN files and creating and opening both databases runs on a worker thread.
         // Failures are only logged or silently dropped, and the book then stays unopened.
@@ -841,12 +852,12 @@ public class OpeningsView extends Activity {
                     }
 
                 } catch (Exception e) {
-
+                    // A file that can't be read leaves the file loaded before it in place.
+                    return;
                 }
 
                 PgnFileClass pgnFileClass = new PgnFileClass();
-                // If reading fails, fileContent stays empty; the game list opens only when parsing
-                // yields at least one game.
+                // The game list opens only when parsing yields at least one game.
                 pgnFileClass.spliceIntoGames(fileContent);
 
                 MainActivity.myOpeningsGame.myFile = pgnFileClass;
@@ -1010,6 +1021,13 @@ public class OpeningsView extends Activity {
 
         // popUp
         final PopupWindow popupWindow = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+        // The popup is focusable, so the back key or a tap outside also closes it.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popupShowing = false;
+            }
+        });
 
         pgnList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1089,9 +1107,8 @@ public class OpeningsView extends Activity {
     //--------------------------------------------------
     void copyPgnFile(String fileName) {
 
+        File engine = new File(getExternalFilesDir(null), fileName);
         try {
-
-            File engine = new File(getExternalFilesDir(null), fileName);
 
             if (engine.exists())
                 return;
@@ -1113,10 +1130,12 @@ public class OpeningsView extends Activity {
                 out.write(theString);
                 out.close();
             } catch (Exception e) {
-
+                engine.delete();
             }
 
         } catch (IOException e) {
+            // A file left empty or half written would be skipped by the exists check for good.
+            engine.delete();
             Log.e("Error", e.toString());
         }
 
@@ -1142,9 +1161,11 @@ public class OpeningsView extends Activity {
             File gameFile = MainActivity.myOpeningsGame.myFile.theFile;
             if (gameFile != null && gameFile.exists()) {
                 // The stored file is only mailed if it still exists; any failure, including a
-                // missing myFile, ends silently in the catch.
-                Uri uri = Uri.fromFile(gameFile);
+                // missing myFile, ends silently in the catch. The mail app reads it through the
+                // app's FileProvider.
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", gameFile);
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("vnd.android.cursor.dir/email");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "OpeningTree Games File");

@@ -736,9 +736,9 @@ public class PgnFileClass {
         if (pawnFile.length() == 1 && forwardMove.length() == 1) {
             char fromWhichFile = pawnFile.charAt(0);
             char toWhichFile = forwardMove.charAt(0);
-            int to = getPawnFileFileCaptureSquare(fromWhichFile, toWhichFile, pgnGame);
-            if (to == -1) return false;
-            pawnAt = getPawnOnFileCanCaptureOnSquare(fromWhichFile, to, pgnGame);
+            toLocation = getPawnFileFileCaptureSquare(fromWhichFile, toWhichFile, pgnGame);
+            if (toLocation == -1) return false;
+            pawnAt = getPawnOnFileCanCaptureOnSquare(fromWhichFile, toLocation, pgnGame);
         } else if (pawnFile.length() == 1 && forwardMove.length() == 2) {
             char fromWhichFile = pawnFile.charAt(0);
             toLocation = getSquareFromTwoChars(forwardMove.charAt(0), forwardMove.charAt(1));
@@ -856,9 +856,9 @@ public class PgnFileClass {
             {
                 if (pgnGame.board[(7 - rank) * 8 + fromFileNum] == 1)
                 {
-                    if (pgnGame.board[(8 - rank) * 8 + toFileNum] > 6)
+                    if (pgnGame.board[(6 - rank) * 8 + toFileNum] > 6)
                     {
-                        return (8 - rank) * 8 + toFileNum;
+                        return (6 - rank) * 8 + toFileNum;
                     }
                 }
             }

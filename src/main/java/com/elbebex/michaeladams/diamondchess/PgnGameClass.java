@@ -241,10 +241,14 @@ public class PgnGameClass {
         // The target is saved before it is overwritten. A diagonal pawn step onto an empty square
         // below is how an en passant capture is detected.
         int toPiece = boardModel[toSquare];
+        // A drop (a negative from-square, -1 or -7 for a pawn) puts the piece -fromSquare on
+        // toSquare, as in OpeningsGameState2.
+        if(fromSquare < 0){
+            boardModel[toSquare] = -fromSquare;
+            return;
+        }
         boardModel[toSquare] = boardModel[fromSquare];
         boardModel[fromSquare] = 0;
-        if(fromSquare < 0)
-            return;
 
         // A king step of two squares also moves the corner rook beside it. For example, white 60
         // to 62 empties 63 and puts a rook on 61.

@@ -464,6 +464,8 @@ public class BoardGamesTest {
         window.getContentView().findViewById(R.id.mailGamesButton).performClick();
         android.content.Intent mail = shadowOf(board).getNextStartedActivity();
         assertTrue(mail.toString(), mail != null);
+        android.content.Intent send = mail.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).getScheme());
 
         shadowOf(item).getOnMenuItemClickListener().onMenuItemClick(item.getMenu().getItem(0));
         waitRelation("2");

@@ -1,9 +1,13 @@
 package com.elbebex.michaeladams.diamondchess;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -303,14 +307,32 @@ public class ExplorerJobsTest {
 
     @Test
     public void e7_openAppPgnStepShowDataMail() throws Exception {
+        File more = new File(explorer.getExternalFilesDir(null), "more");
+        more.mkdirs();
+        Files.copy(new File(explorer.getExternalFilesDir(null), "morphy-1858.pgn").toPath(), new File(more, "morphy-copy.pgn").toPath());
         menu("Open App's Pgn");
-        chooseFile("morphy-1858.pgn");
+        chooseFile("more");                      // a folder opens in the chooser, ".." goes back
+        chooseFile("..");
+        chooseFile("more");
+        chooseFile("morphy-copy.pgn");
+        topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHost.idle();                          // the back key closed the list: it opens again
+        menu("Open App's Pgn");
+        chooseFile("more");
+        chooseFile("morphy-copy.pgn");
         View gameList = topWindow();
         ListView games = gameList.findViewById(R.id.pgn_list);
         gameList.findViewById(R.id.mailGamesButton).performClick();
         Intent send = shadowOf(explorer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/morphy-1858.pgn"));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());                // the mail app may read it
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = explorer.getContentResolver().query(stream, null, null, null, null)) {
+            file.moveToFirst();                                     // the app's provider serves the file
+            assertEquals(new File(more, "morphy-copy.pgn").length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
         games.performItemClick(null, 0, 0);
         AppHost.idle();
         assertEquals("Morphy, Paul", ((TextView) explorer.findViewById(R.id.whiteLabel)).getText().toString());
