@@ -140,8 +140,9 @@ public class BoardSquaresView extends View {
         lightsizedbitmap = new Bitmap[MAX_TILES];
         darksizedbitmap = new Bitmap[MAX_TILES];
 
-        lightsizedbitmap = lightbitmap;
-        darksizedbitmap = darkbitmap;
+        // Copies, so that scaling never writes over the original tiles.
+        lightsizedbitmap = lightbitmap.clone();
+        darksizedbitmap = darkbitmap.clone();
 
         setOnTouchListener(new OnTouchListener() {
             @Override
@@ -567,14 +568,14 @@ public class BoardSquaresView extends View {
             for(int j = 0; j < 10; ++j)
             {
                 // offskyFrom turns a selected holdings code back into its box index for the red
-                // highlight: code - offset - 1, and 5 less when flipped. A selected board square,
-                // or no selection, gives -1, which matches no box.
+                // highlight: code - offset - 1, with the two halves of the column swapped when
+                // flipped. A selected board square, or no selection, gives -1, which matches no box.
                 int offskyFrom = 0;
                 if(self.from  > self.crazySquareOffset) {
                     offskyFrom = self.from - self.crazySquareOffset;
                     offskyFrom = offskyFrom -1;
                     if(mygame.flipType.equals("1"))
-                        offskyFrom = offskyFrom - 5;
+                        offskyFrom = offskyFrom > 4 ? offskyFrom - 5 : offskyFrom + 5;
                 } else
                     offskyFrom = -1;
 
@@ -1094,7 +1095,12 @@ public class BoardSquaresView extends View {
             }
 
             c.drawText(black, x, y, p);
-            y = (int)(self.boardY + (self.squareY * 12 / 10));
+            // Black's clock goes under Black's name: near the top, or at the bottom for a Black
+            // player, as White's does below.
+            if(mygame.playerColor.equals("Black"))
+                y = y + (self.squareY / 2);
+            else
+                y = (int)(self.boardY + (self.squareY * 12 / 10));
 
             // While pgnEntry is set, pgnListing takes the place of the black clock.
             if(mygame.pgnEntry > -1)
@@ -1728,12 +1734,11 @@ public class BoardSquaresView extends View {
                             if(! BoardSquaresView.mygame.relationToGame.equals("-1")) {
                                 // Holdings codes map to piece codes by skipping 6, the white king
                                 // code. So offset + 1..5 give 1..5 and offset + 6..10 give 7..11.
-                                // The drop is written to board[to] as tapped, with no 63 - index
-                                // mirroring.
+                                // As for a move, a flipped view writes at 63 - index.
                                 int p = self.from - self.crazySquareOffset;
                                 if (p > 5)
                                     p++;
-                                BoardSquaresView.mygame.board[self.to] = p;
+                                BoardSquaresView.mygame.board[BoardSquaresView.mygame.flipType.equals("0") ? self.to : 63 - self.to] = p;
                             }
 
                             sendMove(self.from,self.to,"");
@@ -2815,8 +2820,7 @@ public class BoardSquaresView extends View {
 
             } catch (Exception x) {
             }
-        } else
-            myTimer = new Timer();
+        }
         // A fresh Timer is made every time because a cancelled java.util.Timer rejects new tasks.
         myTimer = new Timer();
 

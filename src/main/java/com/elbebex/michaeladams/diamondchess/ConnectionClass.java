@@ -103,7 +103,14 @@ public class ConnectionClass implements Runnable {
                 sendToICS("multi set style 12");
             }
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            // A host that can't be reached is told in the console, and the streams of an earlier
+            // connection are not read or written any more.
+            outStream = null;
+            tempinput = null;
+            mySettings.chatLog.addChat("Could not connect to " + newhost + " port " + newport + ": " + e, "server_text");
+            consoleManager.updateChat();
+        }
     }
     public void sendToICS(String mess)
     {
@@ -225,6 +232,9 @@ public class ConnectionClass implements Runnable {
     }
     int getdata() {
         int foundData = 0;
+        // Nothing is read before a connection is made or after one failed.
+        if (tempinput == null)
+            return 0;
         try {
 
             if (mySettings.fics)

@@ -249,6 +249,8 @@ public class ConsoleManager {
         timer = new Timer();
         task = new TimerTask() {
             public void run() {
+                // The one task has run: the timer's thread ends.
+                timer.cancel();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         try {

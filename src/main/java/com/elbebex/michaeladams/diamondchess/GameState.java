@@ -526,8 +526,9 @@ public class GameState {
     	if (self.ratingType.equals("Giveaway")) {
     		
     		// In Giveaway this needs exactly one white bishop and one black bishop. It returns
-    		// true when the two bishop indices have the same parity and no king is on the board; a
-    		// king on any square ends the scan with false.
+    		// true when the bishops stand on opposite square colours, (row + file) % 2, so neither
+    		// can ever take the other, and no king is on the board; a king on any square ends the
+    		// scan with false.
     		if (pieceCountW == 1 && pieceCountB == 1 && whiteIsOnlyPiece == 3 && blackIsOnlyPiece == 9) {
     			
     			boolean repdraw = false;
@@ -541,9 +542,9 @@ public class GameState {
 	    					
 	    					if (lastColor == -1) {
 	    						
-	    						lastColor = mof%2;
+	    						lastColor = (mof/8 + mof%8)%2;
 	    						
-	    					} else if (mof%2 == lastColor) {
+	    					} else if ((mof/8 + mof%8)%2 != lastColor) {
 	    							
 	    						repdraw = true;
 	    							
@@ -583,13 +584,13 @@ public class GameState {
     
     boolean checkForRepDrawResult() {
     	
-    	// Compares the squares at ply moveTop with each earlier ply from moveTop - 2 down to 1.
+    	// Compares the squares at ply moveTop with each earlier ply from moveTop - 2 down to 0.
     	// The castle entries stored at that ply must also match the current castleRights. Two
-    	// earlier matches, plus the current position, report a repetition. Ply 0 and the side flag
-    	// at index 70 are not compared.
+    	// earlier matches, plus the current position, report a repetition. The side flag at index
+    	// 70 is not compared.
     	int repCount = 0;
     	
-    	for (int repdraw = self.moveTop - 2; repdraw > 0; repdraw--) {
+    	for (int repdraw = self.moveTop - 2; repdraw >= 0; repdraw--) {
     		
     		boolean dummyChanged = false;
     		

@@ -160,7 +160,8 @@ public class ICSBoard extends Activity {
   
 
     /**
-     * Analysis and all popups are closed whenever the activity leaves the foreground.
+     * Analysis and all popups but the seek graph are closed whenever the activity leaves the
+     * foreground. The seek graph stays open, and popupShowing with it.
      */
     @Override
     protected void onPause() {
@@ -175,6 +176,7 @@ public class ICSBoard extends Activity {
         if (myMessage != null) {
             myMessage.dismissSendMessageView();
         }
+        popupShowing = seekGraphWindow != null;
     }
 
 
@@ -1090,7 +1092,7 @@ public class ICSBoard extends Activity {
             if (!enginefile.exists()) {
                 enginefile.createNewFile();
 
-            } else { return;}
+            } else { currentStream.close(); return;}
 
             DataOutputStream outStream = new DataOutputStream(new FileOutputStream(enginefile.getAbsolutePath()));
             int bufferSize = 800000;

@@ -218,7 +218,7 @@ public class MainActivity extends TabActivity {
         // Created on the first call so that the thread's isPlaying check has a player to query.
         if(mp == null) {mp = new MediaPlayer();}
 
-        // Each call starts a new thread, and the player is replaced inside it.
+        // Each call starts a new thread, and the player is replaced and released inside it.
         SoundThread drawSquaresThread = new SoundThread(soundName);
 
         drawSquaresThread.start();
@@ -272,11 +272,15 @@ public class MainActivity extends TabActivity {
         }
 
         public void run() {
+            // One thread at a time stops, replaces and starts the shared player.
+            synchronized (SoundThread.class) {
             if(mp.isPlaying()) {
                 mp.stop();
             }
 
             try {
+                // The player before is released once the next one is made.
+                MediaPlayer old = mp;
                 if(soundName.equals("move")) {
                     mp = MediaPlayer.create(MainActivity.getAppActivity(), R.raw.move_hit_hurt);
                 } else if(soundName.equals("gamestart")){
@@ -294,9 +298,11 @@ public class MainActivity extends TabActivity {
                     return;
                 }
 
+                old.release();
                 mp.start();
             }
             catch(Exception e) {}
+            }
         }
     }
 

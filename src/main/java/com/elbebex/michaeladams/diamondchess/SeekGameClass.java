@@ -157,10 +157,11 @@ class SeekGameClass {
         wildDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         wildSpinner.setAdapter(wildDataAdapter);
         // The stored wild value is matched as a prefix, because only the number or name is saved,
-        // not the whole label.
+        // not the whole label. The first match is kept: "1 - Shuffle" comes before "10 - Pawn Odds".
         for (int i=0;i<wildList.size();i++) {
             if (wildList.get(i).startsWith(MainActivity.mySettings.mySeek.wild)) {
                 wildSpinner.setSelection(i);
+                break;
             }
         }
 

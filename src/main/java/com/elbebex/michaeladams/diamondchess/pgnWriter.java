@@ -75,10 +75,10 @@ class pgnWriter {
                             retval.append(to);
                         }
                     }
-                    // A five-character move ends in the piece letter; in a six-character one the
-                    // piece is the last character, as in "=Q".
+                    // A five-character move ends in the piece letter, written as "=Q"; in a
+                    // six-character one the piece is the last character, as in "=Q".
                     if (moves[x].length() == 5 && (to.charAt(1) == '1' || to.charAt(1) == '8')) {
-                        retval.append(moves[x].substring(4, 5));
+                        retval.append("=" + moves[x].substring(4, 5).toUpperCase());
                         pro = moves[x].substring(4, 5);
                     } else if (moves[x].length() == 6 && (to.charAt(1) == '1' || to.charAt(1) == '8')) {
                         retval.append(moves[x].substring(4, 6));

@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -479,6 +480,11 @@ public class BoardGamesTest {
         peer.expect("Your seek has been posted");
         menu(R.id.optionsButton, "Seek Graph");
         AppHost.waitFor("seek in the graph", 20, () -> count(MainActivity.mySettings.seekViewData) == 1);
+        android.widget.PopupWindow window = ICSBoard.seekGraphWindow;
+        AppHost.openTab(MainActivity.CONSOLE_TAB);            // the board pauses and resumes with the graph open
+        AppHost.openTab(MainActivity.BOARD_TAB);
+        menu(R.id.optionsButton, "Seek Graph");               // no second graph over the first
+        assertSame(window, ICSBoard.seekGraphWindow);
         SeekViewAndroid graph = ICSBoard.graph;
         graph.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         graph.layout(0, 0, 400, 700);

@@ -151,6 +151,9 @@ public class ConsoleJobsTest {
         assertEquals(View.INVISIBLE, host.getVisibility());
         tab.findViewById(R.id.radioCustom).performClick();
         assertEquals(View.VISIBLE, host.getVisibility());
+        ((EditText) host).setText("::1");     // the stand-in listens on IPv4 only: refused, and told
+        tab.findViewById(R.id.guestConBtnButton).performClick();
+        waitConsole("Could not connect to ::1 port 5000");
         guest();    // reaches the stand-in on localhost only if the custom host is used
 
         AppHost.newProcess();

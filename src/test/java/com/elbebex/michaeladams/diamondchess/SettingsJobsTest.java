@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -173,6 +174,8 @@ public class SettingsJobsTest {
     /** G3 rules: game sounds for one's own games, observe sounds for watched ones, other sounds for tells. */
     @Test
     public void soundSwitches() throws Exception {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         AppHost.start();
         Activity settings = AppHost.openTab(MainActivity.SETTINGS_TAB);
         setToggle(settings, R.id.gamesounds, true);
@@ -198,6 +201,9 @@ public class SettingsJobsTest {
         assertEquals(List.of("gameend"), sounds(() -> feed("{Game " + other + " (A vs. B) B resigns} 1-0\n")));
         assertEquals(List.of(), sounds(() -> feed("{Game " + mine + " (Me vs. You) You resigns} 1-0\n")));
         assertEquals(List.of("tell"), sounds(() -> feed("Eve tells you: loud\n")));
+        for (MediaPlayer player : players.subList(0, players.size() - 1)) {   // each released for the next
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     /** G3: with premove and auto-queen on, a promotion tapped during the opponent's move goes out as a queen when the turn comes. */
