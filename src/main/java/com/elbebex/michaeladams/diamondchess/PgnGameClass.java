@@ -20,7 +20,7 @@ public class PgnGameClass {
     ArrayList<String> tags = new ArrayList<String>();
     ArrayList<String> movesList = new ArrayList<String>();
     PgnGameClass self = this;
-    pgnHashRights rights;
+    pgnHashRights rights = new pgnHashRights();
     int maxmoves = 800;
 
     String moves = "";
@@ -147,14 +147,14 @@ public class PgnGameClass {
         }
         if(fromSquare >= 0 && self.board[fromSquare] == 4 && fromSquare == self.castleRights.r1w)
             self.castleRights.r1w = -1;
-        else if(fromSquare >= 0 && self.board[fromSquare] == 4)
+        else if(fromSquare >= 0 && self.board[fromSquare] == 4 && fromSquare == self.castleRights.r2w)
             self.castleRights.r2w = -1;
         if(fromSquare >= 0 && self.board[fromSquare] == 12){
             self.castleRights.r1b = self.castleRights.r2b = self.castleRights.k1b = -1;
         }
         if(fromSquare >= 0 && self.board[fromSquare] == 10 && fromSquare == self.castleRights.r1b)
             self.castleRights.r1b = -1;
-        else if(fromSquare >= 0 && self.board[fromSquare] == 10)
+        else if(fromSquare >= 0 && self.board[fromSquare] == 10 && fromSquare == self.castleRights.r2b)
             self.castleRights.r2b = -1;
 
         makeAPhysicalMove(self.board, fromSquare, toSquare, promoted);

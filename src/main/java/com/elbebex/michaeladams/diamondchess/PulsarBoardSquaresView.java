@@ -96,6 +96,11 @@ public class PulsarBoardSquaresView extends View  {
     private MediaPlayer mp = null;
 
     public boolean gettingAPulsarMove = false;
+    /**
+     * True from the start of a RunPulsar thread until it ends, so taps do not touch the game
+     * while the computer's reply is found and played.
+     */
+    volatile boolean replying = false;
 
     /**
      * Set only by setConsoleBounds in landscape; they keep their previous values in portrait.
@@ -374,13 +379,13 @@ public class PulsarBoardSquaresView extends View  {
             for (int i = 0; i < 10; i++) {
 
                 int selectedSquare = -1;
-                // Converts a holdings selection back into a drawing slot, using a different shift
-                // for each orientation. For example, when flipped, tapping the slot drawn at i = 3
-                // stores 104, and 104 - 100 - 1 gives 3 again.
+                // Converts a holdings selection back into a drawing slot. For example, when flipped,
+                // tapping the slot drawn at i = 3 stores 104, and 104 - 100 - 1 gives 3 again.
+                // Unflipped, the two halves of the column swap.
                 if (self.from > self.crazySquareOffset) {
                     selectedSquare = self.from - self.crazySquareOffset - 1;
                        if (!self.mygame.flipType.equals("1")) {
-                        selectedSquare = self.from - self.crazySquareOffset - 6;
+                        selectedSquare = selectedSquare > 4 ? selectedSquare - 5 : selectedSquare + 5;
                     }
                 }
 
@@ -1238,8 +1243,8 @@ public class PulsarBoardSquaresView extends View  {
             }
 
             // gameNumber is non-empty once a result has been written, so board input stops after
-            // the game ends.
-            if (!self.mygame.gameNumber.equals("")) {
+            // the game ends. While the computer's reply is found and played, input waits.
+            if (!self.mygame.gameNumber.equals("") || replying) {
                 return true;
             }
 
@@ -1686,6 +1691,7 @@ public class PulsarBoardSquaresView extends View  {
         // The engine reply runs on its own thread so the search does not block the UI. Clock
         // switching below applies only when there is no engine.
         if (!gameEnded && self.mySettings.enginePlay) {
+            replying = true;
             new RunPulsar().start();
             return;
         }
@@ -1749,7 +1755,11 @@ public class PulsarBoardSquaresView extends View  {
 
         @Override
         public void run() {
-            _getAPulsarMove();
+            try {
+                _getAPulsarMove();
+            } finally {
+                replying = false;
+            }
         }
     }
 
@@ -2483,9 +2493,6 @@ public class PulsarBoardSquaresView extends View  {
             catch (Exception e) {
 
             }
-        }
-        else {
-            self.myTimer = new Timer();
         }
 
         self.myTimer = new Timer();

@@ -359,7 +359,7 @@ public class PulsarGameState {
         }
 
         // In Giveaway, only a lone white bishop against a lone black bishop, with no king on the
-        // board, can return true. The two squares are compared by index parity.
+        // board, can return true: when they stand on opposite square colours, (row + file) % 2.
         if (self.ratingType.equals("Giveaway")) {
             if (whiteCount == 1 && blackCount == 1 && whitePieceType == 3 && blackPieceType == 9) {
                 boolean bishopsOpposite = false;
@@ -371,9 +371,9 @@ public class PulsarGameState {
                     }
                     if (piece == 3 || (piece == 9)) {
                         if (bishopColor == -1) {
-                            bishopColor = i % 2;
+                            bishopColor = (i / 8 + i % 8) % 2;
                         } else {
-                            if (i % 2 == bishopColor) {
+                            if ((i / 8 + i % 8) % 2 != bishopColor) {
                                 bishopsOpposite = true;
                             }
                         }

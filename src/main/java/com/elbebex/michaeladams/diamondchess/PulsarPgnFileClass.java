@@ -854,8 +854,8 @@ public class PulsarPgnFileClass {
 			
 			for ( int z=1; z<8; z++)       // ........p... row5,6,7?
 				if ( game.board[ (7-z) * 8 + file1] == 1) {
-					if ( game.board[ (8-z) * 8 + file2] > 6) {
-						return( (8-z) * 8 + file2);}
+					if ( game.board[ (6-z) * 8 + file2] > 6) {
+						return( (6-z) * 8 + file2);}
 				}
 		}
 		else {

@@ -51,6 +51,7 @@ public class PulsarPgnGameClass {
         maxmoves = 800;
         moves = "";
         castleRights = new pgnCastleStruct();
+        rights = new pgnHashRights();
         board = new int[64];
         fenBoard = new int[64];
         from = new int[maxmoves];
@@ -166,7 +167,7 @@ public class PulsarPgnGameClass {
             }
             if (self.board[from] == 4 && from == self.castleRights.r1w)
                 self.castleRights.r1w = -1;
-            else if (self.board[from] == 4)
+            else if (self.board[from] == 4 && from == self.castleRights.r2w)
                 self.castleRights.r2w = -1;
             if (self.board[from] == 12) {
                 self.castleRights.k1b = -1;
@@ -175,7 +176,7 @@ public class PulsarPgnGameClass {
             }
             if (self.board[from] == 10 && from == self.castleRights.r1b)
                 self.castleRights.r1b = -1;
-            else if (self.board[from] == 10)
+            else if (self.board[from] == 10 && from == self.castleRights.r2b)
                 self.castleRights.r2b = -1;
         }
         makeAPhysicalMove(self.board, from, to, correctColor);
@@ -331,7 +332,8 @@ public class PulsarPgnGameClass {
         else {
             m[to] = m[from];
             m[from] = 0;
-            if (self.variant.equals("Atomic")) {
+            // Only a capture explodes.
+            if (self.variant.equals("Atomic") && capture > 0) {
                 makeAtomicCapture(to, m);
             }
             if (from >= 0) {

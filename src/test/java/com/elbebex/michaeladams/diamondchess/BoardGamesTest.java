@@ -473,6 +473,20 @@ public class BoardGamesTest {
         AppHost.waitFor("game replayed", 20, () -> shown().moveTop == 2 && me.equals(shown().whiteName));
     }
 
+    /** B11 rule: a logged game with a pawn capture written by files only ("exd") is examined whole. */
+    @Test
+    public void examineLoggedGameWithFileToFileCapture() throws Exception {
+        java.io.File log = new java.io.File(board.getExternalFilesDir(null), MainActivity.mySettings.pgnLogFile);
+        java.nio.file.Files.write(log.toPath(), "[Event \"x\"]\n[White \"A\"]\n[Black \"B\"]\n[Result \"*\"]\n\n1. e4 d5 2. exd Qxd5 *\n".getBytes());
+        menu(R.id.optionsButton, "Open Log File");
+        android.widget.ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pgn_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        PopupMenu item = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(item).getOnMenuItemClickListener().onMenuItemClick(item.getMenu().getItem(0));
+        AppHost.waitFor("game replayed", 20, () -> shown().moveTop == 4);
+        assertEquals(11, shown().board[27]);                  // Black's queen on d5
+    }
+
     /** B2: the seek graph draws the peer's seek; a double tap plays it and the game starts. */
     @Test
     public void seekGraph() throws Exception {

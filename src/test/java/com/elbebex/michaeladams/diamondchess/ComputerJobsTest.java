@@ -67,8 +67,14 @@ public class ComputerJobsTest {
         assertEquals("1300", game.blackClock);   // level "Beginner"
 
         // The chess book's one reply to 1.Nf3 is d7d5 (the stand-in's first legal move is b8a6).
-        play("g1f3");
-        assertEquals("d7d5", game.moveList.get(1));
+        // It takes at least 500 ms at this level; taps on Black's pieces meanwhile do nothing.
+        tap("g1");
+        tap("f3");
+        tap("e7");
+        tap("e5");
+        AppHost.waitFor("the computer's reply", 20, () -> !thinking());
+        AppHost.idle();
+        assertEquals(Arrays.asList("g1f3", "d7d5"), game.moveList);
         // 2.h3 is in no book line: the reply is the engine stand-in's, the first legal move.
         play("h2h3");
         assertEquals(Arrays.asList("g1f3", "d7d5", "h2h3", "b8a6"), game.moveList);
