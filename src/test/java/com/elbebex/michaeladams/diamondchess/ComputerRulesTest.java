@@ -46,6 +46,11 @@ public class ComputerRulesTest {
                 "d1e2", "e6a2", "e2e8", "d8e8", "a1a2", "e8e1", "a2a7", "e1f2", "a7a8", "f2g2",
                 "a8b8", "g2g1", "b8f8", "g1h2", "h1h2", "c7c6", "f8g8", "h8g8", "h2h7", "g7g5",
                 "c2c4", "g8g7", "h7g7", "c6c5", "g7g5");
+        // Giveaway: a lone bishop each, on opposite square colours (e4 and b8), can never be taken.
+        finish(connect, "Giveaway", "Draw/Material", "1/2-1/2", ("g2g4 f7f5 g4f5 e7e6 f5e6 d7e6 c2c4 d8d2 e1d2 f8d6 "
+                + "d1a4 d6h2 a4e8 h2g1 e8g8 g1f2 g8c8 h8c8 h1h7 f2d4 h7g7 d4b2 g7c7 b2c1 c7b7 c1d2 b7b8 c8c4 "
+                + "b8a8 d2e3 a8a7 e3a7 a2a4 c4a4 a1a4 a7c5 a4a7 c5a7 e2e3 a7e3 b1d2 e3d2 f1e2 d2e3 e2f3 e3a7 "
+                + "f3b7 e6e5 b7c6 a7b8 c6g2 e5e4 g2e4").split(" "));
     }
 
     @Test
