@@ -56,7 +56,7 @@ class OpeningsGameState2 {
 	String blackClock;
 	String sideToMove;
 	String gameNumber;
-	String initialTime;
+	String materialCount;
 	String increment;
 	String flipType;
 	String relationToGame;
@@ -171,7 +171,7 @@ class OpeningsGameState2 {
         sideToMove = " ";
         gameNumber = " ";
         // Material string "white-black". The start position is worth 39 per side.
-        initialTime = "39-39";
+        materialCount = "39-39";
         increment = " ";
         flipType = "1";
         relationToGame = "2";
@@ -912,10 +912,10 @@ class OpeningsGameState2 {
 			command += "\ngo infinite\n";
 		}
 
-		boolean c = OpeningsView.analysisShowing;
+		boolean analysisOn = OpeningsView.analysisShowing;
 		// Pending commands are dropped unless analysis and the stop view are both showing. A
 		// queued "quit\n" is never dropped.
-		if (!c || (c && !OpeningsView.stopShowing)) {
+		if (!analysisOn || (analysisOn && !OpeningsView.stopShowing)) {
 			if (!engineQueue.contains("quit\n")) {
 				engineQueue.clear();
 			}
@@ -1030,10 +1030,10 @@ class OpeningsGameState2 {
 			}
 		}
 	
-		self.initialTime = "" + whiteCount + "-" + blackCount;
+		self.materialCount = "" + whiteCount + "-" + blackCount;
 
 		if (materialLabel != null) {
-			materialLabel.setText(self.initialTime);
+			materialLabel.setText(self.materialCount);
 		}
 	}
 	
@@ -2854,7 +2854,7 @@ class OpeningsGameState2 {
 		int[] blackEnpassantCopy;
 		int[] whiteEnpassantCopy;
 		int checkFrom;
-		int theFlipType;
+		int filterChecks;
 		int kingSquare;
 		int myAIColor;
 		int processCrazyOnce;
@@ -3034,10 +3034,10 @@ class OpeningsGameState2 {
 			}
 		}
 		// Giveaway and Atomic skip the own-king check filter below.
-		theFlipType = (self.ratingType.equals("Giveaway") || self.ratingType.equals("Atomic")) ? 0 : 1;
+		filterChecks = (self.ratingType.equals("Giveaway") || self.ratingType.equals("Atomic")) ? 0 : 1;
 
 		// remove moves that leave the own king in check
-		if (theFlipType == 1) {
+		if (filterChecks == 1) {
 			for (int i = 1; i <= self.genMovesTop; i++) {
 				int[] tempBoard = new int[64];
 				for (int j = 0; j < 64; j++) {
