@@ -208,7 +208,6 @@ class OpeningsGameState2 {
         self.playerColor = "White";
         self.colorChoice = "Rotate Color";
         self.firstGame = true;
-		self.firstGame = true;
 		self.pgnEntry = -1;
 		self.pgnListing = "";
 
@@ -265,15 +264,11 @@ class OpeningsGameState2 {
 			return;
 		}
 
-		k = pgnEntry;
-
-		output = "";
 		output = myEcoDbHelper.fetchEco(key);
 		if (!output.equals("")) {
 			self.myOpeningCode = output;
 		}
 
-		output = "";
 		output = myEcoDbHelper.fetchEco(key);
 		if (!output.equals("")) {
 			myOpeningCodeFull = output;
@@ -821,7 +816,6 @@ class OpeningsGameState2 {
 	void reloadMovesFromMoveList() {
 		int i, j;
 		String move;
-		int k;
 		String sign;
         String pgnMoveString;
 
@@ -835,7 +829,6 @@ class OpeningsGameState2 {
 			}
 
 			move = self.moveList.get(i);
-			k=pgnEntry;
 
 			if (i==self.moveList.size()-1 || i == scrollMoveTop-1)
 			 {
@@ -843,7 +836,6 @@ class OpeningsGameState2 {
 				 // moved. The number is (i + 2) / 2: i = 0 gives "1 ", i = 1 gives "1.. ", i = 2
 				 // gives "2 ".
 				 pgnMoveString = self.moveList.get(i);
-				 sign = "";
 				 sign = (i + 2) / 2 + "";
 
 				 lastMove = sign + (i % 2 == 0 ? " " : ".. ") + new pgnWriter().getPgn(pgnMoveString,playerColor.equals("White") ? 1 : 0 ,board,false);
@@ -1626,7 +1618,6 @@ class OpeningsGameState2 {
 	 */
 	String getKey(int top) {
 		int i;
-		BigInteger newnum;
 		BigInteger ourhash = new BigInteger("0");
 		int p[];
 	
@@ -1637,14 +1628,12 @@ class OpeningsGameState2 {
 			for (i=0;i<64;i++) {
 				p[i] = board[i];
 				if (p[i] > 0) {
-					newnum = HashKeysClass.hashboard[i][p[i]].xor(ourhash);
-					ourhash = new BigInteger(newnum.toString());
+					ourhash = HashKeysClass.hashboard[i][p[i]].xor(ourhash);
 				}
 			}
 
 			if ((top % 2) == 1) {
-				newnum = HashKeysClass.hashtoggle.xor(ourhash);
-				ourhash = new BigInteger(newnum.toString());
+				ourhash = HashKeysClass.hashtoggle.xor(ourhash);
 			}
 
 			if (self.rights.wk == 1) {
@@ -1858,7 +1847,7 @@ class OpeningsGameState2 {
 
 		// every neighbour except pawns is removed
 		if (toSquare + 8 < 64) {
-			px = (int)tempBoard[toSquare + 8];
+			px = tempBoard[toSquare + 8];
 			if (px == 7 || px == 1) {
 			} else {
 				tempBoard[toSquare + 8] = 0;
@@ -1866,14 +1855,14 @@ class OpeningsGameState2 {
 		}
 
 		if (toSquare + 7 < 64 && toSquare % 8 != 0) {
-			px = (int)tempBoard[toSquare + 7];
+			px = tempBoard[toSquare + 7];
 			if (px == 7 || px == 1) {
 			} else {
 				tempBoard[toSquare + 7] = 0;
 			}
 		}
 		if (toSquare + 9 < 64 && (toSquare + 1) % 8 != 0) {
-			px = (int)tempBoard[toSquare + 9];
+			px = tempBoard[toSquare + 9];
 			if (px == 7 || px == 1) {
 			} else {
 				tempBoard[toSquare + 9] = 0;
@@ -1881,7 +1870,7 @@ class OpeningsGameState2 {
 
 		}
 		if (toSquare - 8 >= 0) {
-			px = (int)tempBoard[toSquare - 8];
+			px = tempBoard[toSquare - 8];
 			if (px == 7 || px == 1) {
 			} else {
 				tempBoard[toSquare - 8] = 0;
@@ -1889,7 +1878,7 @@ class OpeningsGameState2 {
 
 		}
 		if (toSquare - 7 >= 0 && (toSquare + 1) % 8 != 0) {
-			px = (int)tempBoard[toSquare - 7];
+			px = tempBoard[toSquare - 7];
 			if (px == 7 || px == 1) {
 			} else {
 				tempBoard[toSquare - 7] = 0;
@@ -1897,7 +1886,7 @@ class OpeningsGameState2 {
 
 		}
 		if (toSquare - 9 >= 0 && toSquare % 8 != 0) {
-			px = (int)tempBoard[toSquare - 9];
+			px = tempBoard[toSquare - 9];
 			if (px == 7 || px == 1) {
 			} else {
 				tempBoard[toSquare - 9] = 0;
@@ -1905,7 +1894,7 @@ class OpeningsGameState2 {
 
 		}
 		if (toSquare + 1 < 64 && (toSquare + 1) % 8 != 0) {
-			px = (int)tempBoard[toSquare + 1];
+			px = tempBoard[toSquare + 1];
 			if (px == 7 || px == 1) {
 			} else {
 				tempBoard[toSquare + 1] = 0;
@@ -1913,7 +1902,7 @@ class OpeningsGameState2 {
 
 		}
 		if (toSquare - 1 >= 0 && (toSquare % 8) != 0) {
-			px = (int)tempBoard[toSquare - 1];
+			px = tempBoard[toSquare - 1];
 			if (px == 7 || px == 1) {
 			} else {
 				tempBoard[toSquare - 1] = 0;
@@ -1930,7 +1919,6 @@ class OpeningsGameState2 {
 	int getSquareFromMove(String move) {
 		int thisRow = 0;
 		int thisColumn = 0;
-		int retval = 0;
 	
 		if (move.substring(0, 2).endsWith("@")) {
 			if (move.substring(0,2).startsWith("P")) {
@@ -2026,16 +2014,12 @@ class OpeningsGameState2 {
 			thisRow = 7;
 		}
 	
-		retval = (thisRow * 8) + thisColumn;
-	
-		return retval;
+		return (thisRow * 8) + thisColumn;
 	}
 	
 	String getPgn() {
 	
-		String pgn = "";
-	
-		return pgn;
+		return "";
 	}
 	
 	/**
@@ -2425,7 +2409,7 @@ class OpeningsGameState2 {
 
 		bp = new int[65];
 
-		boolean blackflip = playerColor.equals("Black") ? true : false;
+		boolean blackflip = playerColor.equals("Black");
 		for (int index = 0; index < 64; index++) {
 			if (!blackflip) {
 				if (tempBoard[index] == 0) {
