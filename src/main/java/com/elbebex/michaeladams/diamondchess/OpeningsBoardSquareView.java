@@ -208,8 +208,7 @@ public class OpeningsBoardSquareView extends View {
 			if (self.mygame.board[i] == 11)
 				black += 9;
 		}
-		String mc = "" + white + "-" + black;
-		materialCountText = mc;
+		materialCountText = "" + white + "-" + black;
 	}
 	/**
 	 * This is the main Draw routine for the Chess Board
@@ -376,7 +375,7 @@ public class OpeningsBoardSquareView extends View {
 						index1 = temp - 1;
 				}
 				if (j == index1) {
-					mPaint.setColor((int) Color.parseColor("#C81D10"));
+					mPaint.setColor(Color.parseColor("#C81D10"));
 				} else {
 
 					if (j % 2 == 0)
@@ -472,7 +471,6 @@ public class OpeningsBoardSquareView extends View {
 						paint.setAlpha(140);
 					} else {
 						paint.setAlpha(30);
-						paint.setAlpha(30);
 					}
 				}
 			}
@@ -488,9 +486,7 @@ public class OpeningsBoardSquareView extends View {
 			c.drawBitmap(mysizedarrows[i], x, y - squareY/3, paint);
 
 		} catch (Exception e) {
-			String d = "exception ";
-
-			c.drawText(d, 250, 40, mPaint);
+			c.drawText("exception ", 250, 40, mPaint);
 		}
 	}
 
@@ -511,9 +507,7 @@ public class OpeningsBoardSquareView extends View {
 					null);
 
 		} catch (Exception e) {
-			String d = "exception ";
-
-			c.drawText(d, 250, 40, mPaint);
+			c.drawText("exception ", 250, 40, mPaint);
 		}
 
 	}
@@ -557,7 +551,7 @@ public class OpeningsBoardSquareView extends View {
 			// Pieces are laid out left to right from the highest code, one square apart, starting
 			// two squares from the left edge of the view. getPromotionPieceClicked must use the
 			// same geometry.
-			fr.x = this.squareX * 2 + (int) (this.squareX * 1 * (to - i + 1));
+			fr.x = this.squareX * 2 + this.squareX * (to - i + 1);
 			fr.y = self.boardY + (int) (this.squareX * 1.5);
 
 			fr.width = (int) (this.squareX * 0.9);
@@ -579,12 +573,10 @@ public class OpeningsBoardSquareView extends View {
 		if ("Giveaway".equals(self.mygame.ratingType))
 			to = 5;
 
-		int ci = (self.mygame.moveList.size() % 2);
-
 		for (int i = to + 1; i > 1; i--) {
 
 			fr = new Rectangle();
-			fr.x = this.squareX * 2 + (int) (this.squareX * 1 * (to - i + 1));
+			fr.x = this.squareX * 2 + this.squareX * (to - i + 1);
 			fr.y = self.boardY + (int) (this.squareX * 1.5);
 
 			fr.width = (int) (this.squareX * 0.9);
@@ -638,7 +630,7 @@ public class OpeningsBoardSquareView extends View {
 
 		self.squareX = dim / 8;
 		self.squareY = dim / 8;
-		self.boardX = (int) (viewWidth - (self.squareX * 8)) / 2;
+		self.boardX = (viewWidth - (self.squareX * 8)) / 2;
 		// A margin under half a square shrinks the board by half a square and pins it near the
 		// right edge. For 1000x1600, dim = 1000 and squareX = 125, giving boardX = 0. Then dim =
 		// 938, squareX = 117 and boardX = 1000-936-4 = 60.
@@ -720,9 +712,7 @@ public class OpeningsBoardSquareView extends View {
 	}
 
 	boolean isTall() {
-		boolean tall = true;
-		
-		return tall;
+		return true;
 	}
 
 	
@@ -767,11 +757,6 @@ public class OpeningsBoardSquareView extends View {
 		if(this.self.portrait==false) {
 		    this.self.vertical = false;
 		    int xp = this.self.boardX;
-		    int yp = this.self.boardY;
-		    int xWidth = this.self.squareX;
-		    int yWidth = this.self.squareX;
-		    xp = this.self.boardX;
-		    yp = this.self.boardY;
 
 		    float yTop = height - (float)(this.squareY*0.2);
 
@@ -859,7 +844,6 @@ public class OpeningsBoardSquareView extends View {
 
 	float getArrowHeight() {
 		float top=0;
-		boolean portrait = OpeningsView.portorait;
 		if(self.mySettings.showCoordinates)
 			top = (float)(this.boardY+this.squareY*8.5);
 		else
@@ -868,7 +852,6 @@ public class OpeningsBoardSquareView extends View {
 	}
 	float getArrowWidth(String w) {
 		float left = 0;
-		boolean portrait = OpeningsView.portorait;
 			
 		if (w.equals("1")) {
 			// Arrow x positions are 1.9, 3.1, 4.0 and 5.2 squares right of boardX.
@@ -1779,13 +1762,13 @@ public class OpeningsBoardSquareView extends View {
 		self.mygame.pgnMoveList.clear();
 		self.mygame.pgnReverseMoveList.clear();
 		PgnGameClass pgc = self.mygame.myFile.gameList
-				.get((int) (self.mygame.pgnEntry));
+				.get(self.mygame.pgnEntry);
 		
 		int from;
 		int to;
 		for (int i = 0; i < pgc.moveTop; i++) {		
-			from = self.mygame.myFile.gameList.get((int) (self.mygame.pgnEntry)).getFrom(i);
-			to = self.mygame.myFile.gameList.get((int) (self.mygame.pgnEntry)).getTo(i);
+			from = self.mygame.myFile.gameList.get(self.mygame.pgnEntry).getFrom(i);
+			to = self.mygame.myFile.gameList.get(self.mygame.pgnEntry).getTo(i);
 			int promo = pgc.promotion[i];
 			String promoStr = "";
 			// The piece letter alone follows the squares ("b7a8N"), the form makeMove reads.
