@@ -357,24 +357,24 @@ public class OpeningsBoardSquareView extends View {
 		// BUT NOT TO
 		// ///////////////////////////////////////////////////////////
 		if (self.mygame.ratingType.equals("Crazyhouse")) {
-			int temp = -1;
+			int candidate = -1;
 			
-			int index1 = -1;
+			int selectedSlot = -1;
 			// ////////////////////////////////////////////////////////////
 			// FIRST DRAW THE MOVED CANDIDATE OR NOT
 			// /////////////////////////////////////////////////////////////
 			for (int j = 0; j < 10; j++) {
 				// This maps the selected drop candidate back to its slot j. In the flipped layout
-				// detectSquareClicked returns offset + 1 + j, so 103 gives temp 3 and slot 2.
-				// Unflipped, slots 0-4 give temp 6-10 and slots 5-9 give temp 1-5.
+				// detectSquareClicked returns offset + 1 + j, so 103 gives candidate 3 and slot 2.
+				// Unflipped, slots 0-4 give candidate 6-10 and slots 5-9 give candidate 1-5.
 				if (self.from > self.crazySquareOffset) {
-					temp = self.from - self.crazySquareOffset;
+					candidate = self.from - self.crazySquareOffset;
 					if (!self.mygame.flipType.equals("1"))
-						index1 = temp > 5 ? temp - 6 : temp + 4;
+						selectedSlot = candidate > 5 ? candidate - 6 : candidate + 4;
 					else
-						index1 = temp - 1;
+						selectedSlot = candidate - 1;
 				}
-				if (j == index1) {
+				if (j == selectedSlot) {
 					mPaint.setColor(Color.parseColor("#C81D10"));
 				} else {
 
@@ -396,7 +396,7 @@ public class OpeningsBoardSquareView extends View {
 				myRect.y = self.boardY + (9-j) * self.crazyY - (int)(self.crazyY*0.2f);
 				myRect.width = self.squareX - self.crazyXOffset;
 				myRect.height = self.crazyY - (int)(self.crazyY*2.0f/3.0f);
-				 if(!mySettings.useBoardTile ||  j == index1)
+				 if(!mySettings.useBoardTile ||  j == selectedSlot)
 					 c.drawRect(s, mPaint);
 				 else {
 				 	if(j%2==0)
@@ -754,35 +754,35 @@ public class OpeningsBoardSquareView extends View {
 		myRect.height = bottomRectWidth;
 		
 		c.drawRect(r, itemPaint);
-		if(this.self.portrait==false) {
-		    this.self.vertical = false;
-		    int xp = this.self.boardX;
+		if(self.portrait==false) {
+		    self.vertical = false;
+		    int xp = self.boardX;
 
 		    float yTop = height - (float)(this.squareY*0.2);
 
 		    // A non-empty gameNumber holds the result text and is shown in place of the opening
 		    // code or pgn listing.
 		    if(self.mygame.pgnEntry==-1) {
-		    	if(!this.self.mygame.gameNumber.equals("")) {
-				    c.drawText(this.self.mygame.gameNumber, xp, yTop, paint);
+		    	if(!self.mygame.gameNumber.equals("")) {
+				    c.drawText(self.mygame.gameNumber, xp, yTop, paint);
 				}
 				else	    	  
-		    		c.drawText(this.self.mygame.myOpeningCode, xp, yTop, paint);
+		    		c.drawText(self.mygame.myOpeningCode, xp, yTop, paint);
 		    }
 		    else {
-		    	String s = this.self.mygame.pgnListing+"";
+		    	String s = self.mygame.pgnListing+"";
 		    	s = s + "  ";
-		    	s = s + this.self.mygame.myOpeningCode;
+		    	s = s + self.mygame.myOpeningCode;
 			    	  
-		    	if(!this.self.mygame.gameNumber.equals("")) {
-					    c.drawText(this.self.mygame.gameNumber, xp, yTop, paint);
+		    	if(!self.mygame.gameNumber.equals("")) {
+					    c.drawText(self.mygame.gameNumber, xp, yTop, paint);
 					}
 					else	    	  
 			    		c.drawText(s, xp, yTop, paint);
 		    }
 		}
 		paint.setTextSize(this.squareX * 0.4f);
-		if(this.self.mygame.iamexamining) {
+		if(self.mygame.iamexamining) {
 			float top3=getArrowHeight();
 			drawArrow(0,getArrowWidth("1"),top3,c);
 			drawArrow(1,getArrowWidth("2"),top3,c);
@@ -799,13 +799,13 @@ public class OpeningsBoardSquareView extends View {
 		// //////////////////////////////////////////////////////////////////////////////////
 		// DO I NEED TO DRAW OUT THE RANK AND FILE ON OUTSIDE OF BOARD?
 		// ///////////////////////////////////////////////////////////////////////////////
-		if (this.self.mySettings.showCoordinates){
+		if (self.mySettings.showCoordinates){
 			paint.setTextSize(squareX*0.25f);
 			for (int m = 0; m < 8; m++) {
 				String h = "" + (m + 1);
 				// Ranks read 8..1 from the top unless the board is flipped. Files read a..h unless
 				// flipped.
-				if(!this.self.mygame.userFlip)
+				if(!self.mygame.userFlip)
 				  h = "" + (8 - m);
 				c.drawText(h, this.boardX-(int)(this.squareX*0.3), this.boardY + m
 						* this.squareY+this.squareX/6, paint);
@@ -813,7 +813,7 @@ public class OpeningsBoardSquareView extends View {
 
 			for (int ii = 0; ii < 8; ii++) {
 				String a = "" + (ii+1);
-				if(this.self.mygame.userFlip)
+				if(self.mygame.userFlip)
 				  a = "" + (8 - ii);
 				a = getRowLetter(a);
 				c.drawText(a, this.boardX + ii * this.squareX + this.squareX/4,
@@ -863,16 +863,16 @@ public class OpeningsBoardSquareView extends View {
 		} else if (w.equals("4")) {
 			left = (float)(self.boardX + this.squareX*5.2);
 		} else if (w.equals("1")) {
-			left = this.self.consoleX+50;
+			left = self.consoleX+50;
 		}
 		 else if (w.equals("2")) {
-			left =  this.self.consoleX + this.self.consoleWidth/2 - 50;
+			left =  self.consoleX + self.consoleWidth/2 - 50;
 
 		} else if (w.equals("3")) {
-			left =  this.self.consoleX + this.self.consoleWidth/2 + 10;
+			left =  self.consoleX + self.consoleWidth/2 + 10;
 
 		} else if (w.equals("4")) {
-			left = this.self.consoleX + this.self.consoleWidth - 100;
+			left = self.consoleX + self.consoleWidth - 100;
 
 		}
 		return left;

@@ -266,7 +266,7 @@ public class OpeningsSharedSettings {
 
         // Cleared first so that only types 7 and 8 leave the image background on.
         this.useImageBackground = false;
-        int type = this.self.applicationColorType - 1;
+        int type = self.applicationColorType - 1;
         if(type == 0) {
             self.boardBackgroundColor = Color.parseColor("#90D0FF");
         }
