@@ -295,8 +295,7 @@ public class OpeningsView extends Activity {
         else
             setContentView(R.layout.openings_main_view_landscape);
 
-        TextView ml = ((TextView) findViewById(R.id.materialLabel));
-        MainActivity.myOpeningsGame.materialLabel = ml;
+        MainActivity.myOpeningsGame.materialLabel = (TextView) findViewById(R.id.materialLabel);
         MainActivity.myOpeningsGame.setMaterialCount();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.screen);
@@ -1107,13 +1106,13 @@ public class OpeningsView extends Activity {
     //--------------------------------------------------
     void copyPgnFile(String fileName) {
 
-        File engine = new File(getExternalFilesDir(null), fileName);
+        File pgnFile = new File(getExternalFilesDir(null), fileName);
         try {
 
-            if (engine.exists())
+            if (pgnFile.exists())
                 return;
 
-            engine.createNewFile();
+            pgnFile.createNewFile();
 
             InputStream in = getAssets().open(fileName);
 
@@ -1126,16 +1125,16 @@ public class OpeningsView extends Activity {
             in.close();
 
             try {
-                BufferedWriter out = new BufferedWriter(new FileWriter(engine, true));
+                BufferedWriter out = new BufferedWriter(new FileWriter(pgnFile, true));
                 out.write(theString);
                 out.close();
             } catch (Exception e) {
-                engine.delete();
+                pgnFile.delete();
             }
 
         } catch (IOException e) {
             // A file left empty or half written would be skipped by the exists check for good.
-            engine.delete();
+            pgnFile.delete();
             Log.e("Error", e.toString());
         }
 
@@ -1209,14 +1208,14 @@ public class OpeningsView extends Activity {
 
         try {
 
-            File engine = new File(getExternalFilesDir(null), "openings-user-games.pgn");
+            File userGamesFile = new File(getExternalFilesDir(null), "openings-user-games.pgn");
 
-            if (!engine.exists()) {
-                engine.createNewFile();
+            if (!userGamesFile.exists()) {
+                userGamesFile.createNewFile();
             }
 
             try {
-                BufferedWriter out = new BufferedWriter(new FileWriter(engine, true));
+                BufferedWriter out = new BufferedWriter(new FileWriter(userGamesFile, true));
                 out.write(pgn);
                 out.close();
             } catch (Exception e) {
@@ -1244,31 +1243,31 @@ public class OpeningsView extends Activity {
         String day = "" + now.get(Calendar.DAY_OF_MONTH);
         if (day.length() == 1)
             day = "0" + day;
-        String theTime = now.get(Calendar.YEAR) + "." + month + "." + day;
-        pgn = pgn + theTime;
+        String date = now.get(Calendar.YEAR) + "." + month + "." + day;
+        pgn = pgn + date;
         pgn = pgn + "\"]\n";
 
         pgn = pgn + "[Round \"-\"]\n";
-        String whoopName = "";
+        String playerName = "";
         // With no opening code, both player tags read "Openings". Otherwise they use the full
         // opening name, falling back to the short code when the full name is empty.
         if (MainActivity.openingMySquares.mygame.myOpeningCode.equals(""))
-            whoopName = "Openings";
+            playerName = "Openings";
         else
-            whoopName = MainActivity.openingMySquares.mygame.myOpeningCodeFull;
+            playerName = MainActivity.openingMySquares.mygame.myOpeningCodeFull;
 
-        if (whoopName.equals(""))
-            whoopName = MainActivity.openingMySquares.mygame.myOpeningCode;
+        if (playerName.equals(""))
+            playerName = MainActivity.openingMySquares.mygame.myOpeningCode;
 
         // The name is cut to its first 20 characters.
-        if (whoopName.length() > 20)
-            whoopName = whoopName.substring(0, 20);
+        if (playerName.length() > 20)
+            playerName = playerName.substring(0, 20);
 
         pgn = pgn + "[White \"";
-        pgn = pgn + whoopName;
+        pgn = pgn + playerName;
         pgn = pgn + "\"]\n";
         pgn = pgn + "[Black \"";
-        pgn = pgn + whoopName;
+        pgn = pgn + playerName;
         pgn = pgn + "\"]\n";
         pgn = pgn + "[Result \"*\"]\n";
 
@@ -1329,8 +1328,8 @@ public class OpeningsView extends Activity {
 
         try {
 
-            File engine = new File(getExternalFilesDir(null), "openings-user-games.pgn");
-            fileExists = engine.exists();
+            File userGamesFile = new File(getExternalFilesDir(null), "openings-user-games.pgn");
+            fileExists = userGamesFile.exists();
         } catch (Exception e) {
 
         }
@@ -1379,10 +1378,10 @@ public class OpeningsView extends Activity {
 
                     try {
 
-                        File engine = new File(getExternalFilesDir(null), "openings-user-games.pgn");
+                        File userGamesFile = new File(getExternalFilesDir(null), "openings-user-games.pgn");
 
-                        if (engine.exists()) {
-                            engine.delete();
+                        if (userGamesFile.exists()) {
+                            userGamesFile.delete();
                         }
                     } catch (Exception e) {
 
