@@ -447,7 +447,7 @@ public class PgnFileClass {
             if (a >= limit)
                 break;
 
-            String cur = "" + pgnGame.movesList.get(a);
+            String cur = pgnGame.movesList.get(a);
             // Each move is read against the board left by the previous one, so the order of the
             // list matters.
             rc = parseMove(cur, pgnGame);
@@ -757,11 +757,11 @@ public class PgnFileClass {
     //just 2 chars
     boolean makeTwoCharPawnMove(String moveStr, PgnGameClass pgnGame)
     {
-        char bl = moveStr.charAt(0);
-        char col = moveStr.charAt(1);
-        int to = getSquareFromTwoChars(bl, col);
-        // col - 0x30 turns the digit into its rank, e.g. '4' into 4.
-        int from = getPawnOnFile(bl, col - 0x30, pgnGame);
+        char fileChar = moveStr.charAt(0);
+        char rankChar = moveStr.charAt(1);
+        int to = getSquareFromTwoChars(fileChar, rankChar);
+        // rankChar - 0x30 turns the digit into its rank, e.g. '4' into 4.
+        int from = getPawnOnFile(fileChar, rankChar - 0x30, pgnGame);
 
         if (from == -1 || to == -1)
             return false;
@@ -1337,7 +1337,7 @@ public class PgnFileClass {
             return false;
 
         //switch piece then undo at end
-        int _tmpTo = pgnGame.board[toSquare];
+        int savedToPiece = pgnGame.board[toSquare];
         pgnGame.board[toSquare] = pgnGame.board[fromSquare];
         pgnGame.board[fromSquare] = 0;
 
@@ -1504,7 +1504,7 @@ public class PgnFileClass {
         //unswitch
         pgnGame.board[fromSquare] = pgnGame.board[toSquare];
         // Both squares are put back, including whatever stood on toSquare before the trial.
-        pgnGame.board[toSquare] = _tmpTo;
+        pgnGame.board[toSquare] = savedToPiece;
 
         return inCheck;
     }
@@ -1528,9 +1528,9 @@ public class PgnFileClass {
     {
         // Returns the board row, not the rank number: '1' gives 7 and '8' gives 0, which matches
         // test / 8 in the disambiguation checks. Any non-digit gives -1.
-        int temp = rank - 0x30;
-        if (temp > 0 && temp <= 8)
-            return 8 - temp;
+        int rankNumber = rank - 0x30;
+        if (rankNumber > 0 && rankNumber <= 8)
+            return 8 - rankNumber;
         return -1;
     }
 

@@ -319,20 +319,20 @@ public class PgnGameClass {
      * Returns the text between the first and second double quotes, so [ECO "B20"] gives B20. With
      * no quote it returns an empty string.
      */
-    String stripTag(String trail){
+    String stripTag(String tag){
 
-        String head = "";
+        String value = "";
         int flag = 0;
-        for(int count = 0; count < trail.length(); count++){
-            if(flag == 1 && trail.charAt(count) == '\"'){
+        for(int count = 0; count < tag.length(); count++){
+            if(flag == 1 && tag.charAt(count) == '\"'){
                 flag = 2;
             }
             if(flag == 1)
-                head = head + trail.charAt(count);
-            if(flag == 0 && trail.charAt(count) == '\"')
+                value = value + tag.charAt(count);
+            if(flag == 0 && tag.charAt(count) == '\"')
                 flag = 1;
         }
-        return head;
+        return value;
     }
 
 
@@ -368,17 +368,17 @@ public class PgnGameClass {
 
         // Values of every Result tag are concatenated. Two Result tags, or a value like "*",
         // therefore match nothing and give 100.
-        String trail = "";
+        String value = "";
         for(int count = 0; count < self.tags.size(); count++){
             String toCheck = self.tags.get(count);
             if(toCheck.startsWith("[Result "))
-                trail = trail + stripTag(toCheck);
+                value = value + stripTag(toCheck);
         }
-        if(trail.equals("1-0"))
+        if(value.equals("1-0"))
             return 1;
-        if(trail.equals("1/2-1/2"))
+        if(value.equals("1/2-1/2"))
             return 0;
-        if(trail.equals("0-1"))
+        if(value.equals("0-1"))
             return -1;
         return 100;
     }
@@ -387,37 +387,37 @@ public class PgnGameClass {
     String getEco(){
 
         // Empty when no ECO tag exists. Repeated tags are concatenated.
-        String trail = "";
+        String value = "";
         for(int count = 0; count < self.tags.size(); count++){
             String toCheck = self.tags.get(count);
             if(toCheck.startsWith("[ECO "))
-                trail = trail + stripTag(toCheck);
+                value = value + stripTag(toCheck);
         }
-        return trail;
+        return value;
     }
 
 
     String getOpening(){
 
-        String trail = "";
+        String value = "";
         for(int count = 0; count < self.tags.size(); count++){
             String toCheck = self.tags.get(count);
             if(toCheck.startsWith("[Opening "))
-                trail = trail + stripTag(toCheck);
+                value = value + stripTag(toCheck);
         }
-        return trail;
+        return value;
     }
 
 
     String getVariation(){
 
-        String trail = "";
+        String value = "";
         for(int count = 0; count < self.tags.size(); count++){
             String toCheck = self.tags.get(count);
             if(toCheck.startsWith("[Variation "))
-                trail = trail + stripTag(toCheck);
+                value = value + stripTag(toCheck);
         }
-        return trail;
+        return value;
     }
 
 
