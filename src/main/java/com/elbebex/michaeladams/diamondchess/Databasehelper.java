@@ -204,13 +204,13 @@ try {
     // The table suffix is "MOVE" plus the first two characters of m. For example, "ab12" reads
     // table bookmovesMOVEab. m needs at least two characters, otherwise substring throws, and only
     // SQLException is caught here.
-    String str=m.substring(0, 6);
+    String tableSuffix=m.substring(0, 6);
     // Rows are ranked best-first for the side being scored. White to move, or scoreBookAsWhite,
     // sorts by WIN. Otherwise rows sort by LOSS. DRAW breaks ties.
     if (hashMoveTop%2 == 0 || MainActivity.mySettings.scoreBookAsWhite)
-	sql = "select * from bookmoves" + str + " where hash = ?  ORDER BY CAST(WIN AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC" ;  // fetch query
+	sql = "select * from bookmoves" + tableSuffix + " where hash = ?  ORDER BY CAST(WIN AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC" ;  // fetch query
     else
-	sql = "select * from bookmoves" + str + " where hash = ?  ORDER BY CAST(LOSS AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC" ;  // fetch query
+	sql = "select * from bookmoves" + tableSuffix + " where hash = ?  ORDER BY CAST(LOSS AS INTEGER) DESC, CAST(DRAW AS INTEGER) DESC" ;  // fetch query
     
     // The bound hash value includes the "MOVE" prefix.
     cursor = myDataBase.rawQuery(sql, new String[] { m }); 
@@ -236,28 +236,26 @@ try {
         amc.movefrom=cursor.getInt(1);
         amc.moveto=cursor.getInt(2);
         if (movesView != null) {
-        	Integer i = new Integer(amc.movefrom);
-        	Integer i2 = new Integer(amc.moveto);
-        	movesView.from.add(i);
-        	movesView.to.add(i2);
+        	movesView.from.add(amc.movefrom);
+        	movesView.to.add(amc.moveto);
         }
 
         int w, d, l;
          // When black is scored, the win and loss columns swap, so "win" always means the scored
          // side.
          if (hashMoveTop%2 == 0 || MainActivity.mySettings.scoreBookAsWhite) {
-            amc.win=""+condenseThousands(""+cursor.getInt(4), move_numberStr);
+            amc.win=condenseThousands(""+cursor.getInt(4), move_numberStr);
     	    w = cursor.getInt(4);
-            amc.draw=""+condenseThousands(""+cursor.getInt(6), move_numberStr);
+            amc.draw=condenseThousands(""+cursor.getInt(6), move_numberStr);
     	    d = cursor.getInt(6);
-            amc.loss=""+condenseThousands(""+cursor.getInt(5), move_numberStr);
+            amc.loss=condenseThousands(""+cursor.getInt(5), move_numberStr);
     	    l = cursor.getInt(5);
          } else {
-            amc.win=""+condenseThousands(""+cursor.getInt(5), move_numberStr);
+            amc.win=condenseThousands(""+cursor.getInt(5), move_numberStr);
     	    w = cursor.getInt(5);
-            amc.draw=""+condenseThousands(""+cursor.getInt(6), move_numberStr);
+            amc.draw=condenseThousands(""+cursor.getInt(6), move_numberStr);
     	    d = cursor.getInt(6);
-            amc.loss=""+condenseThousands(""+cursor.getInt(4), move_numberStr);
+            amc.loss=condenseThousands(""+cursor.getInt(4), move_numberStr);
     	    l = cursor.getInt(4);
         }
 	try {
@@ -309,11 +307,10 @@ String getCellText(int i)
 {
     
     AMoveClass amc=moves_array.get(i);
-    String winDraw,line;
-    winDraw=amc.move;
+    String line;
     
     if (amc.move.startsWith("1..") || amc.move.startsWith("2..") || amc.move.startsWith("3..")) {
-        line=""+justifyMove(winDraw);
+        line=justifyMove(amc.move);
         line=line+" W";
         line=line+justifyWin(amc.win);
         line=line+" D";
@@ -321,7 +318,7 @@ String getCellText(int i)
         line=line+" L";
         line=line+justifyLoss(amc.loss);
     } else { 
-        line=""+justifyMove(winDraw);
+        line=justifyMove(amc.move);
         line=line+" W ";
         line=line+justifyWin(amc.win);
         line=line+" D ";
