@@ -131,7 +131,7 @@ public class FileChooser {
 				return;
 			
 	           int i = 0;
-	           String extension = "";
+	           String fileExtension = "";
 	            int pgn_found=0;
 
 	            // Counts .pgn files first so the array can be sized exactly. This count and the
@@ -140,13 +140,13 @@ public class FileChooser {
 	            for (File item : files) {
 
 	                i = item.getPath().lastIndexOf('.');
-	                extension = "";
+	                fileExtension = "";
 	                // i > 0 skips a dot at the very start of the path. i+1 < length skips a
 	                // trailing dot. For example, "/sd/game.PGN" yields "PGN" and counts.
 	                if (i > 0 && i+1 < item.getPath().length()) {
-	                    extension = item.getPath().substring(i+1);
+	                    fileExtension = item.getPath().substring(i+1);
 	                }
-	                if (extension.toLowerCase().equals("pgn"))
+	                if (fileExtension.toLowerCase().equals("pgn"))
 	                	pgn_found++;
 	            }
 			
@@ -175,13 +175,13 @@ public class FileChooser {
 			
 		      
 				for (File pgnfile : files) {
-		               extension = "";
+		               fileExtension = "";
 
 		                int dot = pgnfile.getPath().lastIndexOf('.');
 		                if (dot > 0 && dot+1 < pgnfile.getPath().length()) {
-		                    extension = pgnfile.getPath().substring(dot+1);
+		                    fileExtension = pgnfile.getPath().substring(dot+1);
 		                }
-		                if (extension.toLowerCase().equals("pgn"))
+		                if (fileExtension.toLowerCase().equals("pgn"))
 		                {
 		                	fileList[i]=pgnfile.getName();
 		               	 i++;

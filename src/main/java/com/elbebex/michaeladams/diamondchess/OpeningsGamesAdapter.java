@@ -20,18 +20,16 @@ class OpeningsGamesAdapter extends ArrayAdapter<String> {
 
 
     public OpeningsGamesAdapter(Context context,
-                                ArrayList<String> users, PgnFileClass pgn) {
+                                ArrayList<String> gameEntries, PgnFileClass pgn) {
 
         // Resource id 0 is passed because getView inflates its own layout.
-        super(context, 0, users);
+        super(context, 0, gameEntries);
        myFile = pgn;
 
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Get the data item for this position
-        String user = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // Inflates only when no view is recycled. A recycled row has its text and colours
