@@ -2223,17 +2223,17 @@ class OpeningsGameState2 {
 	 */
 	void flipBoard() {
 		int i, j;
-		int[] fakeBoard;
-		fakeBoard = new int[64];
+		int[] boardCopy;
+		boardCopy = new int[64];
 		
 		for (i = 0; i < 64; i++) {
-			fakeBoard[i] = self.board[i];
+			boardCopy[i] = self.board[i];
 		}
 	
 		for (i = 0; i < 8; i++) {
 			for (j = 0; j < 8; j++) {
 				if (self.userFlip) {
-					displayBoard[i*8+j] = fakeBoard[(7-i)*8+(7-j)];
+					displayBoard[i*8+j] = boardCopy[(7-i)*8+(7-j)];
 				}
 				else {
 					displayBoard[i*8+j] = board[i*8+j];

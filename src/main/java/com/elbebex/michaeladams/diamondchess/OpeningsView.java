@@ -1120,13 +1120,13 @@ public class OpeningsView extends Activity {
             // The asset is read in full as UTF-8 and then written into the newly created, empty
             // file.
             IOUtils.copy(in, writer, "UTF-8");
-            String theString = writer.toString();
+            String pgnText = writer.toString();
             writer.close();
             in.close();
 
             try {
                 BufferedWriter out = new BufferedWriter(new FileWriter(pgnFile, true));
-                out.write(theString);
+                out.write(pgnText);
                 out.close();
             } catch (Exception e) {
                 pgnFile.delete();
