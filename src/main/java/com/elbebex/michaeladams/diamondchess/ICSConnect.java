@@ -572,7 +572,7 @@ public class ICSConnect extends Activity
             {
                 ICSConnect.popupShowing = false;
                 pulsarView.mygame.ratingType =  newGameViewWindow.variantChoice;
-                pulsarView.mygame.maxDepth = newGameViewWindow.levelChopice + 1;
+                pulsarView.mygame.maxDepth = newGameViewWindow.levelChoice + 1;
                 pulsarView.mygame.colorChoice = newGameViewWindow.colorChoice;
                 pulsarView.mySettings.enginePlay = newGameViewWindow.computerSwitch.isChecked();
 

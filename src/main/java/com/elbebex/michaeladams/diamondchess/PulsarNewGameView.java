@@ -20,14 +20,14 @@ public class PulsarNewGameView {
 
     String variantChoice = "Chess";
     List<String> variants;
-    int levelChopice = 0;
+    int levelChoice = 0;
     List<String> colors;
     String colorChoice = "White";
     Switch computerSwitch;
     PulsarNewGameView( PopupWindow popUp, PulsarGameState g, PulsarSharedSettings s){
         variantChoice = g.ratingType;
         // Spinner index is maxDepth minus one. For example, maxDepth 4 selects index 3, "Normal".
-        levelChopice = g.maxDepth-1;
+        levelChoice = g.maxDepth-1;
         colorChoice = g.colorChoice;
 
         Context c = MainActivity.getAppContext();
@@ -37,7 +37,7 @@ public class PulsarNewGameView {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                levelChopice = position;
+                levelChoice = position;
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -69,7 +69,7 @@ public class PulsarNewGameView {
         // attaching data adapter to spinner
         spinner.setAdapter(dataAdapter);
         // Selection is applied after setAdapter so the index refers to the loaded list.
-        spinner.setSelection(levelChopice);
+        spinner.setSelection(levelChoice);
 
         Spinner spinner2 = (Spinner) popUp.getContentView().findViewById(R.id.variantSpinner);
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
