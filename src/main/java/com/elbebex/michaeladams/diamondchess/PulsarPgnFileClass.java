@@ -522,7 +522,7 @@ public class PulsarPgnFileClass {
 		// (4), moving to g1 (62) or g8 (6).
 		int whoMadeMove= -1;
 		
-		int whiteMAten= game.moveTop % 2;
+		int blackToMove= game.moveTop % 2;
 		
 		if ( game.variant.equals( "Chess960")) {
 			makecastleCapture2( 1, game.moveTop,    game.board,  "White",  1);
@@ -530,21 +530,21 @@ public class PulsarPgnFileClass {
 			return( true);
 		}
 		
-		if ( whiteMAten == 1 )
+		if ( blackToMove == 1 )
 			 whoMadeMove= 12; //piece
 		else whoMadeMove = 6;
 		
 		
-		int s1= -1, s2= -1; // king from, king to
+		int kingFrom= -1, kingTo= -1;
 		
 		if ( whoMadeMove == 6 && game.board[ 60] == 6)  { 
-			s1= 60; s2= 62;}
+			kingFrom= 60; kingTo= 62;}
 			
 		if ( whoMadeMove == 12 && game.board[ 4] == 12)  { 
-			s1= 4; s2= 6;}
+			kingFrom= 4; kingTo= 6;}
 			
-		if (  s1 > -1   &&  s2 > -1 ) {
-			return( game.makeCoordinateMove( s1, s2));
+		if (  kingFrom > -1   &&  kingTo > -1 ) {
+			return( game.makeCoordinateMove( kingFrom, kingTo));
 		}
 		
 		return( false);
@@ -553,7 +553,7 @@ public class PulsarPgnFileClass {
 		
 		int whoMadeMove=-1;
 		
-		int whiteMAten= game.moveTop % 2;
+		int blackToMove= game.moveTop % 2;
 		
 		if ( game.variant.equals( "Chess960"))   {
 			makecastleCapture2( 2, game.moveTop,  game.board,  "White",  1);
@@ -561,21 +561,21 @@ public class PulsarPgnFileClass {
 			return( true);
 		}
 		
-		if ( whiteMAten == 1 )
+		if ( blackToMove == 1 )
 			 whoMadeMove=12; //piece
 		else whoMadeMove=6;
 		
 		
-		int s1= -1, s2= -1; // king from, king to
+		int kingFrom= -1, kingTo= -1;
 		
 		if ( whoMadeMove==6  && game.board[ 60]==6) { 
-			s1= 60; s2= 58;}
+			kingFrom= 60; kingTo= 58;}
 			
 		if ( whoMadeMove==12 && game.board[ 4]==12) { 
-			s1=4; s2=2;}
+			kingFrom=4; kingTo=2;}
 			
-		if ( s1 > -1 && s2 > -1 ) {
-			return( game.makeCoordinateMove( s1, s2));}
+		if ( kingFrom > -1 && kingTo > -1 ) {
+			return( game.makeCoordinateMove( kingFrom, kingTo));}
 		
 		return( false);
 	}
@@ -728,58 +728,58 @@ public class PulsarPgnFileClass {
 		
 		// "exd5" gives s1 "e" and s2 "d5"; "exd" gives a file-only capture where the target square
 		// must be found.
-		int s10=-1, s20= -1;
+		int fromSquare=-1, toSquare= -1;
 		
 		if      ( s1.length() == 1    && 
 				 s2.length() == 1) {
 			
 			char f1=  s1.charAt( 0);
 			
-			s20= getPawnFileFileCaptureSquare(   f1, s2.charAt( 0), game);
+			toSquare= getPawnFileFileCaptureSquare(   f1, s2.charAt( 0), game);
 			
-			if ( s20 == -1) return( false);
+			if ( toSquare == -1) return( false);
 			
-			s10= getPawnOnFileCanCaptureOnSquare( f1, s20,  game);
+			fromSquare= getPawnOnFileCanCaptureOnSquare( f1, toSquare,  game);
 		}
 		else if  ( s1.length() == 1    && 
 				   s2.length() == 2) {
 			
 			char f1= s1.charAt( 0);
-			s20= getSquareFromTwoChars( s2.charAt( 0), s2.charAt( 1));
-			s10= getPawnOnFileCanCaptureOnSquare( f1,  s20, game);
+			toSquare= getSquareFromTwoChars( s2.charAt( 0), s2.charAt( 1));
+			fromSquare= getPawnOnFileCanCaptureOnSquare( f1,  toSquare, game);
 		}
 		
-		if ( s10 != -1  &&  s20 != -1 ) {
-			return( game.makeCoordinateMove( s10,  s20)); }
+		if ( fromSquare != -1  &&  toSquare != -1 ) {
+			return( game.makeCoordinateMove( fromSquare,  toSquare)); }
 		return( false);
 	}
 	boolean   makeTwoCharPawnMove( String s1, PulsarPgnGameClass game) {
 		
-		int s10=-1, s20= -1;
+		int fromSquare=-1, toSquare= -1;
 		char ch1= s1.charAt( 0);
 		char ch2= s1.charAt( 1);
 		
-		s20= getSquareFromTwoChars(  ch1, ch2);
-		s10= getPawnOnFile( ch1, ch2 - '0', game);
+		toSquare= getSquareFromTwoChars(  ch1, ch2);
+		fromSquare= getPawnOnFile( ch1, ch2 - '0', game);
 		
-		if ( s10 != -1  &&  s20 != -1 ) {
-			return( game.makeCoordinateMove( s10,  s20)); }
+		if ( fromSquare != -1  &&  toSquare != -1 ) {
+			return( game.makeCoordinateMove( fromSquare,  toSquare)); }
 		return( false);
 	}
 	boolean   makeFourCharPawnMove( String s1, PulsarPgnGameClass game) {
 		
-		int s10=  -1, s20=  -1;    // e2e4
+		int fromSquare=  -1, toSquare=  -1;    // e2e4
 		
 		char a=   s1.charAt( 0);
 		char b=   s1.charAt( 1);
 		char c=   s1.charAt( 2);
 		char d=   s1.charAt( 3);
 		
-		s10= getSquareFromTwoChars(  a, b);
-		s20= getSquareFromTwoChars(  c, d);
+		fromSquare= getSquareFromTwoChars(  a, b);
+		toSquare= getSquareFromTwoChars(  c, d);
 		
-		if ( s10 != -1  &&  s20 != -1 ) {
-			return( game.makeCoordinateMove( s10,  s20)); }
+		if ( fromSquare != -1  &&  toSquare != -1 ) {
+			return( game.makeCoordinateMove( fromSquare,  toSquare)); }
 		
 		return( false);
 	}
@@ -792,10 +792,10 @@ public class PulsarPgnFileClass {
 		
 		if ( file == -1) return( file);
 		
-		int rank1rs=  rank - 48;
+		int rankNumber=  rank - 48;
 		
-		if ( rank1rs < 1   ||  
-			 rank1rs > 8) 
+		if ( rankNumber < 1   ||  
+			 rankNumber > 8) 
 			return( -1);
 		else 
 			return( 7 - (rank-49))* 8 + file;
@@ -1635,11 +1635,11 @@ public class PulsarPgnFileClass {
 	int  getRank( char ch) {
 		
 		// Returns the board row, not the rank number: '1' gives 7 and '8' gives 0, matching s / 8.
-		int rank1rs=  ch - 48;
+		int rankNumber=  ch - 48;
 		
-		if ( rank1rs < 1 ||  rank1rs > 8)
+		if ( rankNumber < 1 ||  rankNumber > 8)
 			 return( -1);
-		else return( 7 - (rank1rs -1));	
+		else return( 7 - (rankNumber -1));	
 	}
 	///////////////////////////////////////////////
 	boolean   isPawnMove( char c1, char c2) {
