@@ -552,44 +552,44 @@ public class PulsarPgnGameClass {
      * leaves the board empty.
      */
     void setFenBoard(){
-        String program = getFen();
+        String fen = getFen();
         int position = 0;
         for (int square = 0; square<64; square++){
             fenBoard[square] = 0;
         }
-        for (int i = 0; i<program.length(); i++){
-            if (program.charAt(i) == 'P')
+        for (int i = 0; i<fen.length(); i++){
+            if (fen.charAt(i) == 'P')
                 { fenBoard[position] = 1; position++; }
-            else if (program.charAt(i) == 'N')
+            else if (fen.charAt(i) == 'N')
                 { fenBoard[position] = 2; position++; }
-            else if (program.charAt(i) == 'B')
+            else if (fen.charAt(i) == 'B')
                 { fenBoard[position] = 3; position++; }
-            else if (program.charAt(i) == 'R')
+            else if (fen.charAt(i) == 'R')
                 { fenBoard[position] = 4; position++; }
-            else if (program.charAt(i) == 'Q')
+            else if (fen.charAt(i) == 'Q')
                 { fenBoard[position] = 5; position++; }
-            else if (program.charAt(i) == 'K')
+            else if (fen.charAt(i) == 'K')
                 { fenBoard[position] = 6; position++; }
-            else if (program.charAt(i) == 'p')
+            else if (fen.charAt(i) == 'p')
                 { fenBoard[position] = 7; position++; }
-            else if (program.charAt(i) == 'n')
+            else if (fen.charAt(i) == 'n')
                 { fenBoard[position] = 8; position++; }
-            else if (program.charAt(i) == 'b')
+            else if (fen.charAt(i) == 'b')
                 { fenBoard[position] = 9; position++; }
-            else if (program.charAt(i) == 'r')
+            else if (fen.charAt(i) == 'r')
                 { fenBoard[position] = 10; position++; }
-            else if (program.charAt(i) == 'q')
+            else if (fen.charAt(i) == 'q')
                 { fenBoard[position] = 11; position++; }
-            else if (program.charAt(i) == 'k')
+            else if (fen.charAt(i) == 'k')
                 { fenBoard[position] = 12; position++; }
-            else if (program.charAt(i) == '1'){position+=1;}
-            else if (program.charAt(i) == '2'){position+=2;}
-            else if (program.charAt(i) == '3'){position+=3;}
-            else if (program.charAt(i) == '4'){position+=4;}
-            else if (program.charAt(i) == '5'){position+=5;}
-            else if (program.charAt(i) == '6'){position+=6;}
-            else if (program.charAt(i) == '7'){position+=7;}
-            else if (program.charAt(i) == '8'){position+=8;}
+            else if (fen.charAt(i) == '1'){position+=1;}
+            else if (fen.charAt(i) == '2'){position+=2;}
+            else if (fen.charAt(i) == '3'){position+=3;}
+            else if (fen.charAt(i) == '4'){position+=4;}
+            else if (fen.charAt(i) == '5'){position+=5;}
+            else if (fen.charAt(i) == '6'){position+=6;}
+            else if (fen.charAt(i) == '7'){position+=7;}
+            else if (fen.charAt(i) == '8'){position+=8;}
             // Stops once 64 squares are filled, so the side-to-move letter after the placement
             // (such as 'b') is never written past index 63.
             if (position>63) break;
