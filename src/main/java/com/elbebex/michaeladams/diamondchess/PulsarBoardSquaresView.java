@@ -1901,24 +1901,22 @@ public class PulsarBoardSquaresView extends View  {
         self.mygame.reloadMovesFromMoveList();
         self.mygame.fetchMoves();
 
-        // The flag is true for any finished game, including draws, not only engine wins.
-        boolean didIWin = checkResult(true);
+        // The flag is true for any finished game, including draws.
+        boolean gameEnded = checkResult(true);
 
         // gameNumber is read before setResultCode runs and is written back after it.
         String resultString = self.mygame.gameNumber;
 
-        if (didIWin) {
+        if (gameEnded) {
             setResultCode();
             self.mygame.gameNumber = resultString;
         }
-
-        final boolean didIWinFinal = didIWin;
 
         MainActivity.getAppActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (self.mygame.timedGame) {
                     stopComputerClock();
-                    if (!didIWinFinal) {
+                    if (!gameEnded) {
                         startPlayerClock();
                     }
                     else {
@@ -1928,7 +1926,7 @@ public class PulsarBoardSquaresView extends View  {
                 else {
                     invalidate();
                 }
-                if (didIWinFinal && self.mySettings.pulsarSounds) {
+                if (gameEnded && self.mySettings.pulsarSounds) {
                     playSound("gameend");
                 }
             }
@@ -1959,13 +1957,13 @@ public class PulsarBoardSquaresView extends View  {
      */
     void updatePulsarDrawBoards() {
 
-        boolean stmWhite = self.mygame.playerColor.equals("White");
+        boolean playerIsWhite = self.mygame.playerColor.equals("White");
 
         // board squares are stored from index 1, with piece colours swapped when the player is white
         int board[] = new int[65];
 
         for (int i = 0; i < 64; i++) {
-            if (stmWhite) {
+            if (playerIsWhite) {
                 if (self.mygame.board[i] == 0) { board[i + 1] = 0; }
                 else if (self.mygame.board[i] == 1) { board[i + 1] = 7; }
                 else if (self.mygame.board[i] == 2) { board[i + 1] = 8; }
