@@ -569,7 +569,7 @@ public class PulsarBoardSquaresView extends View  {
         // i = 5 sits at x = 2 * squareX and i = 2 at x = 5 * squareX.
         for (int i = numPieces + 1; i > 1; i--) {
 
-            int x = (int)(squareX * ((int)(numPieces - i + 1))) + (squareX * 2);
+            int x = (squareX * (numPieces - i + 1)) + (squareX * 2);
 
             Rectangle rect = new Rectangle();
             rect.x = x;
@@ -593,7 +593,7 @@ public class PulsarBoardSquaresView extends View  {
         }
 
         for (int i = numPieces + 1; i > 1; i--) {
-            int x1 = (squareX * ((int)(numPieces - i + 1))) + (squareX * 2);
+            int x1 = (squareX * (numPieces - i + 1)) + (squareX * 2);
             Rectangle rect = new Rectangle();
             rect.x =  x1;
             rect.y = boardY + (int)((squareX * 1.5));
@@ -740,7 +740,7 @@ public class PulsarBoardSquaresView extends View  {
             if (self.mygame.ratingType.equals("Crazyhouse")) {
                 self.consoleX = self.boardX + self.squareX * 9 + 5;
             }
-            self.consoleWidth = (int) ((float) canvasWidth - (float) consoleX - 10);
+            self.consoleWidth = (int) (canvasWidth - consoleX - 10);
             self.consoleHeight = self.squareY * 3;
         }
     }
@@ -789,7 +789,7 @@ public class PulsarBoardSquaresView extends View  {
 
             canvas.drawText(str, x, textoffset, mPaint);
 
-            textoffset = (int) (squareX * 3);
+            textoffset = squareX * 3;
             text = "";
 
             if (!self.mygame.lastMove.equals("none")) {
@@ -818,7 +818,7 @@ public class PulsarBoardSquaresView extends View  {
                 canvas.drawText(text, x, textoffset, mPaint);
 
                 text = "" + self.mygame.whiteClock;
-                canvas.drawText(text, x + 20, textoffset + (int) (squareY / 2), mPaint);
+                canvas.drawText(text, x + 20, textoffset + (squareY / 2), mPaint);
             }
 
             if (self.mygame.playerColor.equals("Black")) {
@@ -840,7 +840,7 @@ public class PulsarBoardSquaresView extends View  {
 
             canvas.drawText(text, x, textoffset, mPaint);
             text = "" + self.mygame.blackClock;
-            canvas.drawText(text, x + 20, textoffset + (int) (squareY / 2), mPaint);
+            canvas.drawText(text, x + 20, textoffset + (squareY / 2), mPaint);
 
             if (self.mygame.playerColor.equals("White")) {
                 textoffset = (self.squareY * 6) + 40 + self.boardY;
@@ -853,7 +853,7 @@ public class PulsarBoardSquaresView extends View  {
                 text = whitePlayer;
                 canvas.drawText(text, x, textoffset, mPaint);
                 text = "" + self.mygame.whiteClock;
-                canvas.drawText(text, x + 20, textoffset + (int) (squareY / 2), mPaint);
+                canvas.drawText(text, x + 20, textoffset + (squareY / 2), mPaint);
             }
 
             text = "" + self.mygame.gameNumber;
@@ -1038,7 +1038,7 @@ public class PulsarBoardSquaresView extends View  {
 
                     text = "" + (8-i);
                 }
-                canvas.drawText(text, 2, self.boardY + (i * squareY) + (int)(squareX / 6), arrowPaint);
+                canvas.drawText(text, 2, self.boardY + (i * squareY) + (squareX / 6), arrowPaint);
             }
             for (int i=0; i < 8; i++) {
                 text = "" + (i+1);
@@ -1048,7 +1048,7 @@ public class PulsarBoardSquaresView extends View  {
                 }
                 text = getRowLetter(text);
 
-                int rectx = self.boardX + (i * squareX) + (int)(squareX / 4);
+                int rectx = self.boardX + (i * squareX) + (squareX / 4);
                 int recty = self.boardY + (int)(squareY * 8.2);
                 canvas.drawText(text, rectx, recty, arrowPaint);
             }
