@@ -2756,7 +2756,7 @@ public class PulsarGameState {
      * in check is tested later by fetchMoves; only castling is tested for attacks here.
      */
     void pulsargenmovesblack(int[] genMovesTo, int[] genMovesFrom, int[] blackplops, int addPluops, int[] ninvert, CastleStruct blackCastleRights, int[] enPassantBlackInvert, int[][] possrook, int[][] possbish, int useAtomic) {
-        int board = 0;
+        int square = 0;
         int blackRook1 = blackCastleRights.r1b;
         int blackRook2 = blackCastleRights.r2b;
         int blackKing = blackCastleRights.k1b;
@@ -2773,147 +2773,147 @@ public class PulsarGameState {
         int testSquare = 0;
         int totMoves = 0;
 
-        for (board = 1; board < 65; board++) {
-            if (ninvert[board] == 7) { //black pawn
+        for (square = 1; square < 65; square++) {
+            if (ninvert[square] == 7) { //black pawn
 
-                testSquare = board - 8;
+                testSquare = square - 8;
                 if (testSquare >= 0 && (ninvert[testSquare] == 0)) {
                     totMoves++;
-                    genMovesFrom[totMoves] = board;
+                    genMovesFrom[totMoves] = square;
                     genMovesTo[totMoves] = testSquare;
                 }
 
                 // Squares 49-64 are the two bottom rows, and pawns start on the upper of them.
-                if (board > 48) { //pawn can move 2 squares
-                    testSquare = board - 16;
-                    if (ninvert[testSquare] == 0 && ninvert[board - 8] == 0) {
+                if (square > 48) { //pawn can move 2 squares
+                    testSquare = square - 16;
+                    if (ninvert[testSquare] == 0 && ninvert[square - 8] == 0) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 7;
-                if (testSquare > 0 && ninvert[testSquare] > 0 && ninvert[testSquare] < 7 && (board % 8 != 0)) {
+                testSquare = square - 7;
+                if (testSquare > 0 && ninvert[testSquare] > 0 && ninvert[testSquare] < 7 && (square % 8 != 0)) {
                     totMoves++;
-                    genMovesFrom[totMoves] = board;
+                    genMovesFrom[totMoves] = square;
                     genMovesTo[totMoves] = testSquare;
                 }
                 //black en passant capture
-                if (testSquare > 0 && enPassantBlackInvert[testSquare] == 1 && (board % 8 != 0)) {
+                if (testSquare > 0 && enPassantBlackInvert[testSquare] == 1 && (square % 8 != 0)) {
                     // En passant needs a mark of 1 on the diagonal and an enemy pawn (1) beside
                     // the mover, on the same side as that diagonal.
-                    if (board + 1 < 65 && ninvert[board + 1] == 1) {
+                    if (square + 1 < 65 && ninvert[square + 1] == 1) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 9;
-                if (testSquare > 0 && ninvert[testSquare] > 0 && ninvert[testSquare] < 7 && board % 8 != 1) {
+                testSquare = square - 9;
+                if (testSquare > 0 && ninvert[testSquare] > 0 && ninvert[testSquare] < 7 && square % 8 != 1) {
                     totMoves++;
-                    genMovesFrom[totMoves] = board;
+                    genMovesFrom[totMoves] = square;
                     genMovesTo[totMoves] = testSquare;
                 }
                 //black en passant capture
-                if (testSquare > 0 && enPassantBlackInvert[testSquare] == 1 && (board % 8 != 1)) {
-                    if (board - 1 > 0 && ninvert[board - 1] == 1) {
+                if (testSquare > 0 && enPassantBlackInvert[testSquare] == 1 && (square % 8 != 1)) {
+                    if (square - 1 > 0 && ninvert[square - 1] == 1) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
             }
 
-            if (ninvert[board] == 8) {
+            if (ninvert[square] == 8) {
                 // Knight offsets use the same column guards as incheck. In 1-based squares, % 8 ==
                 // 1 is the first column and % 8 == 0 the last.
-                testSquare = board + 15;
-                if (testSquare < 65 && board % 8 != 1) {
+                testSquare = square + 15;
+                if (testSquare < 65 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 17;
-                if (testSquare < 65 && board % 8 != 0) {
+                testSquare = square + 17;
+                if (testSquare < 65 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 6;
-                if (testSquare < 65 && board % 8 != 1 && board % 8 != 2) {
+                testSquare = square + 6;
+                if (testSquare < 65 && square % 8 != 1 && square % 8 != 2) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 10;
-                if (testSquare < 65 && board % 8 != 7 && board % 8 != 0) {
+                testSquare = square + 10;
+                if (testSquare < 65 && square % 8 != 7 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 17;
-                if (testSquare > 0 && board % 8 != 1) {
+                testSquare = square - 17;
+                if (testSquare > 0 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 15;
-                if (testSquare > 0 && board % 8 != 0) {
+                testSquare = square - 15;
+                if (testSquare > 0 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 6;
-                if (testSquare > 0 && board % 8 != 0 && board % 8 != 7) {
+                testSquare = square - 6;
+                if (testSquare > 0 && square % 8 != 0 && square % 8 != 7) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 10;
-                if (testSquare > 0 && board % 8 != 1 && board % 8 != 2) {
+                testSquare = square - 10;
+                if (testSquare > 0 && square % 8 != 1 && square % 8 != 2) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
             }
 
-            if (ninvert[board] == 9 || ninvert[board] == 11) //black bishop or black queen
+            if (ninvert[square] == 9 || ninvert[square] == 11) //black bishop or black queen
             {
                 for (n = 1; n < 8; n++)
                 {
                     // Each ray stops after a capture (n = 8), or on an own piece, the edge or a
                     // column wrap.
-                    testSquare = board + n * 8 + n;
+                    testSquare = square + n * 8 + n;
                     if (testSquare < 65) {
                         if (testSquare % 8 != 1) {
                             if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                                 totMoves++;
-                                genMovesFrom[totMoves] = board;
+                                genMovesFrom[totMoves] = square;
                                 genMovesTo[totMoves] = testSquare;
                                 if (ninvert[testSquare] > 0) {
                                     n = 8;
@@ -2931,12 +2931,12 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board + n * 8 - n;
+                    testSquare = square + n * 8 - n;
                     if (testSquare < 65) {
                         if (testSquare % 8 != 0) {
                             if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                                 totMoves++;
-                                genMovesFrom[totMoves] = board;
+                                genMovesFrom[totMoves] = square;
                                 genMovesTo[totMoves] = testSquare;
                                 if (ninvert[testSquare] > 0) {
                                     n = 8;
@@ -2955,12 +2955,12 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board - n * 8 + n;
+                    testSquare = square - n * 8 + n;
                     if (testSquare > 0) {
                         if (testSquare % 8 != 1) {
                             if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                                 totMoves++;
-                                genMovesFrom[totMoves] = board;
+                                genMovesFrom[totMoves] = square;
                                 genMovesTo[totMoves] = testSquare;
                                 if (ninvert[testSquare] > 0) {
                                     n = 8;
@@ -2979,13 +2979,13 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board - n * 8 - n;
+                    testSquare = square - n * 8 - n;
                     if (testSquare > 0) {
                         if (testSquare % 8 != 0)
                         {
                             if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                                 totMoves++;
-                                genMovesFrom[totMoves] = board;
+                                genMovesFrom[totMoves] = square;
                                 genMovesTo[totMoves] = testSquare;
                                 if (ninvert[testSquare] > 0) {
                                     n = 8;
@@ -3003,15 +3003,15 @@ public class PulsarGameState {
                 }
             }
 
-            if (ninvert[board] == 10 || ninvert[board] == 11) //black rook or black queen
+            if (ninvert[square] == 10 || ninvert[square] == 11) //black rook or black queen
             {
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board + n * 8;
+                    testSquare = square + n * 8;
                     if (testSquare < 65) {
                         if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
+                            genMovesFrom[totMoves] = square;
                             genMovesTo[totMoves] = testSquare;
                             if (ninvert[testSquare] > 0) {
                                 n = 8;
@@ -3026,11 +3026,11 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board - n * 8;
+                    testSquare = square - n * 8;
                     if (testSquare > 0) {
                         if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
+                            genMovesFrom[totMoves] = square;
                             genMovesTo[totMoves] = testSquare;
                             if (ninvert[testSquare] > 0) {
                                 n = 8;
@@ -3045,11 +3045,11 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board + n;
+                    testSquare = square + n;
                     if (testSquare < 65 && testSquare % 8 != 1) {
                         if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
+                            genMovesFrom[totMoves] = square;
                             genMovesTo[totMoves] = testSquare;
                             if (ninvert[testSquare] > 0) {
                                 n = 8;
@@ -3064,11 +3064,11 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board - n;
+                    testSquare = square - n;
                     if (testSquare > 0 && testSquare % 8 != 0) {
                         if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
+                            genMovesFrom[totMoves] = square;
                             genMovesTo[totMoves] = testSquare;
                             if (ninvert[testSquare] > 0) {
                                 n = 8;
@@ -3082,97 +3082,97 @@ public class PulsarGameState {
                 }
             }
 
-            if (ninvert[board] == 12) { //black king
-                testSquare = board + 8;
+            if (ninvert[square] == 12) { //black king
+                testSquare = square + 8;
                 if (testSquare < 65) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 9;
-                if (testSquare < 65 && board % 8 != 0) {
+                testSquare = square + 9;
+                if (testSquare < 65 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 7;
-                if (testSquare < 65 && board % 8 != 1) {
+                testSquare = square + 7;
+                if (testSquare < 65 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 1;
-                if (testSquare < 65 && board % 8 != 0) {
+                testSquare = square + 1;
+                if (testSquare < 65 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 1;
-                if (testSquare > 0 && board % 8 != 1) {
+                testSquare = square - 1;
+                if (testSquare > 0 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 7;
-                if (testSquare > 0 && board % 8 != 0) {
+                testSquare = square - 7;
+                if (testSquare > 0 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 9;
-                if (testSquare > 0 && board % 8 != 1) {
+                testSquare = square - 9;
+                if (testSquare > 0 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 8;
+                testSquare = square - 8;
                 if (testSquare > 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 0 && ninvert[testSquare] < 7)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
                 //black castle - rook1 side
-                if (board == blackKing && ninvert[blackRook1] == 10 && ninvert[board - 1] == 0 && ninvert[board - 2] == 0) {
+                if (square == blackKing && ninvert[blackRook1] == 10 && ninvert[square - 1] == 0 && ninvert[square - 2] == 0) {
                     // Castling needs the king on its recorded square, the recorded rook present,
                     // and the two squares next to the king empty. The third square may be occupied
                     // only when it lies in the first column, which is the rook's own square when
                     // the king stands three from the edge. E.g. with the king on 60 and the rook
                     // on 57, 57 % 8 == 1.
-                    if (ninvert[board - 3] == 0 || (board - 3) % 8 == 1) {
+                    if (ninvert[square - 3] == 0 || (square - 3) % 8 == 1) {
                         // The king's square, the square it passes and its target must each be free
                         // of attack. A king is placed on each tested square first because
                         // castleincheck picks the attacking colour from what stands there. The
                         // square is emptied again afterwards.
-                        int kingsquare = board;
+                        int kingsquare = square;
                         int inCheck = castleincheck(kingsquare, ninvert, possrook, possbish, useAtomic);
 
                         if (inCheck == 0) //test square one before king
                         {
-                            int checkSquare = board - 1;
+                            int checkSquare = square - 1;
 
                             ninvert[checkSquare] = 12;
                             inCheck = castleincheck(checkSquare, ninvert, possrook, possbish, useAtomic);
@@ -3180,7 +3180,7 @@ public class PulsarGameState {
                         }
                         if (inCheck == 0) //test square before square before king
                         {
-                            int checkSquare = board - 2;
+                            int checkSquare = square - 2;
 
                             ninvert[checkSquare] = 12;
                             inCheck = castleincheck(checkSquare, ninvert, possrook, possbish, useAtomic);
@@ -3188,20 +3188,20 @@ public class PulsarGameState {
                         }
                         if (inCheck == 0) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
-                            genMovesTo[totMoves] = board - 2;
+                            genMovesFrom[totMoves] = square;
+                            genMovesTo[totMoves] = square - 2;
                         }
                     }
                 }
 
                 //black castle - rook2 side
-                if (board == blackKing && ninvert[blackRook2] == 10 && ninvert[board + 1] == 0 && ninvert[board + 2] == 0) {
-                    if (ninvert[board + 3] == 0 || (board + 3) % 8 == 0) {
-                        int kingsquare = board;
+                if (square == blackKing && ninvert[blackRook2] == 10 && ninvert[square + 1] == 0 && ninvert[square + 2] == 0) {
+                    if (ninvert[square + 3] == 0 || (square + 3) % 8 == 0) {
+                        int kingsquare = square;
                         int inCheck = castleincheck(kingsquare, ninvert, possrook, possbish, useAtomic);
 
                         if (inCheck == 0) {
-                            int checkSquare = board + 1;
+                            int checkSquare = square + 1;
 
                             ninvert[checkSquare] = 12;
                             inCheck = castleincheck(checkSquare, ninvert, possrook, possbish, useAtomic);
@@ -3209,7 +3209,7 @@ public class PulsarGameState {
                         }
                         if (inCheck == 0) //test square after square after king
                         {
-                            int checkSquare = board + 2;
+                            int checkSquare = square + 2;
 
                             ninvert[checkSquare] = 12;
                             inCheck = castleincheck(checkSquare, ninvert, possrook, possbish, useAtomic);
@@ -3218,8 +3218,8 @@ public class PulsarGameState {
 
                         if (inCheck == 0) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
-                            genMovesTo[totMoves] = board + 2;
+                            genMovesFrom[totMoves] = square;
+                            genMovesTo[totMoves] = square + 2;
                         }
                     }
                 }
@@ -3259,7 +3259,7 @@ public class PulsarGameState {
      * Their targets are empty squares or pieces coded 7-12.
      */
     void pulsargenmoveswhite(int[] genMovesTo, int[] genMovesFrom, int[] blackplops, int addPlops, int[] ninvert, CastleStruct blackCastleRights, int[] enPassantWhiteInvert, int[][] possrook, int[][] possbish, int useAtomic) {
-        int board = 0;
+        int square = 0;
         int blackRook1 = blackCastleRights.r1w;
         int blackRook2 = blackCastleRights.r2w;
         int blackKing = blackCastleRights.k1w;
@@ -3275,142 +3275,142 @@ public class PulsarGameState {
 
         self.genMovesTop = 0;
 
-        for (board = 1; board < 65; board++) {
-            if (ninvert[board] == 1) { //white pawn
-                testSquare = board + 8;
+        for (square = 1; square < 65; square++) {
+            if (ninvert[square] == 1) { //white pawn
+                testSquare = square + 8;
                 if (testSquare < 65 && ninvert[testSquare] == 0) {
                     totMoves++;
-                    genMovesFrom[totMoves] = board;
+                    genMovesFrom[totMoves] = square;
                     genMovesTo[totMoves] = testSquare;
                 }
 
                 // Squares 1-16 are the two top rows, and pawns start on the lower of them.
-                if (board < 17) { //pawn can move 2 squares
-                    testSquare = board + 16;
-                    if (ninvert[testSquare] == 0 && ninvert[board + 8] == 0) {
+                if (square < 17) { //pawn can move 2 squares
+                    testSquare = square + 16;
+                    if (ninvert[testSquare] == 0 && ninvert[square + 8] == 0) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 9;
-                if (testSquare < 65 && ninvert[testSquare] > 6 && ninvert[testSquare] < 13 && board % 8 != 0) { //last one is wrap
+                testSquare = square + 9;
+                if (testSquare < 65 && ninvert[testSquare] > 6 && ninvert[testSquare] < 13 && square % 8 != 0) { //last one is wrap
                     totMoves++;
-                    genMovesFrom[totMoves] = board;
+                    genMovesFrom[totMoves] = square;
                     genMovesTo[totMoves] = testSquare;
                 }
                 //white en passant capture
-                if (testSquare < 65 && enPassantWhiteInvert[testSquare] == 7 && (board % 8 != 0)) {
-                    if (board + 1 < 65 && ninvert[board + 1] == 7) {
+                if (testSquare < 65 && enPassantWhiteInvert[testSquare] == 7 && (square % 8 != 0)) {
+                    if (square + 1 < 65 && ninvert[square + 1] == 7) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 7;
-                if (testSquare < 65 && ninvert[testSquare] > 6 && ninvert[testSquare] < 13 && board % 8 != 1) { //last one is wrap
+                testSquare = square + 7;
+                if (testSquare < 65 && ninvert[testSquare] > 6 && ninvert[testSquare] < 13 && square % 8 != 1) { //last one is wrap
                     totMoves++;
-                    genMovesFrom[totMoves] = board;
+                    genMovesFrom[totMoves] = square;
                     genMovesTo[totMoves] = testSquare;
                 }
                 //white en passant capture
-                if (testSquare < 65 && enPassantWhiteInvert[testSquare] == 7 && (board % 8 != 1)) {
-                    if (board - 1 > 0 && ninvert[board - 1] == 7) {
+                if (testSquare < 65 && enPassantWhiteInvert[testSquare] == 7 && (square % 8 != 1)) {
+                    if (square - 1 > 0 && ninvert[square - 1] == 7) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
             }
 
-            if (ninvert[board] == 2) //white knight
+            if (ninvert[square] == 2) //white knight
             {
-                testSquare = board + 15;
-                if (testSquare < 65 && board % 8 != 1) {
+                testSquare = square + 15;
+                if (testSquare < 65 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 17;
-                if (testSquare < 65 && board % 8 != 0) {
+                testSquare = square + 17;
+                if (testSquare < 65 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 6;
-                if (testSquare < 65 && board % 8 != 1 && board % 8 != 2) {
+                testSquare = square + 6;
+                if (testSquare < 65 && square % 8 != 1 && square % 8 != 2) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 10;
-                if (testSquare < 65 && board % 8 != 7 && board % 8 != 0) {
+                testSquare = square + 10;
+                if (testSquare < 65 && square % 8 != 7 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 17;
-                if (testSquare > 0 && board % 8 != 1) {
+                testSquare = square - 17;
+                if (testSquare > 0 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 15;
-                if (testSquare > 0 && board % 8 != 0) {
+                testSquare = square - 15;
+                if (testSquare > 0 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 6;
-                if (testSquare > 0 && board % 8 != 0 && board % 8 != 7) {
+                testSquare = square - 6;
+                if (testSquare > 0 && square % 8 != 0 && square % 8 != 7) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 10;
-                if (testSquare > 0 && board % 8 != 1 && board % 8 != 2) {
+                testSquare = square - 10;
+                if (testSquare > 0 && square % 8 != 1 && square % 8 != 2) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
             }
 
-            if (ninvert[board] == 3 || ninvert[board] == 5) //white bishop or white queen
+            if (ninvert[square] == 3 || ninvert[square] == 5) //white bishop or white queen
             {
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board + n * 8 + n;
+                    testSquare = square + n * 8 + n;
                     if (testSquare < 65) {
                         if (testSquare % 8 != 1) {
                             if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                                 totMoves++;
-                                genMovesFrom[totMoves] = board;
+                                genMovesFrom[totMoves] = square;
                                 genMovesTo[totMoves] = testSquare;
                                 if (ninvert[testSquare] > 0) {
                                     n = 8;
@@ -3428,12 +3428,12 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board + n * 8 - n;
+                    testSquare = square + n * 8 - n;
                     if (testSquare < 65) {
                         if (testSquare % 8 != 0) {
                             if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                                 totMoves++;
-                                genMovesFrom[totMoves] = board;
+                                genMovesFrom[totMoves] = square;
                                 genMovesTo[totMoves] = testSquare;
                                 if (ninvert[testSquare] > 0) {
                                     n = 8;
@@ -3451,12 +3451,12 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board - n * 8 + n;
+                    testSquare = square - n * 8 + n;
                     if (testSquare > 0) {
                         if (testSquare % 8 != 1) {
                             if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                                 totMoves++;
-                                genMovesFrom[totMoves] = board;
+                                genMovesFrom[totMoves] = square;
                                 genMovesTo[totMoves] = testSquare;
                                 if (ninvert[testSquare] > 0) {
                                     n = 8;
@@ -3474,13 +3474,13 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board - n * 8 - n;
+                    testSquare = square - n * 8 - n;
                     if (testSquare > 0) {
                         if (testSquare % 8 != 0)
                         {
                             if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                                 totMoves++;
-                                genMovesFrom[totMoves] = board;
+                                genMovesFrom[totMoves] = square;
                                 genMovesTo[totMoves] = testSquare;
                                 if (ninvert[testSquare] > 0) {
                                     n = 8;
@@ -3497,15 +3497,15 @@ public class PulsarGameState {
                 }
             }
 
-            if (ninvert[board] == 4 || ninvert[board] == 5) //white rook or white queen
+            if (ninvert[square] == 4 || ninvert[square] == 5) //white rook or white queen
             {
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board + n * 8;
+                    testSquare = square + n * 8;
                     if (testSquare < 65) {
                         if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
+                            genMovesFrom[totMoves] = square;
                             genMovesTo[totMoves] = testSquare;
                             if (ninvert[testSquare] > 0) {
                                 n = 8;
@@ -3520,11 +3520,11 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++)
                 {
-                    testSquare = board - n * 8;
+                    testSquare = square - n * 8;
                     if (testSquare > 0) {
                         if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
+                            genMovesFrom[totMoves] = square;
                             genMovesTo[totMoves] = testSquare;
                             if (ninvert[testSquare] > 0) {
                                 n = 8;
@@ -3539,11 +3539,11 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++) //wrap
                 {
-                    testSquare = board + n;
+                    testSquare = square + n;
                     if (testSquare < 65 && testSquare % 8 != 1) {
                         if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
+                            genMovesFrom[totMoves] = square;
                             genMovesTo[totMoves] = testSquare;
                             if (ninvert[testSquare] > 0) {
                                 n = 8;
@@ -3558,11 +3558,11 @@ public class PulsarGameState {
 
                 for (n = 1; n < 8; n++) //wrap
                 {
-                    testSquare = board - n;
+                    testSquare = square - n;
                     if (testSquare > 0 && testSquare % 8 != 0) {
                         if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
+                            genMovesFrom[totMoves] = square;
                             genMovesTo[totMoves] = testSquare;
                             if (ninvert[testSquare] > 0) {
                                 n = 8;
@@ -3576,88 +3576,88 @@ public class PulsarGameState {
                 }
             }
 
-            if (ninvert[board] == 6) { //white king
-                testSquare = board + 8;
+            if (ninvert[square] == 6) { //white king
+                testSquare = square + 8;
                 if (testSquare < 65) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 9;
-                if (testSquare < 65 && board % 8 != 0) {
+                testSquare = square + 9;
+                if (testSquare < 65 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 7;
-                if (testSquare < 65 && board % 8 != 1) {
+                testSquare = square + 7;
+                if (testSquare < 65 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board + 1;
-                if (testSquare < 65 && board % 8 != 0) {
+                testSquare = square + 1;
+                if (testSquare < 65 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 1;
-                if (testSquare > 0 && board % 8 != 1) {
+                testSquare = square - 1;
+                if (testSquare > 0 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 7;
-                if (testSquare > 0 && board % 8 != 0) {
+                testSquare = square - 7;
+                if (testSquare > 0 && square % 8 != 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 9;
-                if (testSquare > 0 && board % 8 != 1) {
+                testSquare = square - 9;
+                if (testSquare > 0 && square % 8 != 1) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
-                testSquare = board - 8;
+                testSquare = square - 8;
                 if (testSquare > 0) {
                     if (ninvert[testSquare] == 0 || (ninvert[testSquare] > 6 && ninvert[testSquare] < 13)) {
                         totMoves++;
-                        genMovesFrom[totMoves] = board;
+                        genMovesFrom[totMoves] = square;
                         genMovesTo[totMoves] = testSquare;
                     }
                 }
 
                 //white castle - rook1 side
-                if (board == blackKing && ninvert[blackRook1] == 4 && ninvert[board - 1] == 0 && ninvert[board - 2] == 0) {
-                    if (ninvert[board - 3] == 0 || (board - 3) % 8 == 1) {
+                if (square == blackKing && ninvert[blackRook1] == 4 && ninvert[square - 1] == 0 && ninvert[square - 2] == 0) {
+                    if (ninvert[square - 3] == 0 || (square - 3) % 8 == 1) {
 
-                        int kingsquare = board;
+                        int kingsquare = square;
                         int inCheck = castleincheck(kingsquare, ninvert, possrook, possbish, useAtomic);
 
                         if (inCheck == 0) {
-                            testSquare = board - 1;
+                            testSquare = square - 1;
 
                             ninvert[testSquare] = 6;
                             inCheck = castleincheck(testSquare, ninvert, possrook, possbish, useAtomic);
@@ -3665,7 +3665,7 @@ public class PulsarGameState {
                         }
 
                         if (inCheck == 0) {
-                            testSquare = board - 2;
+                            testSquare = square - 2;
 
                             ninvert[testSquare] = 6;
                             inCheck = castleincheck(testSquare, ninvert, possrook, possbish, useAtomic);
@@ -3673,21 +3673,21 @@ public class PulsarGameState {
                         }
                         if (inCheck == 0) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
-                            genMovesTo[totMoves] = board - 2;
+                            genMovesFrom[totMoves] = square;
+                            genMovesTo[totMoves] = square - 2;
                         }
                     }
                 }
 
                 //white castle - rook2 side
-                if (board == blackKing && ninvert[blackRook2] == 4 && ninvert[board + 1] == 0 && ninvert[board + 2] == 0) {
-                    if (ninvert[board + 3] == 0 || (board + 3) % 8 == 0) {
+                if (square == blackKing && ninvert[blackRook2] == 4 && ninvert[square + 1] == 0 && ninvert[square + 2] == 0) {
+                    if (ninvert[square + 3] == 0 || (square + 3) % 8 == 0) {
 
-                        int kingsquare = board;
+                        int kingsquare = square;
                         int inCheck = castleincheck(kingsquare, ninvert, possrook, possbish, useAtomic);
 
                         if (inCheck == 0) {
-                            testSquare = board + 1;
+                            testSquare = square + 1;
 
                             ninvert[testSquare] = 6;
                             inCheck = castleincheck(testSquare, ninvert, possrook, possbish, useAtomic);
@@ -3695,7 +3695,7 @@ public class PulsarGameState {
                         }
 
                         if (inCheck == 0) {
-                            testSquare = board + 2;
+                            testSquare = square + 2;
 
                             ninvert[testSquare] = 6;
                             inCheck = castleincheck(testSquare, ninvert, possrook, possbish, useAtomic);
@@ -3703,8 +3703,8 @@ public class PulsarGameState {
                         }
                         if (inCheck == 0) {
                             totMoves++;
-                            genMovesFrom[totMoves] = board;
-                            genMovesTo[totMoves] = board + 2;
+                            genMovesFrom[totMoves] = square;
+                            genMovesTo[totMoves] = square + 2;
                         }
                     }
                 }
