@@ -779,16 +779,16 @@ public class PulsarGameState {
      */
     void addToLine(int from, int to) {
         //make sure look up works for 1-64
-        int from0To64 = from + 1;
-        int to0To64 = to + 1;
+        int from1To64 = from + 1;
+        int to1To64 = to + 1;
 
         if (self.playerColor.equals("White")) {
-            from0To64 = 65 - from0To64; //reverse position
-            to0To64 = 65 - to0To64; //reverse position
+            from1To64 = 65 - from1To64; //reverse position
+            to1To64 = 65 - to1To64; //reverse position
         }
 
-        self.line.from[self.moveTop + 1] = from0To64;
-        self.line.to[self.moveTop + 1] = to0To64;
+        self.line.from[self.moveTop + 1] = from1To64;
+        self.line.to[self.moveTop + 1] = to1To64;
     }
 
     /**
@@ -1772,7 +1772,7 @@ public class PulsarGameState {
 
         int i = 3;
         String temp;
-        int slashesPassed = 0;
+        int spacesPassed = 0;
         int finished = 1;
         String whitePocket = "";
         String blackPocket = "";
@@ -1780,12 +1780,12 @@ public class PulsarGameState {
             i++;
             temp = line.substring(i, i + 1);
             if (temp.equals(" ")) {
-                slashesPassed++;
-                if (slashesPassed == 4) {
+                spacesPassed++;
+                if (spacesPassed == 4) {
                     whitePocket = getNameFromString(line, i);
                     i++;
                 }
-                if (slashesPassed == 6) {
+                if (spacesPassed == 6) {
                     blackPocket = getNameFromString(line, i);
                     i++;
                     finished = 0;
@@ -2013,12 +2013,12 @@ public class PulsarGameState {
     String getNameFromString(String line, int startIndex) {
 
         int i = startIndex;
-        String nextNSpaces = "";
+        String nextChar = "";
         //read up to the next space or newline
         while (true) {
             i++;
-            nextNSpaces = line.substring(i, i + 1);
-            if (nextNSpaces.equals(" ") || nextNSpaces.equals("\n")) {
+            nextChar = line.substring(i, i + 1);
+            if (nextChar.equals(" ") || nextChar.equals("\n")) {
                 break;
             }
         }
@@ -2755,7 +2755,7 @@ public class PulsarGameState {
      * lower indices, and their targets are empty squares or pieces coded 1-6. Leaving the own king
      * in check is tested later by fetchMoves; only castling is tested for attacks here.
      */
-    void pulsargenmovesblack(int[] genMovesTo, int[] genMovesFrom, int[] blackplops, int addPluops, int[] ninvert, CastleStruct blackCastleRights, int[] enPassantBlackInvert, int[][] possrook, int[][] possbish, int useAtomic) {
+    void pulsargenmovesblack(int[] genMovesTo, int[] genMovesFrom, int[] blackplops, int addPlops, int[] ninvert, CastleStruct blackCastleRights, int[] enPassantBlackInvert, int[][] possrook, int[][] possbish, int useAtomic) {
         int square = 0;
         int blackRook1 = blackCastleRights.r1b;
         int blackRook2 = blackCastleRights.r2b;
@@ -3228,7 +3228,7 @@ public class PulsarGameState {
         }
 
         //add drops, the from square holds the negative piece
-        if (addPluops == 1 && blackplops[0] != -1) {
+        if (addPlops == 1 && blackplops[0] != -1) {
             // ghold2 makes each piece type expand only once. Non-pawn codes (> 7) may drop on any
             // empty square, while pawns may drop only on squares 9-56, not on the top or bottom
             // row.
@@ -4217,78 +4217,78 @@ public class PulsarGameState {
      * book.
      */
     String getABookMove() {
-        BookMove getBookMove = null;
+        BookMove bookMove = null;
 
 
 
         if (self.ratingType.equals("Chess") || self.ratingType.equals("Crazyhouse")) {
             if (playerColor.equals("White")) {
-                getBookMove = getBookMoveAt(self.chessBook,self.moveList);
+                bookMove = getBookMoveAt(self.chessBook,self.moveList);
             } else {
-                getBookMove = getBookMoveAt(self.chessBook,self.reverseMoveList);
+                bookMove = getBookMoveAt(self.chessBook,self.reverseMoveList);
                 for (int i = 0; i < self.moveList.size(); i++){
 
                 }
             }
         } else if (self.ratingType.equals("Loser's")) {
             if (playerColor.equals("White")) {
-                getBookMove = getBookMoveAt(self.loserblack,self.moveList);
+                bookMove = getBookMoveAt(self.loserblack,self.moveList);
             } else {
-                getBookMove = getBookMoveAt(self.losersWhite,self.reverseMoveList);
+                bookMove = getBookMoveAt(self.losersWhite,self.reverseMoveList);
             }
         }  else if (self.ratingType.equals("Three Checks")) {
             if (playerColor.equals("White")) {
-                getBookMove = getBookMoveAt(self.threeBlack,self.moveList);
+                bookMove = getBookMoveAt(self.threeBlack,self.moveList);
             } else {
-                getBookMove = getBookMoveAt(self.threeWhite,self.reverseMoveList);
+                bookMove = getBookMoveAt(self.threeWhite,self.reverseMoveList);
             }
         }   else if (self.ratingType.equals("Atomic")) {
 
             if (playerColor.equals("White")) {
 
-                getBookMove = getBookMoveAt(self.atomicBookBlack,self.moveList);
+                bookMove = getBookMoveAt(self.atomicBookBlack,self.moveList);
             } else {
 
-                getBookMove = getBookMoveAt(self.atomicBookWhite,self.reverseMoveList);
+                bookMove = getBookMoveAt(self.atomicBookWhite,self.reverseMoveList);
             }
         } else if (self.ratingType.equals("Giveaway")) {
             if (playerColor.equals("White")) {
 
-                getBookMove = getBookMoveAt(self.suicideBlack,self.moveList);
+                bookMove = getBookMoveAt(self.suicideBlack,self.moveList);
             } else {
-                getBookMove = getBookMoveAt(self.suicideWhite,self.reverseMoveList);
+                bookMove = getBookMoveAt(self.suicideWhite,self.reverseMoveList);
             }
         }
 
 
-        if (getBookMove ==  null)
+        if (bookMove ==  null)
         {
             return "";
-        } else if (getBookMove == null){
+        } else if (bookMove == null){
             return "";
         }
 
         // With moves played, the candidates are the replies below the current node; with none,
         // they are the root's sibling list.
-        if ( getBookMove.up ==  null && moveList.size() > 0) {
+        if ( bookMove.up ==  null && moveList.size() > 0) {
             return "";
         }
         if (moveList.size() != 0) {
-            getBookMove = getBookMove.up;
+            bookMove = bookMove.up;
         }
 
         //have a book move
         ArrayList<String> moves = new ArrayList<String>();
         ArrayList<Integer> occur = new ArrayList<Integer>();
         int tot = 0;
-        while (getBookMove != null) {
+        while (bookMove != null) {
             BookMove newBook = new BookMove();
-            newBook.move = getBookMove.move;
-            newBook.count = getBookMove.count;
+            newBook.move = bookMove.move;
+            newBook.count = bookMove.count;
             moves.add(newBook.move);
             tot = tot + newBook.count;
             occur.add(new Integer(newBook.count));
-            getBookMove = getBookMove.right;
+            bookMove = bookMove.right;
         }
 
         // After more than 3 plies, counts are capped at their integer average so one popular line
@@ -4445,11 +4445,11 @@ public class PulsarGameState {
     /**
      * Piece code to holdings index: 1-5 give 0-4 and 7-11 give 5-9, e.g. 9 gives 7.
      */
-    int getHoldingNumber(int holdingNumber){
-        if (holdingNumber < 6){
-            return holdingNumber-1;
+    int getHoldingNumber(int piece){
+        if (piece < 6){
+            return piece-1;
         } else {
-            return holdingNumber-2;
+            return piece-2;
         }
     }
 
