@@ -1561,7 +1561,6 @@ public class PulsarGameState {
         }
         catch (Exception e) {
             Log.d("tag", "dana exception on file write");
-            String err = e.toString();
 
         }
 
@@ -1756,8 +1755,7 @@ public class PulsarGameState {
         } else {
             String first = move.substring(0, 4);
             String last = move.substring(4, 5);
-            String done = first + "=" + last;
-            return done;
+            return first + "=" + last;
         }
 
     }
@@ -2023,9 +2021,7 @@ public class PulsarGameState {
             }
         }
 
-        String extractedNick = line.substring(startIndex, i).trim();
-
-        return extractedNick;
+        return line.substring(startIndex, i).trim();
     }
 
     /**
@@ -4145,11 +4141,10 @@ public class PulsarGameState {
                      return currentBook;
 
                   } else if (currentBook.right != null) {
-                    currentBook = currentBook.right;;
+                    currentBook = currentBook.right;
                   }
                   else {
-                      BookMove temp = new BookMove();
-                      currentBook.right = temp;
+                      currentBook.right = new BookMove();
                       currentBook.right.move = thisMove;
                       currentBook.right.count = 1;
                       return currentBook.right;
@@ -4334,8 +4329,7 @@ public class PulsarGameState {
 
         }
 
-        String moveBack = moves.get( moves.size() - 1);
-        return moveBack;
+        return moves.get( moves.size() - 1);
     }
 
 
