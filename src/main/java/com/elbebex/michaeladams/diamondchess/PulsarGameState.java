@@ -4221,9 +4221,6 @@ public class PulsarGameState {
                 bookMove = getBookMoveAt(self.chessBook,self.moveList);
             } else {
                 bookMove = getBookMoveAt(self.chessBook,self.reverseMoveList);
-                for (int i = 0; i < self.moveList.size(); i++){
-
-                }
             }
         } else if (self.ratingType.equals("Loser's")) {
             if (playerColor.equals("White")) {
@@ -4258,8 +4255,6 @@ public class PulsarGameState {
 
         if (bookMove ==  null)
         {
-            return "";
-        } else if (bookMove == null){
             return "";
         }
 
