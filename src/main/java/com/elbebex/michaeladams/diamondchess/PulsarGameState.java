@@ -3256,9 +3256,9 @@ public class PulsarGameState {
      */
     void pulsargenmoveswhite(int[] genMovesTo, int[] genMovesFrom, int[] blackplops, int addPlops, int[] ninvert, CastleStruct blackCastleRights, int[] enPassantWhiteInvert, int[][] possrook, int[][] possbish, int useAtomic) {
         int square = 0;
-        int blackRook1 = blackCastleRights.r1w;
-        int blackRook2 = blackCastleRights.r2w;
-        int blackKing = blackCastleRights.k1w;
+        int whiteRook1 = blackCastleRights.r1w;
+        int whiteRook2 = blackCastleRights.r2w;
+        int whiteKing = blackCastleRights.k1w;
         int n, n2, n3;
         int testSquare = 0;
         int totMoves = 0;
@@ -3646,7 +3646,7 @@ public class PulsarGameState {
                 }
 
                 //white castle - rook1 side
-                if (square == blackKing && ninvert[blackRook1] == 4 && ninvert[square - 1] == 0 && ninvert[square - 2] == 0) {
+                if (square == whiteKing && ninvert[whiteRook1] == 4 && ninvert[square - 1] == 0 && ninvert[square - 2] == 0) {
                     if (ninvert[square - 3] == 0 || (square - 3) % 8 == 1) {
 
                         int kingsquare = square;
@@ -3676,7 +3676,7 @@ public class PulsarGameState {
                 }
 
                 //white castle - rook2 side
-                if (square == blackKing && ninvert[blackRook2] == 4 && ninvert[square + 1] == 0 && ninvert[square + 2] == 0) {
+                if (square == whiteKing && ninvert[whiteRook2] == 4 && ninvert[square + 1] == 0 && ninvert[square + 2] == 0) {
                     if (ninvert[square + 3] == 0 || (square + 3) % 8 == 0) {
 
                         int kingsquare = square;
