@@ -2112,13 +2112,13 @@ public class PulsarGameState {
         int[] ninvert = new int[65];
         int n;
 
-        boolean computerToMove = false;
+        boolean playerIsBlack = false;
         if (playerColor.equals("Black")) {
-            computerToMove = true;
+            playerIsBlack = true;
         }
 
         for (n = 0; n < 64; n++) {
-            if (computerToMove == false) {
+            if (playerIsBlack == false) {
                 if (board[n] == 0) ninvert[n + 1] = 0;
                 else if (board[n] == 1) ninvert[n + 1] = 7;
                 else if (board[n] == 2) ninvert[n + 1] = 8;
