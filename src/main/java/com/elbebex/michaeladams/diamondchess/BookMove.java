@@ -6,6 +6,6 @@ package com.elbebex.michaeladams.diamondchess;
 class BookMove {
     String move = "";
     int count = 0;
-    com.elbebex.michaeladams.diamondchess.BookMove up = null;
-    com.elbebex.michaeladams.diamondchess.BookMove right = null;
+    BookMove up = null;
+    BookMove right = null;
 }
