@@ -1433,16 +1433,16 @@ public class PulsarPgnFileClass {
 		return( false);
 	}
 	//////////////////////////////////////////////////////////////
-	void   makecastleCapture2( int kOrQ,   int moves2go, int[] board, String h, int normalSetup) {
+	void   makecastleCapture2( int kOrQ,   int moveTop, int[] board, String h, int normalSetup) {
 		
-		// Moves king and rook to fixed castled squares; moves2go even means white. With
+		// Moves king and rook to fixed castled squares; moveTop even means white. With
 		// normalSetup 1 white ends on g1/f1 (62/61) or c1/d1 (58/59). If king or rook is not found
 		// the board is left unchanged.
 		if ( h.equals( "White"))
 		   ;
 		else;
 		
-		if ( moves2go % 2 == 0) {         //white castles
+		if ( moveTop % 2 == 0) {         //white castles
 			
 			if ( kOrQ == 1) {    //king side
 				int kingWhiteFR2= getKingWhiteFR2( board, normalSetup);
