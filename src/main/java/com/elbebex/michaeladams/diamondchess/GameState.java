@@ -1045,16 +1045,16 @@ public class GameState {
     }
     
     //Add Move helper 
-    int addMove(int praFr, int praTo, int[] moveQ, int[] tositsQ, int actpos) {
+    int addMove(int from, int to, int[] moveQ, int[] toQ, int index) {
 
-        // Stores one from/to pair at actpos and returns the next free index, which the caller
+        // Stores one from/to pair at index and returns the next free index, which the caller
         // keeps as its new top.
-        moveQ[actpos] = praFr;
-        tositsQ[actpos] = praTo;
+        moveQ[index] = from;
+        toQ[index] = to;
 
-        actpos = actpos + 1;
+        index = index + 1;
 
-        return actpos;
+        return index;
 
     }
     
@@ -1424,63 +1424,63 @@ public class GameState {
     		
     		// Negative squares are drops. -1 to -5 and -7 to -11 give the same letters, P to Q,
     		// for either colour; other negatives give "".
-    		int cherub = square * -1;
+    		int dropCode = square * -1;
     		
-    		if (cherub == 1) {
+    		if (dropCode == 1) {
     			
     			return "P@";
     			
     		}
     		
-    		if (cherub == 2) {
+    		if (dropCode == 2) {
     			
     			return "N@";
     			
     		}
     		
-    		if (cherub == 3) {
+    		if (dropCode == 3) {
     			
     			return "B@";
     			
     		}
     		
-    		if (cherub == 4) {
+    		if (dropCode == 4) {
     			
     			return "R@";
     			
     		}
     		
-    		if (cherub == 5) {
+    		if (dropCode == 5) {
     			
     			return "Q@";
     			
     		}
     		
-    		if (cherub == 7) {
+    		if (dropCode == 7) {
     			
     			return "P@";
     			
     		}
     		
-    		if (cherub == 8) {
+    		if (dropCode == 8) {
     			
     			return "N@";
     			
     		}
     		
-    		if (cherub == 9) {
+    		if (dropCode == 9) {
     			
     			return "B@";
     			
     		}
     		
-    		if (cherub == 10) {
+    		if (dropCode == 10) {
     			
     			return "R@";
     			
     		}
     		
-    		if (cherub == 11) {
+    		if (dropCode == 11) {
     			
     			return "Q@";
     			
@@ -1916,35 +1916,35 @@ public class GameState {
     	// Call this while board still holds the position before the move, since the captured piece
     	// and the moving piece are both read from it. A captured piece is credited with its colour
     	// swapped: a black knight (8) taken becomes a white knight (2).
-    	int crazything = 0;
-        int crazythingdrop = 0;
+    	int capturedPiece = 0;
+        int droppedPiece = 0;
 
         //A captured black piece becomes the matching white piece
-        int myevolvedplop = 0;
+        int swappedPiece = 0;
         if (self.board[endingsquare] <= 6) {
 
-            myevolvedplop = 0;
+            swappedPiece = 0;
 
         } else {
     
-        	myevolvedplop = self.board[endingsquare] - 6;
+        	swappedPiece = self.board[endingsquare] - 6;
 
         }
 
         //A captured white piece becomes the matching black piece
         if (self.board[endingsquare] >= 1 && self.board[endingsquare] <= 6) {
 
-            myevolvedplop = self.board[endingsquare] + 6;
+            swappedPiece = self.board[endingsquare] + 6;
 
         }
 
-        crazything = myevolvedplop;
+        capturedPiece = swappedPiece;
 
         //Negative starting square means a piece drop
-        crazythingdrop = -1 * startingsquare;
+        droppedPiece = -1 * startingsquare;
 
         //Clean up the fields
-        if (crazything > 0 && crazything < 6) {
+        if (capturedPiece > 0 && capturedPiece < 6) {
 
             // If the captured square is still in the opponent's pawn list, the piece goes to
             // holdings as a pawn. Because pawn entries follow promoted pieces, a promoted piece is
@@ -1954,7 +1954,7 @@ public class GameState {
                 if (blackpawns[rof] == endingsquare) {
 
                     blackpawns[rof] = -1;
-                    crazything = 1;
+                    capturedPiece = 1;
                     break;
 
                 }
@@ -1962,14 +1962,14 @@ public class GameState {
             }
 
         }
-        if (crazything > 6 && crazything < 12) {
+        if (capturedPiece > 6 && capturedPiece < 12) {
 
             for (int rof = 1; rof < 17; rof++) {
 
                 if (whitepawns[rof] == endingsquare) {
 
                     whitepawns[rof] = -1;
-                    crazything = 7;
+                    capturedPiece = 7;
                     break;
 
                 }
@@ -1979,7 +1979,7 @@ public class GameState {
         }
 
         //En passant correction if can be
-        if (startingsquare > -1 && crazything == 0 && ((endingsquare - startingsquare) % 8) != 0) {
+        if (startingsquare > -1 && capturedPiece == 0 && ((endingsquare - startingsquare) % 8) != 0) {
 
             // An empty target reached on another file is checked for en passant. The captured pawn
             // is looked up 8 squares behind the target.
@@ -1996,11 +1996,11 @@ public class GameState {
                 //White pawn, or black identified
                 if (startingsquare > -1 && leftpawn == 1) {
 
-                    crazything = 1;
+                    capturedPiece = 1;
 
                 } else if (leftpawn == 7) {
 
-                    crazything = 7;
+                    capturedPiece = 7;
 
                 }
 
@@ -2016,14 +2016,14 @@ public class GameState {
 
                 }
 
-                if (crazything > 0 && crazything < 6) {
+                if (capturedPiece > 0 && capturedPiece < 6) {
 
                     for (int rof = 1; rof < 17; rof++) {
 
                         if (blackpawns[rof] == captured) {
 
                             blackpawns[rof] = -1;
-                            crazything = 1;
+                            capturedPiece = 1;
                             break;
 
                         }
@@ -2031,14 +2031,14 @@ public class GameState {
                     }
 
                 }
-                if (crazything > 6 && crazything < 12) {
+                if (capturedPiece > 6 && capturedPiece < 12) {
 
                     for (int rof = 1; rof < 17; rof++) {
 
                         if (whitepawns[rof] == captured) {
 
                             whitepawns[rof] = -1;
-                            crazything = 7;
+                            capturedPiece = 7;
                             break;
 
                         }
@@ -2088,10 +2088,10 @@ public class GameState {
         }
 
         //Clean up the captured piece
-        if (crazything > 0) {
+        if (capturedPiece > 0) {
 
             //White captured and taken into holdings
-            if (crazything > 0 && crazything < 6) {
+            if (capturedPiece > 0 && capturedPiece < 6) {
 
                 // Slot 0 of the plops arrays is never used. The first free slot takes the piece
                 // code and holdings counts it; a holding index outside 0 to 9 records nothing.
@@ -2099,10 +2099,10 @@ public class GameState {
 
                     if (whiteplops[rof] == 0) {
 
-                        int holdingNumber = getHoldingNumber(crazything);
+                        int holdingNumber = getHoldingNumber(capturedPiece);
                         if (holdingNumber >= 0 && holdingNumber < self.holdings.length) {
 
-                            whiteplops[rof] = crazything;
+                            whiteplops[rof] = capturedPiece;
                             //Track in holdings
                             self.holdings[holdingNumber]++;
 
@@ -2119,10 +2119,10 @@ public class GameState {
 
                     if (blackplops[rof] == 0) {
 
-                        int holdingNumber = getHoldingNumber(crazything);
+                        int holdingNumber = getHoldingNumber(capturedPiece);
                         if (holdingNumber >= 0 && holdingNumber < self.holdings.length) {
 
-                            blackplops[rof] = crazything;
+                            blackplops[rof] = capturedPiece;
 
                             //Track in holdings
                             self.holdings[holdingNumber]++;
@@ -2139,19 +2139,19 @@ public class GameState {
         }
 
         //White or black drops
-        if (crazythingdrop > 0) {
+        if (droppedPiece > 0) {
 
             //Remove the dropped piece from holdings
-            self.holdings[getHoldingNumber(crazythingdrop)]--;
+            self.holdings[getHoldingNumber(droppedPiece)]--;
 
             //White piece drops
-            if (crazythingdrop < 6) {
+            if (droppedPiece < 6) {
 
                 // A drop frees the first slot holding that code. A pawn drop also takes the first
                 // free pawn-list entry, so the new pawn is tracked.
                 for (int rof = 1; rof < 32; rof++) {
 
-                    if (whiteplops[rof] == crazythingdrop) {
+                    if (whiteplops[rof] == droppedPiece) {
 
                         whiteplops[rof] = 0;
                         break;
@@ -2160,11 +2160,11 @@ public class GameState {
 
                 }
                 //Black piece drops
-            } else if (crazythingdrop > 6) {
+            } else if (droppedPiece > 6) {
 
                 for (int rof = 1; rof < 32; rof++) {
 
-                    if (blackplops[rof] == crazythingdrop) {
+                    if (blackplops[rof] == droppedPiece) {
 
                         blackplops[rof] = 0;
                         break;
@@ -2176,7 +2176,7 @@ public class GameState {
             }
 
             //White pawn drops
-            if (crazythingdrop == 1) {
+            if (droppedPiece == 1) {
 
                 for (int rof = 1; rof < 17; rof++) {
 
@@ -2192,7 +2192,7 @@ public class GameState {
             }
 
             //Black pawn drops
-            if (crazythingdrop == 7) {
+            if (droppedPiece == 7) {
 
                 for (int rof = 1; rof < 17; rof++) {
 
@@ -2382,85 +2382,85 @@ public class GameState {
 	    		
 	    	}
 	    	
-	    	int rakutie = 0;
+	    	int square = 0;
 	    	if (theUserMove.substring(0, 1).equals("a")) {
 	    		
-	    		rakutie = 0;
+	    		square = 0;
 	    		
 	    	}
 	    	if (theUserMove.substring(0, 1).equals("b")) {
 	    		
-	    		rakutie = 1;
+	    		square = 1;
 	    		
 	    	}
 	    	if (theUserMove.substring(0, 1).equals("c")) {
 	    		
-	    		rakutie = 2;
+	    		square = 2;
 	    		
 	    	}
 	    	if (theUserMove.substring(0, 1).equals("d")) {
 	    		
-	    		rakutie = 3;
+	    		square = 3;
 	    		
 	    	}
 	    	if (theUserMove.substring(0, 1).equals("e")) {
 	    		
-	    		rakutie = 4;
+	    		square = 4;
 	    		
 	    	}
 	    	if (theUserMove.substring(0, 1).equals("f")) {
 	    		
-	    		rakutie = 5;
+	    		square = 5;
 	    		
 	    	}
 	    	if (theUserMove.substring(0, 1).equals("g")) {
 	    		
-	    		rakutie = 6;
+	    		square = 6;
 	    		
 	    	}
 	    	if (theUserMove.substring(0, 1).equals("h")) {
 	    		
-	    		rakutie = 7;
+	    		square = 7;
 	    		
 	    	}
 	    	
 	    	if (theUserMove.substring(1).equals("7")) {
 	    		
-	    		rakutie = rakutie + 8;
+	    		square = square + 8;
 	    		
 	    	}
 	    	if (theUserMove.substring(1).equals("6")) {
 	    		
-	    		rakutie = rakutie + 16;
+	    		square = square + 16;
 	    		
 	    	}
 	    	if (theUserMove.substring(1).equals("5")) {
 	    		
-	    		rakutie = rakutie + 24;
+	    		square = square + 24;
 	    		
 	    	}
 	    	if (theUserMove.substring(1).equals("4")) {
 	    		
-	    		rakutie = rakutie + 32;
+	    		square = square + 32;
 	    		
 	    	}
 	    	if (theUserMove.substring(1).equals("3")) {
 	    		
-	    		rakutie = rakutie + 40;
+	    		square = square + 40;
 	    		
 	    	}
 	    	if (theUserMove.substring(1).equals("2")) {
 	    		
-	    		rakutie = rakutie + 48;
+	    		square = square + 48;
 	    		
 	    	}
 	    	if (theUserMove.substring(1).equals("1")) {
 	    		
-	    		rakutie = rakutie + 56;
+	    		square = square + 56;
 	    		
 	    	}
 	    	
-	    	moveFrom = rakutie;
+	    	moveFrom = square;
 	    	
 	    	return moveFrom;
     }
@@ -2557,11 +2557,11 @@ public class GameState {
     	
     	// The old board, side and game number are saved first. The squares are overwritten before
     	// the game number (field 7) is read, and they may need to be put back.
-    	int[] AMBUSHBOARD = new int[64];
-    	String AMBUSHsideToMove = "" + self.sideToMove;
-    	String AMBUSHgameNumber = "" + self.gameNumber;
+    	int[] savedBoard = new int[64];
+    	String savedSideToMove = "" + self.sideToMove;
+    	String savedGameNumber = "" + self.gameNumber;
     	
-    	//Fields after the board, counted by whichstringtoset:
+    	//Fields after the board, counted by fieldNumber:
     	//1 side to move, followed by the en passant file (0 to 7, -1 for none)
     	//2 to 5 castle rights: white short, white long, black short, black long
     	//7 game number
@@ -2581,25 +2581,25 @@ public class GameState {
     	//21 flip field
     	
     	//Read the eight board rows after "<12>"
-    	int bilbotem = 4;
+    	int charIndex = 4;
     	// Index 4 is the space after "<12>", so the first square is read at index 5. Each rank is
     	// 8 characters plus a space: rank 8 spans 5 to 12 and the next rank starts at 14. After
-    	// the loop, bilbotem sits on the space at 76, just before the side-to-move field.
+    	// the loop, charIndex sits on the space at 76, just before the side-to-move field.
     	for (int row = 0; row < 8; row++) {
     		
     		for (int column = 0; column < 8; column++) {
     			
-    			bilbotem = bilbotem + 1;
+    			charIndex = charIndex + 1;
     			int square = row * 8 + column;
     			// Rows are read top rank first, so row * 8 + column puts a8 at index 0, the layout
     			// board uses.
-    			AMBUSHBOARD[square] = board[square];
-    			board[square] = stringToPiece(theStringBuffer.substring(bilbotem, bilbotem + 1));
+    			savedBoard[square] = board[square];
+    			board[square] = stringToPiece(theStringBuffer.substring(charIndex, charIndex + 1));
     			
     		}
     		
     		//Skip the space between rows
-    		bilbotem = bilbotem + 1;
+    		charIndex = charIndex + 1;
     		
     	}
     	
@@ -2608,26 +2608,26 @@ public class GameState {
     	copyToDisplayBoard();
     	setMaterialCount();
         
-        int singlespacecause = 1;
-        int whichstringtoset = 0;
-        while (singlespacecause == 1) {
+        int readingFields = 1;
+        int fieldNumber = 0;
+        while (readingFields == 1) {
         	
         	// Each pass either steps one character forward inside a field, or, on a space, moves
-        	// whichstringtoset to the next field. Field 1 skips the space test because bilbotem +
+        	// fieldNumber to the next field. Field 1 skips the space test because charIndex +
         	// 1 already points at the side letter.
-        	int nextPosition = bilbotem + 1;
+        	int nextPosition = charIndex + 1;
         	
         	//Go to the next space, except for the first field
-        	if (!theStringBuffer.substring(nextPosition, nextPosition + 1).equals(" ") && whichstringtoset != 0) {
+        	if (!theStringBuffer.substring(nextPosition, nextPosition + 1).equals(" ") && fieldNumber != 0) {
         		
-        		bilbotem = nextPosition;
+        		charIndex = nextPosition;
         		continue;
         		
         	}
         	
-        	whichstringtoset = whichstringtoset + 1;
+        	fieldNumber = fieldNumber + 1;
 
-        	if (whichstringtoset == 1) {
+        	if (fieldNumber == 1) {
         		
         		self.sideToMove = getNameFromString(theStringBuffer, nextPosition);
         		// The en passant field is read starting at the space after the side letter.
@@ -2645,16 +2645,16 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 2) {
+        	if (fieldNumber == 2) {
         		
         		// Fields 2 to 5 set the castle letters used by getStockfishFen. A value other than
         		// "0" or "1" leaves the letter as it was.
-        		String blah = getNameFromString(theStringBuffer, nextPosition);
-        		if (blah.equals("0")) {
+        		String castleRight = getNameFromString(theStringBuffer, nextPosition);
+        		if (castleRight.equals("0")) {
         			
         			whiteShort = "";
         			
-        		} else if (blah.equals("1")) {
+        		} else if (castleRight.equals("1")) {
         			
         			whiteShort = "K";
         			
@@ -2664,14 +2664,14 @@ public class GameState {
 
         	}
         	
-        	if (whichstringtoset == 3) {
+        	if (fieldNumber == 3) {
                 
-        		String blah = getNameFromString(theStringBuffer, nextPosition);
-        		if (blah.equals("0")) {
+        		String castleRight = getNameFromString(theStringBuffer, nextPosition);
+        		if (castleRight.equals("0")) {
         			
         			whiteLong = "";
         			
-        		} else if (blah.equals("1")) {
+        		} else if (castleRight.equals("1")) {
         			
         			whiteLong = "Q";
         			
@@ -2681,14 +2681,14 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 4) {
+        	if (fieldNumber == 4) {
         		
-        		String blah = getNameFromString(theStringBuffer, nextPosition);
-        		if (blah.equals("0")) {
+        		String castleRight = getNameFromString(theStringBuffer, nextPosition);
+        		if (castleRight.equals("0")) {
         			
         			blackShort = "";
         			
-        		} else if (blah.equals("1")) {
+        		} else if (castleRight.equals("1")) {
         			
         			blackShort = "k";
         			
@@ -2698,14 +2698,14 @@ public class GameState {
 
         	}
         	
-        	if (whichstringtoset == 5) {
+        	if (fieldNumber == 5) {
                 
-        		String blah = getNameFromString(theStringBuffer, nextPosition);
-        		if (blah.equals("0")) {
+        		String castleRight = getNameFromString(theStringBuffer, nextPosition);
+        		if (castleRight.equals("0")) {
         			
         			blackLong = "";
         			
-        		} else if (blah.equals("1")) {
+        		} else if (castleRight.equals("1")) {
         			
         			blackLong = "q";
         			
@@ -2715,23 +2715,23 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 7) {
+        	if (fieldNumber == 7) {
         		
         		self.gameNumber = getNameFromString(theStringBuffer, nextPosition);
         		
         		//A board for another game: restore the previous state
-        		if (protectAgainstAmbushNotification == true && !self.gameNumber.equals(AMBUSHgameNumber)) {
+        		if (protectAgainstAmbushNotification == true && !self.gameNumber.equals(savedGameNumber)) {
         			
         			// The restore covers only the board, the side and the game number. The display
         			// board, the material count, the castle letters and any partial FEN added at
         			// field 1 keep this line's values. This return also leaves before
         			// updateEngineFenOnly is called.
-        			self.sideToMove = AMBUSHsideToMove;
-        			self.gameNumber = AMBUSHgameNumber;
+        			self.sideToMove = savedSideToMove;
+        			self.gameNumber = savedGameNumber;
         			
         			for (int rof = 0; rof < 64; rof++) {
         				
-        				self.board[rof] = AMBUSHBOARD[rof];
+        				self.board[rof] = savedBoard[rof];
         				
         			}
         			
@@ -2743,7 +2743,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 8) {
+        	if (fieldNumber == 8) {
         		
         		self.whiteName = getNameFromString(theStringBuffer, nextPosition);
         		
@@ -2751,7 +2751,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 9) {
+        	if (fieldNumber == 9) {
         		
         		self.blackName = getNameFromString(theStringBuffer, nextPosition);
         		
@@ -2759,7 +2759,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 10) {
+        	if (fieldNumber == 10) {
         		
         		self.relationToGame = getNameFromString(theStringBuffer, nextPosition);
         		// Only relation "2" counts as examining.
@@ -2783,7 +2783,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 11) {
+        	if (fieldNumber == 11) {
         		
         		self.initialTime = getNameFromString(theStringBuffer, nextPosition);
         		
@@ -2791,7 +2791,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 12) {
+        	if (fieldNumber == 12) {
         		
         		self.increment = getNameFromString(theStringBuffer, nextPosition);
         		
@@ -2799,7 +2799,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 13) {
+        	if (fieldNumber == 13) {
         		
         		self.whiteStrength = "";
         		self.whiteStrength = self.whiteStrength + getNameFromString(theStringBuffer, nextPosition);
@@ -2812,7 +2812,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 14) {
+        	if (fieldNumber == 14) {
         		
         		self.blackStrength = "";
         		self.blackStrength = self.blackStrength + getNameFromString(theStringBuffer, nextPosition);
@@ -2825,7 +2825,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 15) {
+        	if (fieldNumber == 15) {
         		
         		self.whiteClockSeconds = getNameFromString(theStringBuffer, nextPosition);
         		self.whiteClock = getClockFromSeconds(self.whiteClockSeconds);
@@ -2834,7 +2834,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 16) {
+        	if (fieldNumber == 16) {
         		
         		self.blackClockSeconds = getNameFromString(theStringBuffer, nextPosition);
         		self.blackClock = getClockFromSeconds(self.blackClockSeconds);
@@ -2843,7 +2843,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 17) {
+        	if (fieldNumber == 17) {
         		
         		self.moveNumber = getNameFromString(theStringBuffer, nextPosition);
         		
@@ -2853,13 +2853,13 @@ public class GameState {
         			// and ".." is appended. "12" with W to move becomes "11..", and with B to move
         			// it becomes "12.". Text that does not parse keeps its value and still gets
         			// the suffix.
-        			int numberari = Integer.parseInt(self.moveNumber);
+        			int number = Integer.parseInt(self.moveNumber);
         			if (!self.sideToMove.equals("B")) {
 	        			
-	        			numberari = numberari - 1;
+	        			number = number - 1;
 	        			
 	        		}
-        			self.moveNumber = "" + numberari;
+        			self.moveNumber = "" + number;
         			
         		} catch (Exception mainThing) {
         			
@@ -2879,7 +2879,7 @@ public class GameState {
         		
         	} 
         	
-        	if (whichstringtoset == 18) {
+        	if (fieldNumber == 18) {
         		
         		self.verboseMove = getNameFromString(theStringBuffer, nextPosition);
         		
@@ -2887,7 +2887,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 20) {
+        	if (fieldNumber == 20) {
         		
         		self.lastMove = getNameFromString(theStringBuffer, nextPosition);
         		
@@ -2907,7 +2907,7 @@ public class GameState {
         		
         	}
         	
-        	if (whichstringtoset == 21) {
+        	if (fieldNumber == 21) {
         		
         		String oldFlip = self.flipType;
         		
@@ -2921,13 +2921,13 @@ public class GameState {
         			
         		}
         		
-        		bilbotem = nextPosition;
-        		singlespacecause = 0;
+        		charIndex = nextPosition;
+        		readingFields = 0;
             	break;
             	
         	}
         	
-        	bilbotem = nextPosition;
+        	charIndex = nextPosition;
         	
         }
     	
@@ -2959,7 +2959,7 @@ public class GameState {
     String getFRFen() {
     	
     	// Built from fenBoard. The tail is always " w KQkq - 0", with no full-move number.
-    	String tostoreString = "";
+    	String fen = "";
         //Prepare a FEN for the Chess960 server
         for (int rof = 0; rof < 8; rof++) {
 
@@ -2975,46 +2975,46 @@ public class GameState {
                 } else {
 
                     if (countEmpty2 > 0) {
-                        tostoreString = tostoreString + countEmpty2;
+                        fen = fen + countEmpty2;
                         countEmpty2 = 0;
                     }
 
                     if (self.fenBoard[rof * 8 + mof] == 1) {
-                        tostoreString = tostoreString + "P";
+                        fen = fen + "P";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 2) {
-                        tostoreString = tostoreString + "N";
+                        fen = fen + "N";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 3) {
-                        tostoreString = tostoreString + "B";
+                        fen = fen + "B";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 4) {
-                        tostoreString = tostoreString + "R";
+                        fen = fen + "R";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 5) {
-                        tostoreString = tostoreString + "Q";
+                        fen = fen + "Q";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 6) {
-                        tostoreString = tostoreString + "K";
+                        fen = fen + "K";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 7) {
-                        tostoreString = tostoreString + "p";
+                        fen = fen + "p";
 
                     }
                     if (self.fenBoard[rof * 8 + mof] == 8) {
-                        tostoreString = tostoreString + "n";
+                        fen = fen + "n";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 9) {
-                        tostoreString = tostoreString + "b";
+                        fen = fen + "b";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 10) {
-                        tostoreString = tostoreString + "r";
+                        fen = fen + "r";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 11) {
-                        tostoreString = tostoreString + "q";
+                        fen = fen + "q";
                     }
                     if (self.fenBoard[rof * 8 + mof] == 12) {
-                        tostoreString = tostoreString + "k";
+                        fen = fen + "k";
                     }
 
                 }
@@ -3024,22 +3024,22 @@ public class GameState {
             //End with countEmpty or not
             if (countEmpty2 > 0) {
 
-                tostoreString = tostoreString + countEmpty2;
+                fen = fen + countEmpty2;
 
             }
 
             if (rof < 7) {
 
-                tostoreString = tostoreString + "/";
+                fen = fen + "/";
 
             }
 
         }
 
-        tostoreString = tostoreString + " w KQkq - 0";
+        fen = fen + " w KQkq - 0";
         
         //Return FR string
-        return tostoreString;
+        return fen;
         
     }
     
@@ -3134,34 +3134,34 @@ public class GameState {
         // Spaces are counted from index 4, and the holdings come from the fourth and sixth fields.
         // There is no end check, so a line with fewer than six spaces throws
         // StringIndexOutOfBoundsException.
-        int bilbotem = 3;
+        int charIndex = 3;
         
         //Holdings are the fourth and sixth fields
-        boolean singlespacecause = true;
-        int whichstringtoset = 0;
+        boolean readingFields = true;
+        int fieldNumber = 0;
         String whiteHoldings = "";
         String blackHoldings = "";
-        while (singlespacecause == true) {
+        while (readingFields == true) {
         	
         	//Go to next
-        	bilbotem = bilbotem + 1;
-        	if (crazyString.substring(bilbotem, bilbotem + 1).equals(" ")) {
+        	charIndex = charIndex + 1;
+        	if (crazyString.substring(charIndex, charIndex + 1).equals(" ")) {
         		
-        		whichstringtoset = whichstringtoset + 1;
+        		fieldNumber = fieldNumber + 1;
             	
-            	if (whichstringtoset == 4) {
+            	if (fieldNumber == 4) {
             		
-            		whiteHoldings = getNameFromString(crazyString, bilbotem);
+            		whiteHoldings = getNameFromString(crazyString, charIndex);
             		
-            		bilbotem = bilbotem + 1;
+            		charIndex = charIndex + 1;
             		
             	}
             	
-        		if (whichstringtoset == 6) {
+        		if (fieldNumber == 6) {
             		
-            		blackHoldings = getNameFromString(crazyString, bilbotem);
+            		blackHoldings = getNameFromString(crazyString, charIndex);
             		
-            		singlespacecause = false;
+            		readingFields = false;
                 	break;
             		
             	}
@@ -3188,11 +3188,11 @@ public class GameState {
     	blackRawString = blackRawString.substring(1, blackRawString.length() - 1);
     	
     	//Add any pieces found to ply one
-    	int cherub = 0;
+    	int whiteIndex = 0;
     	
-    	while (cherub < whiteRawString.length()) {
+    	while (whiteIndex < whiteRawString.length()) {
     		
-    		String currentString = whiteRawString.substring(cherub, cherub + 1);
+    		String currentString = whiteRawString.substring(whiteIndex, whiteIndex + 1);
     		if (currentString.equals("P")) {
     			
     			self.holdings[0]++;
@@ -3224,16 +3224,16 @@ public class GameState {
     		}
     		
     		//Mark as read
-    		cherub = cherub + 1;
+    		whiteIndex = whiteIndex + 1;
     		
     	}
     	
     	//Add any pieces found to ply one
-    	int schwan = 0;
+    	int blackIndex = 0;
     	
-    	while (schwan < blackRawString.length()) {
+    	while (blackIndex < blackRawString.length()) {
     		
-    		String currentString = blackRawString.substring(schwan, schwan + 1);
+    		String currentString = blackRawString.substring(blackIndex, blackIndex + 1);
     		if (currentString.equals("P")) {
     			
     			self.holdings[5]++;
@@ -3265,7 +3265,7 @@ public class GameState {
     		}
     		
     		//Mark as read
-    		schwan = schwan + 1;
+    		blackIndex = blackIndex + 1;
     		
     	}
     	
@@ -3289,13 +3289,13 @@ public class GameState {
     	// Removes up to numberTimesTakeback moves from the end of moveList, and only when moveTop
     	// would not drop below 0. Ten moves and two takebacks remove indices 9 and 8.
     	// scrollMoveTop is clamped to the new moveTop; reverseMoveList is not changed.
-    	int valueatuart = self.moveList.size();
+    	int lastIndex = self.moveList.size();
 		
     	if (self.moveTop - numberTimesTakeback >= 0) {
     		
-    		valueatuart = valueatuart - 1;
+    		lastIndex = lastIndex - 1;
     		
-    		for (int rof = valueatuart; rof > valueatuart - numberTimesTakeback; rof--) {
+    		for (int rof = lastIndex; rof > lastIndex - numberTimesTakeback; rof--) {
     			
     			if (rof > -1 && rof < self.moveList.size()) {
     			
@@ -3620,22 +3620,22 @@ public class GameState {
     }
     
     //Set game started parms
-    void setGameStartedParms(String betweenMe, String ratingType, String counterBetweenMePlus, String theRatingPart, String eloStringVar, String olpEloPart, String engString, String mehGeString) {
+    void setGameStartedParms(String wildNo, String ratingType, String examineCode, String ratedCode, String whiteElo, String blackElo, String whiteTitle, String blackTitle) {
 
-        self.whiteTitle = engString;
-        self.blackTitle = mehGeString;
-        self.whiteELO = eloStringVar;
-        self.blackELO = olpEloPart;
+        self.whiteTitle = whiteTitle;
+        self.blackTitle = blackTitle;
+        self.whiteELO = whiteElo;
+        self.blackELO = blackElo;
 
-        // "Wild" and "Loser's" are replaced by the name for the wild number in betweenMe.
+        // "Wild" and "Loser's" are replaced by the name for the wild number in wildNo.
         self.ratingType = ratingType;
         if (self.ratingType.equals("Wild") || self.ratingType.equals("Loser's")) {
 
-            self.ratingType = getWildType(betweenMe);
+            self.ratingType = getWildType(wildNo);
 
         }
 
-        if (theRatingPart.equals("1")) {
+        if (ratedCode.equals("1")) {
 
             self.rated = "r";
 
@@ -3645,7 +3645,7 @@ public class GameState {
         }
 
         //0 is normal game, 1 is for exs
-        if (counterBetweenMePlus.equals("0")) {
+        if (examineCode.equals("0")) {
 
             // iamexamining is set for "0" and cleared for any other value.
             self.iamexamining = true;
@@ -3664,12 +3664,12 @@ public class GameState {
     }
     
     //ICS version
-    void setGameStartedParmsFics(String ratingType, String ratingType2, String eloStringVar, String olpEloPart, String engString, String mehGeString, String wildNo) {
+    void setGameStartedParmsFics(String ratingType, String ratedCode, String whiteElo, String blackElo, String whiteTitle, String blackTitle, String wildNo) {
         
-        self.whiteTitle = engString;
-        self.blackTitle = mehGeString;
-        self.whiteELO = eloStringVar;
-        self.blackELO = olpEloPart;
+        self.whiteTitle = whiteTitle;
+        self.blackTitle = blackTitle;
+        self.whiteELO = whiteElo;
+        self.blackELO = blackElo;
 
         self.ratingType = ratingType;
         // A non-null wildNo decides wild on its own, and an unparseable one leaves 0. Otherwise
@@ -3704,7 +3704,7 @@ public class GameState {
         }
         
 
-        if (ratingType2.equals("1")) {
+        if (ratedCode.equals("1")) {
 
             self.rated = "r";
 
@@ -5169,7 +5169,7 @@ public class GameState {
 			
 		}
 		
-		String tostoreString = "";
+		String fen = "";
 		for (int rof = 0; rof < 8; rof++) {
 			
 			int countEmpty2 = 0;
@@ -5183,34 +5183,34 @@ public class GameState {
 				} else {
 					
 					if (countEmpty2 > 0) {
-						tostoreString = tostoreString + countEmpty2;
+						fen = fen + countEmpty2;
 						countEmpty2 = 0;
 					}
 					
 					if (tempBoard[rof * 8 + mof] == 1) {
-						tostoreString = tostoreString + "P";
+						fen = fen + "P";
 					} else if (tempBoard[rof * 8 + mof] == 2) {
-						tostoreString = tostoreString + "N";
+						fen = fen + "N";
 					} else if (tempBoard[rof * 8 + mof] == 3) {
-						tostoreString = tostoreString + "B";
+						fen = fen + "B";
 					} else if (tempBoard[rof * 8 + mof] == 4) {
-						tostoreString = tostoreString + "R";
+						fen = fen + "R";
 					} else if (tempBoard[rof * 8 + mof] == 5) {
-						tostoreString = tostoreString + "Q";
+						fen = fen + "Q";
 					} else if (tempBoard[rof * 8 + mof] == 6) {
-						tostoreString = tostoreString + "K";
+						fen = fen + "K";
 					} else if (tempBoard[rof * 8 + mof] == 7) {
-						tostoreString = tostoreString + "p";
+						fen = fen + "p";
 					} else if (tempBoard[rof * 8 + mof] == 8) {
-						tostoreString = tostoreString + "n";
+						fen = fen + "n";
 					} else if (tempBoard[rof * 8 + mof] == 9) {
-						tostoreString = tostoreString + "b";
+						fen = fen + "b";
 					} else if (tempBoard[rof * 8 + mof] == 10) {
-						tostoreString = tostoreString + "r";
+						fen = fen + "r";
 					} else if (tempBoard[rof * 8 + mof] == 11) {
-						tostoreString = tostoreString + "q";
+						fen = fen + "q";
 					} else if (tempBoard[rof * 8 + mof] == 12) {
-						tostoreString = tostoreString + "k";
+						fen = fen + "k";
 					}
 					
 				}
@@ -5219,19 +5219,19 @@ public class GameState {
 			
 			if (countEmpty2 > 0) {
 				
-				tostoreString = tostoreString + countEmpty2;
+				fen = fen + countEmpty2;
 				
 			}
 			
 			if (rof < 7) {
 				
-				tostoreString = tostoreString + "/";
+				fen = fen + "/";
 				
 			}
 			
 		}
 		
-		return tostoreString;
+		return fen;
 		
 	}
 	
