@@ -499,17 +499,17 @@ public class BoardSquaresView extends View {
                     lastTo = 63 - lastTo;
                 }
 
-                int everything3Color =  Color.parseColor("#D71414");
-                int anotherGoodColor =  Color.parseColor("#3030E0");
+                int lastMoveColor =  Color.parseColor("#D71414");
+                int premoveColor =  Color.parseColor("#3030E0");
                 // Once the view is scrolled away from the latest move, the last-move outline turns
                 // magenta.
                 if(mygame.scrollMoveTop != mygame.moveTop)
-                    everything3Color =  Color.parseColor("#d714C8");
+                    lastMoveColor =  Color.parseColor("#d714C8");
 
 
                 //draw last move line arounds squares
                 if((j * 8 + i == lastFrom) || (j*8 + i) == lastTo ) {
-                    mPaint.setColor(everything3Color);
+                    mPaint.setColor(lastMoveColor);
                     drawColoredLineAroundSquare(c,mPaint,i,j,4);
                 } else
 
@@ -519,7 +519,7 @@ public class BoardSquaresView extends View {
                     // This sits in the else of the last-move test, so a square that is both a
                     // last-move and a premove square shows only the last-move outline.
                     if( (j * 8 + i) == premoveFrom || (j * 8 + i) == premoveTo) {
-                        mPaint.setColor(anotherGoodColor);
+                        mPaint.setColor(premoveColor);
                         drawColoredLineAroundSquare(c,mPaint,i,j,4);
                     }
                 }
@@ -567,19 +567,19 @@ public class BoardSquaresView extends View {
         if(mygame.wild == 23) {
             for(int j = 0; j < 10; ++j)
             {
-                // offskyFrom turns a selected holdings code back into its box index for the red
+                // selectedBox turns a selected holdings code back into its box index for the red
                 // highlight: code - offset - 1, with the two halves of the column swapped when
                 // flipped. A selected board square, or no selection, gives -1, which matches no box.
-                int offskyFrom = 0;
+                int selectedBox = 0;
                 if(self.from  > self.crazySquareOffset) {
-                    offskyFrom = self.from - self.crazySquareOffset;
-                    offskyFrom = offskyFrom -1;
+                    selectedBox = self.from - self.crazySquareOffset;
+                    selectedBox = selectedBox -1;
                     if(mygame.flipType.equals("1"))
-                        offskyFrom = offskyFrom > 4 ? offskyFrom - 5 : offskyFrom + 5;
+                        selectedBox = selectedBox > 4 ? selectedBox - 5 : selectedBox + 5;
                 } else
-                    offskyFrom = -1;
+                    selectedBox = -1;
 
-                if(j == (offskyFrom))
+                if(j == (selectedBox))
                 {
                     mPaint.setColor(Color.parseColor("#C81D10"));
                 }
@@ -598,7 +598,7 @@ public class BoardSquaresView extends View {
                 r.y = self.boardY + (9 - j) * self.crazyY - ((int)(self.crazyY * .2f));
                 r.width = self.squareX - self.crazyXOffset;
                 r.height = self.crazyY - ((int)(self.crazyY * 2.0f / 3.0f));
-                if (self.mySettings.useBoardTile && j != offskyFrom) {
+                if (self.mySettings.useBoardTile && j != selectedBox) {
                     if (j % 2 == 0)
                         c.drawBitmap(darksizedbitmap[mySettings.boardTile], r.x, r.y, null);
                     else
@@ -1121,18 +1121,18 @@ public class BoardSquaresView extends View {
 
             y = self.boardY + (self.squareY * 7) + 40;
 
-            float why =  (float)(y + (self.squareX * .45));
+            float textY =  (float)(y + (self.squareX * .45));
             float heightFraction = .25f;
             p.setTextSize(self.squareX * heightFraction);
-            String forwardSlashThings = mygame.thinkingScore;
+            String scoreText = mygame.thinkingScore;
             if(mygame.showThinking && mygame.thinkingScore.length() > 0) {
-                forwardSlashThings = forwardSlashThings.replace("D:", "Depth:");
-                forwardSlashThings = forwardSlashThings.replace("S:", "Score:");
+                scoreText = scoreText.replace("D:", "Depth:");
+                scoreText = scoreText.replace("S:", "Score:");
             }
-            c.drawText(forwardSlashThings, x, why, p);
+            c.drawText(scoreText, x, textY, p);
 
-            why = (float)(why + self.squareX * .45);
-            c.drawText(mygame.thinkingLine, x ,why, p);
+            textY = (float)(textY + self.squareX * .45);
+            c.drawText(mygame.thinkingLine, x ,textY, p);
 
         }  else {
 
@@ -1151,9 +1151,9 @@ public class BoardSquaresView extends View {
             getExamineOffset();
 
             float x = self.boardX + self.squareX * 6;
-            int oops=5;
+            int clockOffset=5;
             if(IDIOM == IPAD || mygame.iamexamining)
-                oops = 1;
+                clockOffset = 1;
             float y = self.boardY-5;
 
             String theGameNumber = mygame.gameNumber + " " + labels;
@@ -1170,7 +1170,7 @@ public class BoardSquaresView extends View {
                 c.drawText(white, self.boardX  + 15, y, p);
 
                 if( y > 50)
-                    y = y - oops;
+                    y = y - clockOffset;
                 if(IDIOM != IPAD) {
 
                     if (mygame.pgnEntry > -1)
@@ -1200,7 +1200,7 @@ public class BoardSquaresView extends View {
             }
             c.drawText(black, self.boardX + 15, y, p);
             if( y > 50)
-                y = y - oops;
+                y = y - clockOffset;
             if(IDIOM != IPAD) {
 
                 if (mygame.pgnEntry > -1 && iamblack != 0)
@@ -1217,10 +1217,10 @@ public class BoardSquaresView extends View {
 
             if(mygame.playerColor.equals("White")) {
                 c.drawText(white, self.boardX + 15, bottomY, p);
-                c.drawText(whiteClock, x + 0 +  0, bottomY - oops, p);
+                c.drawText(whiteClock, x + 0 +  0, bottomY - clockOffset, p);
             }
 
-            float why = bottomY;
+            float textY = bottomY;
 
             // Thinking text starts a fifth of the view width in, or 60 px further for a "Book"
             // score.
@@ -1231,26 +1231,26 @@ public class BoardSquaresView extends View {
             // they share one row at 0.17 square.
             if(lowerY > 0) {
                 if (mygame.ratingType.equals("Three Checks"))
-                    why = (float) (why + self.squareX * .45);
+                    textY = (float) (textY + self.squareX * .45);
                 float heightFraction = .35f;
                 p.setTextSize(self.squareX * heightFraction);
-                String forwardSlashThings = mygame.thinkingScore;
+                String scoreText = mygame.thinkingScore;
                 if(mygame.showThinking && mygame.thinkingScore.length() > 0 ) {
 
-                    forwardSlashThings = forwardSlashThings.replace("D:", "Depth:");
-                    forwardSlashThings = forwardSlashThings.replace("S:", "Score:");
+                    scoreText = scoreText.replace("D:", "Depth:");
+                    scoreText = scoreText.replace("S:", "Score:");
                 }
-                c.drawText(forwardSlashThings, height, why, p);
+                c.drawText(scoreText, height, textY, p);
 
-                why = (float)(why + self.squareX * .45);
+                textY = (float)(textY + self.squareX * .45);
                 height = getWidth() / 20;
-                c.drawText(mygame.thinkingLine, height, why, p);
+                c.drawText(mygame.thinkingLine, height, textY, p);
 
             } else {
                 float heightFraction = .17f;
                 p.setTextSize(self.squareX * heightFraction);
-                String forwardSlashThings = mygame.thinkingScore + " " + mygame.thinkingLine;
-                c.drawText(forwardSlashThings, height, why, p);
+                String scoreText = mygame.thinkingScore + " " + mygame.thinkingLine;
+                c.drawText(scoreText, height, textY, p);
             }
 
         }
@@ -1825,10 +1825,10 @@ public class BoardSquaresView extends View {
                     // the "q@" code.
                     int box = (int)y - self.boardY;
                     box = box/ self.crazyY;
-                    int with = 9 -  box;
-                    if(with < 0)
+                    int holdingCode = 9 -  box;
+                    if(holdingCode < 0)
                         return -1;
-                    if(with > 9)
+                    if(holdingCode > 9)
                         return -1;
                     // When the board is flipped the two halves of the column swap, matching
                     // onDraw, which shows holdings[j + 5] in the lower five boxes and holdings[j -
@@ -1836,28 +1836,28 @@ public class BoardSquaresView extends View {
                     // 6, so offset + 6, the "p@" code, which is the holdings[5] piece drawn there.
                     // The top box (b = 0) gives 4 - 0 + 1 = 5, the "Q@" code.
                     if(mygame.flipType.equals("1")) {
-                        if( with < 5)
-                            with = 14 - box;
+                        if( holdingCode < 5)
+                            holdingCode = 14 - box;
                         else
-                            with = 4 - box;
+                            holdingCode = 4 - box;
 
-                        with = with + 1;
+                        holdingCode = holdingCode + 1;
                         // While a holdings box is selected, a tap on any other holdings box
                         // returns -1. Only a tap on the same box gets through, and handleMoveTap
                         // reads that as to == from and cancels the selection.
-                        if (self.from >= 0 && self.from - self.crazySquareOffset != with) {
+                        if (self.from >= 0 && self.from - self.crazySquareOffset != holdingCode) {
                             return -1;
                         }
-                        with = with + self.crazySquareOffset;
+                        holdingCode = holdingCode + self.crazySquareOffset;
                     } else {
-                        with = 10 - box;
-                        if(self.from >= 0 && self.from - self.crazySquareOffset  != with) {
+                        holdingCode = 10 - box;
+                        if(self.from >= 0 && self.from - self.crazySquareOffset  != holdingCode) {
                             return -1;
 
                         }
-                        with = with + self.crazySquareOffset;
+                        holdingCode = holdingCode + self.crazySquareOffset;
                     }
-                    return with;
+                    return holdingCode;
                 }
             }
 
@@ -2258,13 +2258,13 @@ public class BoardSquaresView extends View {
                     String from = move.substring(0, 2);
                     String to = move.substring(2, 4);
 
-                    boolean onTheSky = false;
+                    boolean isDrop = false;
                     if (from.contains("@"))
-                        onTheSky = true;
+                        isDrop = true;
                     int fromSquare = mygame.getSquareFromMove(from);
                     int toSquare = mygame.getSquareFromMove(to);
                     String str = "";
-                    if (onTheSky)
+                    if (isDrop)
                         str = "" + from;
                     else {
                         str = "" + mygame.getMoveFromSquare(63 - fromSquare);
@@ -2281,7 +2281,7 @@ public class BoardSquaresView extends View {
     }
 
     /**
-     * drawboards is flattened row by row, row i2 starting at i2 * 75. 2000 * 75 = 150000 fills the
+     * drawboards is flattened row by row, row ply starting at ply * 75. 2000 * 75 = 150000 fills the
      * array. The button stays disabled until the thinking lines are rebuilt.
      */
     void _getAThinkingPulsarMove(final Button b) {
@@ -2290,16 +2290,16 @@ public class BoardSquaresView extends View {
             gettingAPulsarMove = true;
 
             int[] mDrawBoards = new int[150000];
-            int i2 = 0;
-            while( i2 < 2000)
+            int ply = 0;
+            while( ply < 2000)
             {
                 int j = 0;
                 while( j < 75)
                 {
-                    mDrawBoards[i2 * 75 + j] = mygame.drawboards[i2][j];
+                    mDrawBoards[ply * 75 + j] = mygame.drawboards[ply][j];
                     ++j;
                 }
-                ++i2;
+                ++ply;
             }
             int rootPly = mygame.scrollMoveTop % 2;
 
@@ -2347,39 +2347,39 @@ public class BoardSquaresView extends View {
     void updatePulsarDrawBoards() {
         boolean iamwhite = mygame.playerColor.equals("White");
         int [] temps = new int[65];
-        int todown = 0;
+        int slot = 0;
         int offset = 1;
         for(int i = 0; i < 64; ++i) {
-            todown = i + offset;
+            slot = i + offset;
             if (iamwhite) {
                 if (mygame.board[i] == 0)
-                temps[todown] = 0;
+                temps[slot] = 0;
                 else if (mygame.board[i] == 1)
-                temps[todown] = 7;
+                temps[slot] = 7;
                 else if (mygame.board[i] == 2)
-                temps[todown] = 8;
+                temps[slot] = 8;
                 else if (mygame.board[i] == 3)
-                temps[todown] = 9;
+                temps[slot] = 9;
                 else if (mygame.board[i] == 4)
-                temps[todown] = 10;
+                temps[slot] = 10;
                 else if (mygame.board[i] == 5)
-                temps[todown] = 11;
+                temps[slot] = 11;
                 else if (mygame.board[i] == 6)
-                temps[todown] = 12;
+                temps[slot] = 12;
                 else if (mygame.board[i] == 7)
-                temps[todown] = 1;
+                temps[slot] = 1;
                 else if (mygame.board[i] == 8)
-                temps[todown] = 2;
+                temps[slot] = 2;
                 else if (mygame.board[i] == 9)
-                temps[todown] = 3;
+                temps[slot] = 3;
                 else if (mygame.board[i] == 10)
-                temps[todown] = 4;
+                temps[slot] = 4;
                 else if (mygame.board[i] == 11)
-                temps[todown] = 5;
+                temps[slot] = 5;
                 else if (mygame.board[i] == 12)
-                temps[todown] = 6;
+                temps[slot] = 6;
             } else {
-                temps[todown] = mygame.board[i];
+                temps[slot] = mygame.board[i];
             }
         }
         mygame.postop++;
@@ -2392,9 +2392,9 @@ public class BoardSquaresView extends View {
      * is beaten). With true the roles are swapped. Variant checks come first, then repetition,
      * then the fifty-move counter at 100 half-moves.
      */
-    boolean checkResult(boolean iamcheckingForAmIdiot) {
+    boolean checkResult(boolean swapRoles) {
         int kingstart = 6;
-        if(iamcheckingForAmIdiot ==false) {
+        if(swapRoles ==false) {
             if (mygame.ratingType.equals("Atomic")) {
                 int whiteFound=0;
                 int blackFound=0;
