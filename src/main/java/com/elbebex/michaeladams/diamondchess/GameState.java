@@ -590,25 +590,25 @@ public class GameState {
     	// 70 is not compared.
     	int repCount = 0;
     	
-    	for (int repdraw = self.moveTop - 2; repdraw >= 0; repdraw--) {
+    	for (int ply = self.moveTop - 2; ply >= 0; ply--) {
     		
-    		boolean dummyChanged = false;
+    		boolean differs = false;
     		
     		for (int mof = 0; mof < 64; mof++) {
     			
-    			if (drawboards[repdraw][mof] != drawboards[self.moveTop][mof]) {
+    			if (drawboards[ply][mof] != drawboards[self.moveTop][mof]) {
     				
-    				dummyChanged = true;
+    				differs = true;
     				break;
     				
     			}
     			
     		}
     		
-    		if (dummyChanged == false) {
+    		if (differs == false) {
     			
     			//Compare castle rights
-    			boolean rights = GameState.this.checkCastleRightsMatch(repdraw);
+    			boolean rights = GameState.this.checkCastleRightsMatch(ply);
     			
     			if (rights == true) {
     				
@@ -1110,7 +1110,7 @@ public class GameState {
     		// This is sent only for the game shown on the board, and only when not playing
     		// (relation neither 1 nor -1). The engine gets a new game and the current FEN, then
     		// analyses without limit.
-    		String helpString = "stop\n" +
+    		String command = "stop\n" +
 	        		     "stop\n" +
 	        		     "ucinewgame\n" +
 	        		     "position fen " + GameState.this.getStockfishFen() + "\n" +
@@ -1119,7 +1119,7 @@ public class GameState {
     		if (!self.relationToGame.equals("-1") && !self.relationToGame.equals("1")) {
     			
 	        	//Send position to engines
-	            ICSBoard.engineQueue.add(helpString);
+	            ICSBoard.engineQueue.add(command);
             
     		}
     		
@@ -1131,20 +1131,20 @@ public class GameState {
     void updateEngine() {
     	
     	//If moving along the move list, do this section, else do section below
-    	String helpString = "";
+    	String command = "";
     	// Builds a UCI string from the first scrollMoveTop moves, lower-cased. With moves e2e4,
     	// e7e5, g1f3 and scrollMoveTop 2, the result is "stop\nstop\nposition startpos moves e2e4
     	// e7e5\ngo infinite\n". With no moves, or scrollMoveTop 0, only the start position is
     	// sent. The moves start from scrollStartPosition, the board loadScrollBoard replays from.
     	if (self.moveList.size() > 0 && self.scrollMoveTop > 0) {
     		
-    		helpString = "stop\n" + 
+    		command = "stop\n" + 
         		     "stop\n" +
         		     "position " + self.scrollStartPosition + " ";
     		
     	} else {
     		
-    		helpString = "stop\n" + 
+    		command = "stop\n" + 
        		     "stop\n" +
        		     "position " + self.scrollStartPosition + "\n" + 
        		     "go infinite\n";
@@ -1157,7 +1157,7 @@ public class GameState {
     			
 	    		if (rof == 0) {
 	        		
-	        		helpString = helpString + "moves ";
+	        		command = command + "moves ";
 	        		
 	        	}
 	    		
@@ -1166,17 +1166,17 @@ public class GameState {
 	    		boolean whiteMoves = whiteMovesAt(rof);
 	    		if (move.startsWith("o-o"))
 	    			move = (whiteMoves ? "e1" : "e8") + (move.equals("o-o") ? "g" : "c") + (whiteMoves ? "1" : "8");
-	        	helpString = helpString + move;
+	        	command = command + move;
 	        	
 	        	// The last move included, whether the end of the list or the move at scrollMoveTop
 	        	// - 1, closes the command with "go infinite".
 	        	if (rof < self.moveList.size() - 1 && rof < self.scrollMoveTop - 1) {
 	        		
-	        		helpString = helpString + " ";
+	        		command = command + " ";
 	        		
 	        	} else {
 	        		
-	        		helpString = helpString + "\ngo infinite\n";
+	        		command = command + "\ngo infinite\n";
 	        		
 	        	}
     		
@@ -1187,7 +1187,7 @@ public class GameState {
     	// Sent under the same conditions as updateEngineFenOnly.
     	if (ICSBoard.engineQueue != null && BoardSquaresView.mygame == GameState.this
     			&& !self.relationToGame.equals("-1") && !self.relationToGame.equals("1")) {
-    		ICSBoard.engineQueue.add(helpString);
+    		ICSBoard.engineQueue.add(command);
     	}
     }
     
@@ -1272,7 +1272,7 @@ public class GameState {
     		}
     		
     		//Check
-    		int goodtogo = 0;
+    		int mismatch = 0;
     		int rof = 0;
     		for (; rof < (depth - avoid); rof++) {
     			
@@ -1280,7 +1280,7 @@ public class GameState {
     			if (!self.moveList.get(rof).equals(self.pgnMoveList.get(rof))) {
     				
     				//No swap could be done
-    				goodtogo = 1;
+    				mismatch = 1;
     				break;
     				
     			}
@@ -1288,7 +1288,7 @@ public class GameState {
     		}
     		
     		//Swap in moves
-    		if (goodtogo == 0 && avoid == 0) {
+    		if (mismatch == 0 && avoid == 0) {
     			
     			// With avoid 0, depth is below the PGN length. moveList is replaced when its move
     			// at depth differs, or when it ends at depth.
@@ -2861,7 +2861,7 @@ public class GameState {
 	        		}
         			self.moveNumber = "" + number;
         			
-        		} catch (Exception mainThing) {
+        		} catch (Exception e) {
         			
         		}
         		
@@ -3438,10 +3438,10 @@ public class GameState {
             
             if (lastMove.length() >= 4) {
 
-                int smallerkingFrom = getSquareFromMove(lastMove.substring(2));
-                if (smallerkingFrom >= 0 && smallerkingFrom < 64) {
+                int lastTarget = getSquareFromMove(lastMove.substring(2));
+                if (lastTarget >= 0 && lastTarget < 64) {
 
-                    if (testBoard[smallerkingFrom] >= 7) {
+                    if (testBoard[lastTarget] >= 7) {
 
                         theColor = "B";
 
@@ -4155,12 +4155,12 @@ public class GameState {
     static int incheck(int squareIn, int[] myTestingBoard, String boardType) {
     	
     	//Test
-    	int incheck7 = 0;
+    	int result = 0;
     	// Returns 1 when the square is attacked and 0 otherwise. squareIn is 1-based (1 is a8, 64
     	// is h1), matching testBoard, whose index 0 stays unused. A value outside 1 to 64 returns
     	// 0. The static possrook and possbish tables must already be filled, which the GameState
     	// constructor does.
-    	int owntest = squareIn;
+    	int square = squareIn;
     	int kingWhite = 0;
     	int[] testBoard = new int[65];
     	boolean whiteMove = false;
@@ -4244,14 +4244,14 @@ public class GameState {
 
     	}
 
-    	if (owntest < 1 || owntest > 64) {
+    	if (square < 1 || square > 64) {
 
     		return 0;
 
     	}
     	
     	//Attacker offset: 6 when the square holds the white king, otherwise 0
-    	if (testBoard[owntest] == 6) {
+    	if (testBoard[square] == 6) {
 
     		// Only a white king on the square switches the attackers to the black codes 7 to 12.
     		// Any other content, including an empty square, is tested against the white codes 1 to
@@ -4263,17 +4263,17 @@ public class GameState {
     	//Check pawns
     	if (kingWhite == 0) {
     		
-    		// In this 1-based numbering, owntest % 8 == 1 is the a-file and owntest % 8 == 0 is
+    		// In this 1-based numbering, square % 8 == 1 is the a-file and square % 8 == 0 is
     		// the h-file. These guards stop a diagonal step from wrapping onto the far side of the
-    		// board. With kingWhite 0 the pawn looked for is code 1 at owntest - 7 and at owntest
+    		// board. With kingWhite 0 the pawn looked for is code 1 at square - 7 and at square
     		// - 9.
-    		if (owntest - 7 > 0 && testBoard[owntest - 7] == kingWhite + 1 && (owntest % 8) != 0) {
+    		if (square - 7 > 0 && testBoard[square - 7] == kingWhite + 1 && (square % 8) != 0) {
     			
     			return 1;
     			
     		}
     		
-    		if (owntest - 9 > 0 && testBoard[owntest - 9] == kingWhite + 1 && (owntest % 8) != 1) {
+    		if (square - 9 > 0 && testBoard[square - 9] == kingWhite + 1 && (square % 8) != 1) {
     			
     			return 1;
     		}
@@ -4281,15 +4281,15 @@ public class GameState {
     	
     	if (kingWhite == 6) {
     		
-    		// Against a white king the pawn looked for is code 7 at owntest + 7 and at owntest +
+    		// Against a white king the pawn looked for is code 7 at square + 7 and at square +
     		// 9.
-    		if (owntest + 7 < 65 && testBoard[owntest + 7] == kingWhite + 1 && (owntest % 8) != 1) {
+    		if (square + 7 < 65 && testBoard[square + 7] == kingWhite + 1 && (square % 8) != 1) {
     			
     			return 1;
     			
     		}
     		
-    		if (owntest + 9 < 65 && testBoard[owntest + 9] == kingWhite + 1 && (owntest % 8) != 0) {
+    		if (square + 9 < 65 && testBoard[square + 9] == kingWhite + 1 && (square % 8) != 0) {
     			
     			return 1;
     			
@@ -4298,7 +4298,7 @@ public class GameState {
     	}
     	
     	//Check knights
-    	if (owntest + 15 < 65 && (owntest % 8) != 1 && testBoard[owntest + 15] == kingWhite + 2) {
+    	if (square + 15 < 65 && (square % 8) != 1 && testBoard[square + 15] == kingWhite + 2) {
     		
     		// Each knight jump needs a file guard. The ±6 and ±10 jumps cross two files, so they
     		// exclude two files on that side, for example a and b for +6.
@@ -4306,51 +4306,51 @@ public class GameState {
     		
     	}
     	
-    	if (owntest + 17 < 65 && (owntest % 8) != 0 && testBoard[owntest + 17] == kingWhite + 2) {
+    	if (square + 17 < 65 && (square % 8) != 0 && testBoard[square + 17] == kingWhite + 2) {
     		
     		return 1;
     		
     	}
     	
-    	if (owntest + 6 < 65 && (owntest % 8) != 1 && (owntest % 8) != 2 && testBoard[owntest + 6] == kingWhite + 2) {
+    	if (square + 6 < 65 && (square % 8) != 1 && (square % 8) != 2 && testBoard[square + 6] == kingWhite + 2) {
     		
     		return 1;
     		
     	}
     	
-    	if (owntest + 10 < 65 && (owntest % 8) != 7 && (owntest % 8) != 0 && testBoard[owntest + 10] == kingWhite + 2) {
+    	if (square + 10 < 65 && (square % 8) != 7 && (square % 8) != 0 && testBoard[square + 10] == kingWhite + 2) {
     		
     		return 1;
     		
     	}
     	
-    	if (owntest - 17 > 0 && (owntest % 8) != 1 && testBoard[owntest - 17] == kingWhite + 2) {
+    	if (square - 17 > 0 && (square % 8) != 1 && testBoard[square - 17] == kingWhite + 2) {
     		
     		return 1;
     		
     	}
     	
-    	if (owntest - 15 > 0 && (owntest % 8) != 0 && testBoard[owntest - 15] == kingWhite + 2) {
+    	if (square - 15 > 0 && (square % 8) != 0 && testBoard[square - 15] == kingWhite + 2) {
     		
     		return 1;
     		
     	}
     	
-    	if (owntest - 6 > 0 && (owntest % 8) != 0 && (owntest % 8) != 7 && testBoard[owntest - 6] == kingWhite + 2) {
+    	if (square - 6 > 0 && (square % 8) != 0 && (square % 8) != 7 && testBoard[square - 6] == kingWhite + 2) {
     		
     		return 1;
     		
     	}
-    	if (owntest - 10 > 0 && (owntest % 8) != 1 && (owntest % 8) != 2 && testBoard[owntest - 10] == kingWhite + 2) {
+    	if (square - 10 > 0 && (square % 8) != 1 && (square % 8) != 2 && testBoard[square - 10] == kingWhite + 2) {
     		
     		return 1;
     		
     	}
 
     	//Check bishops
-		for (int rof = 1; rof < possbish[1][owntest] + 1; rof++) {
+		for (int rof = 1; rof < possbish[1][square] + 1; rof++) {
 		
-			int castlestring = possbish[1][0] * rof + owntest;
+			int castlestring = possbish[1][0] * rof + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4375,9 +4375,9 @@ public class GameState {
 		}
 
 		//Check bishops
-		for (int rof = 1; rof < possbish[4][owntest] + 1; rof++) {
+		for (int rof = 1; rof < possbish[4][square] + 1; rof++) {
 		
-			int castlestring = possbish[4][0] * rof + owntest;
+			int castlestring = possbish[4][0] * rof + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4398,9 +4398,9 @@ public class GameState {
 		}
 		
 		//Check bishops
-		for (int rof = 1; rof < possbish[2][owntest] + 1; rof++) {
+		for (int rof = 1; rof < possbish[2][square] + 1; rof++) {
 		
-			int castlestring = possbish[2][0] * rof + owntest;
+			int castlestring = possbish[2][0] * rof + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4421,9 +4421,9 @@ public class GameState {
 		}
 		
 		//Check bishops
-		for (int rof = 1; rof < possbish[3][owntest] + 1; rof++) {
+		for (int rof = 1; rof < possbish[3][square] + 1; rof++) {
 		
-			int castlestring = possbish[3][0] * rof + owntest;
+			int castlestring = possbish[3][0] * rof + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4444,9 +4444,9 @@ public class GameState {
 		}
 		
 		//Check rooks
-    	for (int rof = 1; rof < possrook[1][owntest] + 1; rof++) {
+    	for (int rof = 1; rof < possrook[1][square] + 1; rof++) {
 		
-			int castlestring = possrook[1][0] * rof + owntest;
+			int castlestring = possrook[1][0] * rof + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4468,9 +4468,9 @@ public class GameState {
 			
 		}
 		//Check rooks
-    	for (int rof = 1; rof < possrook[3][owntest] + 1; rof++) {
+    	for (int rof = 1; rof < possrook[3][square] + 1; rof++) {
 		
-			int castlestring = possrook[3][0] * rof + owntest;
+			int castlestring = possrook[3][0] * rof + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4491,9 +4491,9 @@ public class GameState {
 		}
     	
     	//Check rooks
-		for (int rof = 1; rof < possrook[2][owntest] + 1; rof++) {
+		for (int rof = 1; rof < possrook[2][square] + 1; rof++) {
 		
-			int castlestring = possrook[2][0] * rof + owntest;
+			int castlestring = possrook[2][0] * rof + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4514,9 +4514,9 @@ public class GameState {
 		}
     	
     	//Check rooks
-		for (int rof = 1; rof < possrook[4][owntest] + 1; rof++) {
+		for (int rof = 1; rof < possrook[4][square] + 1; rof++) {
 		
-			int castlestring = possrook[4][0] * rof + owntest;
+			int castlestring = possrook[4][0] * rof + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4537,8 +4537,8 @@ public class GameState {
 		}
     	
     	
-    	// incheck7 is never changed, so reaching this line always returns 0.
-    	return incheck7;
+    	// result is never changed, so reaching this line always returns 0.
+    	return result;
     	
     }
 	
