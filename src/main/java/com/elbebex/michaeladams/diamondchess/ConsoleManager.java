@@ -126,7 +126,7 @@ public class ConsoleManager {
                     MainActivity.sendQueueConsole.add(outputData);
                 }
             };
-            ss.setSpan(clickableSpanWhite, acceptIndex, acceptIndex + 8, 512);
+            ss.setSpan(clickableSpanWhite, acceptIndex, acceptIndex + 8, Spannable.SPAN_INTERMEDIATE);
             ++acceptIndex;
             acceptIndex = mess.indexOf("\"accept\"", acceptIndex);
         }
@@ -142,7 +142,7 @@ public class ConsoleManager {
                     MainActivity.sendQueueConsole.add(outputData);
                 }
             };
-            ss.setSpan(clickableSpanWhite, declineIndex, declineIndex + 9, 512);
+            ss.setSpan(clickableSpanWhite, declineIndex, declineIndex + 9, Spannable.SPAN_INTERMEDIATE);
             ++declineIndex;
             declineIndex = mess.indexOf("\"decline\"", declineIndex);
         }

@@ -295,12 +295,12 @@ public class ICSConnect extends Activity
             MainActivity.sendQueueConsole.add(g);
             
             closeKeyboard();
-            MainActivity.gameV.host.setCurrentTab(1);
+            MainActivity.gameV.host.setCurrentTab(MainActivity.CONSOLE_TAB);
 
         }
     	catch (Exception e)
     	{
-            MainActivity.gameV.host.setCurrentTab(1);
+            MainActivity.gameV.host.setCurrentTab(MainActivity.CONSOLE_TAB);
     	}
         
     }
