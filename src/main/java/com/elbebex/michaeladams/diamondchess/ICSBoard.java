@@ -1375,9 +1375,7 @@ public class ICSBoard extends Activity {
             String thistag = headers.get(i);
             headerAll = headerAll + thistag + "\n";
         }
-        String tota = headerAll + moves;
-
-        return tota;
+        return headerAll + moves;
     }
 
     /**

@@ -194,10 +194,10 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
             canvas.drawText("Time", canvas.getWidth()-75, baseHeightBottom+20,mPaint);
 
             //write rating marks on y axis
-            canvas.drawText(" 1000",0, (float) baseHeightBottom - (int) seekGraphData.getHeightAt(1000) * seekHeight + 18,mPaint);
-            canvas.drawText(" 1500",0, (float) baseHeightBottom - (int) seekGraphData.getHeightAt(1500) * seekHeight + 18,mPaint);
-            canvas.drawText(" 2000",0, (float) baseHeightBottom - (int) seekGraphData.getHeightAt(2000) * seekHeight + 18,mPaint);
-            canvas.drawText(" 2500",0, (float) baseHeightBottom - (int) seekGraphData.getHeightAt(2500) * seekHeight + 18,mPaint);
+            canvas.drawText(" 1000",0, (float) baseHeightBottom - seekGraphData.getHeightAt(1000) * seekHeight + 18,mPaint);
+            canvas.drawText(" 1500",0, (float) baseHeightBottom - seekGraphData.getHeightAt(1500) * seekHeight + 18,mPaint);
+            canvas.drawText(" 2000",0, (float) baseHeightBottom - seekGraphData.getHeightAt(2000) * seekHeight + 18,mPaint);
+            canvas.drawText(" 2500",0, (float) baseHeightBottom - seekGraphData.getHeightAt(2500) * seekHeight + 18,mPaint);
 
 
             //draw bullet seeks
@@ -206,8 +206,8 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
                 if (graphData.bulletGrid[i] != null)
                 {
                     //yDim is row position, xDim is column position
-                    int xDim = i - (int) (i / graphData.bulletW) * graphData.bulletW;
-                    int yDim = (int) (i / graphData.bulletW);
+                    int xDim = i - i / graphData.bulletW * graphData.bulletW;
+                    int yDim = i / graphData.bulletW;
 
                     if (xDim < 0) xDim = 0;
                     if (yDim < 0) yDim = 0;
@@ -223,8 +223,8 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
                 if (graphData.blitzGrid[i] != null)
                 {
                     //yDim is row position, xDim is column position
-                    int xDim = i - (int) (i / graphData.blitzW) * graphData.blitzW;
-                    int yDim = (int) (i / graphData.blitzW);
+                    int xDim = i - i / graphData.blitzW * graphData.blitzW;
+                    int yDim = i / graphData.blitzW;
 
                     if (xDim < 0) xDim = 0;
                     if (yDim < 0) yDim = 0;
@@ -240,8 +240,8 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
                 if (graphData.standardGrid[i] != null)
                 {
                     //yDim is row position, xDim is column position
-                    int xDim = i - (int) (i / graphData.standardW) * graphData.standardW;
-                    int yDim = (int) (i / graphData.standardW);
+                    int xDim = i - i / graphData.standardW * graphData.standardW;
+                    int yDim = i / graphData.standardW;
 
                     if (xDim < 0) xDim = 0;
                     if (yDim < 0) yDim = 0;
@@ -316,21 +316,19 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
 
         try {
 
-            int color;
             mPaint.setColor(col);
 
             //draw seek circle
             if (compCol == 0) {
                 if (computer) {
-                    canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - (int) (yDim) * seekH, drawWidth * 1.0f / 2.0f, mPaint);
+                    canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - yDim * seekH, drawWidth * 1.0f / 2.0f, mPaint);
                 } else {
-                    canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - (int) (yDim) * seekH, drawWidth * 1.0f / 2.0f, mPaint);
+                    canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - yDim * seekH, drawWidth * 1.0f / 2.0f, mPaint);
                 }
             } else {
                 // A nonzero compCol replaces col as the fill colour.
-                color = compCol;
-                mPaint.setColor(color);
-                canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - (int) (yDim) * seekH, drawWidth * 1.0f / 2.0f, mPaint);
+                mPaint.setColor(compCol);
+                canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - yDim * seekH, drawWidth * 1.0f / 2.0f, mPaint);
             }
 
             // Unrated seeks ("u") get a white inner disc of diameter 2/3 drawWidth, so they appear
@@ -340,16 +338,16 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
 
                 mPaint.setColor(Color.WHITE);
                 if (computer) {
-                    canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - (int) (yDim) * seekH, drawWidth / 3.0f, mPaint);
+                    canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - yDim * seekH, drawWidth / 3.0f, mPaint);
                 } else {
-                    canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - (int) (yDim) * seekH, drawWidth / 3.0f, mPaint);
+                    canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - yDim * seekH, drawWidth / 3.0f, mPaint);
                 }
             }
             else if (rated.equals("u") && compCol != 0) {
                 //unrated: draw a white circle inside
 
                 mPaint.setColor(Color.WHITE);
-                canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - (int) (yDim) * seekH, drawWidth / 3.0f, mPaint);
+                canvas.drawCircle(baseX + xDim * seekW + seekW / 2, (float) baseHeightBottom - yDim * seekH, drawWidth / 3.0f, mPaint);
             }
 
         }
