@@ -26,20 +26,20 @@ public class ChatLog {
 
     void addChat(String message, String type)
     {
-        ChatPair temp = new ChatPair();
-        temp.message = message;
+        ChatPair chat = new ChatPair();
+        chat.message = message;
         // Every stored message ends in a newline, so consecutive entries join as separate lines.
-        if (!temp.message.endsWith("\n"))
-            temp.message += "\n";
-        temp.type = type;
+        if (!chat.message.endsWith("\n"))
+            chat.message += "\n";
+        chat.type = type;
         if (chatLog.size() < maxChat) //while buffer below limit just add new chats
         {
-            chatLog.add(temp);
+            chatLog.add(chat);
             chatBufferTop++;
         }
         else //buffer is at max so start replacing from the bottom of the buffer
         {
-            chatLog.set(chatBufferBottom,temp);
+            chatLog.set(chatBufferBottom,chat);
             chatBufferBottom++;
             chatBufferTop++;
             // Wrap the oldest-entry index to the start: with maxChat 200, after slot 199 is

@@ -18,16 +18,16 @@ public class ConnectionClass implements Runnable {
     Socket ficsSocket;
     Socket iccSocket;
     OutputStream outStream;
-    InputStream tempinput;
+    InputStream inStream;
     String myinput = "";
     ConcurrentLinkedQueue<OutputDataClass> sendQueueConsole;
     ConsoleManager consoleManager;
     DataParsing icsParser;
 
-    public ConnectionClass(ConcurrentLinkedQueue<OutputDataClass> sendQueueConsole2, SharedSettings newSettings,
+    public ConnectionClass(ConcurrentLinkedQueue<OutputDataClass> newSendQueue, SharedSettings newSettings,
                            ConsoleManager newConsoleManager, DataParsing newParser)
     {
-        sendQueueConsole = sendQueueConsole2;
+        sendQueueConsole = newSendQueue;
         mySettings = newSettings;
         consoleManager = newConsoleManager;
         icsParser = newParser;
@@ -72,14 +72,14 @@ public class ConnectionClass implements Runnable {
                     ficsSocket = new Socket(newhost, newport);
                 }
                 outStream = ficsSocket.getOutputStream();
-                tempinput = ficsSocket.getInputStream();
+                inStream = ficsSocket.getInputStream();
             } else {
                 if (iccSocket == null)
                 {
                     iccSocket = new Socket(newhost, newport);
                 }
                 outStream = iccSocket.getOutputStream();
-                tempinput = iccSocket.getInputStream();
+                inStream = iccSocket.getInputStream();
             }
             // Username and password are the first lines sent after connecting.
             sendToICS(username);
@@ -107,7 +107,7 @@ public class ConnectionClass implements Runnable {
             // A host that can't be reached is told in the console, and the streams of an earlier
             // connection are not read or written any more.
             outStream = null;
-            tempinput = null;
+            inStream = null;
             mySettings.chatLog.addChat("Could not connect to " + newhost + " port " + newport + ": " + e, "server_text");
             consoleManager.updateChat();
         }
@@ -233,7 +233,7 @@ public class ConnectionClass implements Runnable {
     int getdata() {
         int foundData = 0;
         // Nothing is read before a connection is made or after one failed.
-        if (tempinput == null)
+        if (inStream == null)
             return 0;
         try {
 
@@ -243,8 +243,8 @@ public class ConnectionClass implements Runnable {
                 iccSocket.setSoTimeout(0);
             // Reads only bytes already available, so this does not block; each byte becomes one
             // char.
-            while (tempinput.available()> 0) {
-                char temp = (char)tempinput.read();
+            while (inStream.available()> 0) {
+                char temp = (char)inStream.read();
                 foundData++;
                 myinput += temp;
             }

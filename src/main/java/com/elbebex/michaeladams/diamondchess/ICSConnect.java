@@ -66,7 +66,7 @@ public class ICSConnect extends Activity
              RadioButton radiofics = (RadioButton) findViewById(R.id.radioFics);
              RadioButton radioCustom = (RadioButton) findViewById(R.id.radioCustom);
              EditText name = (EditText) findViewById(R.id.conNameField);
-             EditText confirm = (EditText) findViewById(R.id.conPassField);
+             EditText pass = (EditText) findViewById(R.id.conPassField);
              CheckBox saveNamePass = (CheckBox) findViewById(R.id.savePassCheckbox);
              Button computer = (Button) findViewById(R.id.playComputer);
              SharedPreferences sp = MainActivity.getAppActivity().getSharedPreferences("com.example.diamondchess", Context.MODE_PRIVATE);
@@ -141,7 +141,7 @@ public class ICSConnect extends Activity
    		        @Override				
    		        public void onClick(View v) 
    		        {
-   		        	makeConnection(false, true, name.getText().toString(), confirm.getText().toString());
+   		        	makeConnection(false, true, name.getText().toString(), pass.getText().toString());
    		        }
    	        });	
             
@@ -215,7 +215,7 @@ public class ICSConnect extends Activity
         {
         
             EditText name = (EditText) findViewById(R.id.conNameField);
-            EditText confirm = (EditText) findViewById(R.id.conPassField);
+            EditText pass = (EditText) findViewById(R.id.conPassField);
             SharedPreferences sp = MainActivity.getAppActivity().getSharedPreferences("com.example.diamondchess", Context.MODE_PRIVATE);
             String key = sp.getString("server_preference", "");
         
@@ -228,7 +228,7 @@ public class ICSConnect extends Activity
             String pw = sp.getString(key + "_" + "pass", "");
 
             if (pw != null && !pw.equals(""))
-                confirm.setText(pw);
+                pass.setText(pw);
         }
         
     }
@@ -239,13 +239,13 @@ public class ICSConnect extends Activity
             return;
         
         EditText name = (EditText) findViewById(R.id.conNameField);
-        EditText confirm = (EditText) findViewById(R.id.conPassField);
+        EditText pass = (EditText) findViewById(R.id.conPassField);
         SharedPreferences sp = MainActivity.getAppActivity().getSharedPreferences("com.example.diamondchess", Context.MODE_PRIVATE);
         String key = sp.getString("server_preference", "");
         key = "fics";
         String nm = name.getText().toString();
         sp.edit().putString(key + "_" + "name", nm).apply();
-        String pw = confirm.getText().toString();
+        String pw = pass.getText().toString();
         sp.edit().putString(key + "_" + "pass", pw).apply();
     }
     
@@ -325,9 +325,9 @@ public class ICSConnect extends Activity
     {
         try
         {
-            EditText thehost = (EditText) findViewById(R.id.conNameField);
+            EditText nameField = (EditText) findViewById(R.id.conNameField);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(thehost.getWindowToken(),
+            imm.hideSoftInputFromWindow(nameField.getWindowToken(),
 	      		InputMethodManager.HIDE_NOT_ALWAYS);
         }
               

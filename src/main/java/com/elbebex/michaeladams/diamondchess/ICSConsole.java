@@ -415,8 +415,8 @@ public class ICSConsole extends Activity {
             String tell = MainActivity.mySettings.chatLog.getType(i);
             memory.put(tell, 1);
             try{
-                Integer t2 = Integer.parseInt(tell);
-                if(t2 > 0){
+                Integer channelNum = Integer.parseInt(tell);
+                if(channelNum > 0){
                     itemID++;
                     pop.getMenu().add(0, itemID, 0, "Tell " + tell + " ");
                 }
@@ -481,20 +481,20 @@ public class ICSConsole extends Activity {
                 // text, closes the dialog without effect. Cancel does nothing.
                 if(whichButton == DialogInterface.BUTTON_POSITIVE){
                     String newChan = getPromptText();
-                    int c2 = -1;
+                    int channelNum = -1;
                     try{
-                        c2 = Integer.parseInt(newChan);
-                    }catch(Exception e){c2 = -1;}
-                    if(c2 <0 || c2 >= 500)return;
+                        channelNum = Integer.parseInt(newChan);
+                    }catch(Exception e){channelNum = -1;}
+                    if(channelNum <0 || channelNum >= 500)return;
                     // The row uses the "<number> <name>" form, so a later tap on it parses back to
-                    // c2.
+                    // channelNum.
                     mychannels_adapter.add(newChan + " user channel");
                     mychannels_adapter.notifyDataSetChanged();
                     typeOfView = channels_view;
-                    myChannelShowing = c2;
+                    myChannelShowing = channelNum;
                     setupConsole();
                     MainActivity.consoleManager.updateChat();
-                    updateChannelAsNeeded(c2);
+                    updateChannelAsNeeded(channelNum);
                 }
                 
             }

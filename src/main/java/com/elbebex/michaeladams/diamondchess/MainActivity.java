@@ -219,9 +219,9 @@ public class MainActivity extends TabActivity {
         if(mp == null) {mp = new MediaPlayer();}
 
         // Each call starts a new thread, and the player is replaced and released inside it.
-        SoundThread drawSquaresThread = new SoundThread(soundName);
+        SoundThread soundThread = new SoundThread(soundName);
 
-        drawSquaresThread.start();
+        soundThread.start();
 
 
     }

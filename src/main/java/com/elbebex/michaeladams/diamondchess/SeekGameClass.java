@@ -277,11 +277,11 @@ class SeekGameClass {
 
                 // Numbered labels give their wild number, for example "0 - Chess" gives "0" and
                 // "22 - Chess960" gives "22".
-                String wildValue2 = wildValue.substring(0,2).trim();
+                String wildCode = wildValue.substring(0,2).trim();
 
                 // FICS labels are variant names, so the whole label is sent.
                 if (MainActivity.mySettings.fics) {
-                    wildValue2 = wildValue;
+                    wildCode = wildValue;
                 }
                 int minRating = minSeek.getProgress();
                 int maxRating = maxSeek.getProgress();
@@ -293,7 +293,7 @@ class SeekGameClass {
                 // the slider value.
                 MainActivity.mySettings.mySeek.time = timeValue;
                 MainActivity.mySettings.mySeek.inc = incValue;
-                MainActivity.mySettings.mySeek.wild = wildValue2;
+                MainActivity.mySettings.mySeek.wild = wildCode;
                 MainActivity.mySettings.mySeek.rated = ratedValue;
                 MainActivity.mySettings.mySeek.formula = formulaValue;
                 MainActivity.mySettings.mySeek.minRating = minRating;
@@ -318,12 +318,12 @@ class SeekGameClass {
                         oData.sendData += minRating + "-" + maxRating;
                     }
                     else {
-                        oData.sendData += wildValue2 + " " + minRating + "-" + maxRating;
+                        oData.sendData += wildCode + " " + minRating + "-" + maxRating;
                     }
                 }
                 else {
                     // For example: "multi seek 10 0 w0 0-9999 r n\n".
-                    oData.sendData = "multi seek " + timeValue + " " + incValue + " w" + wildValue2 + " " + minRating + "-" + maxRating;
+                    oData.sendData = "multi seek " + timeValue + " " + incValue + " w" + wildCode + " " + minRating + "-" + maxRating;
                 }
 
                 if (ratedValue) {

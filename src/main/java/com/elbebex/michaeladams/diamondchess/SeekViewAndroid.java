@@ -57,7 +57,7 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
     static int aSeeks = 0;
     static int cSeeks = 2;
     static int hSeeks = 1;
-    SeekViewAndroid myActivity;
+    SeekViewAndroid myView;
     int doubleTapClicks;
     int doubleTapDuration;
     String doubleTapIndex;
@@ -85,7 +85,7 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
         seekTextColor = Color.rgb(0,255,0);
         height = 50;
         width = 50;
-        myActivity = this;
+        myView = this;
         setMouseListeners();
         // Milliseconds allowed between the first and second tap of a double tap, measured from
         // clickTimeLapse.

@@ -135,20 +135,20 @@ class pgnWriter {
                         cr = mg.generateBishopMoves(attacke, attackt, board, cr, white, board[ffrom]);   // sliding attacks
                     }
                     if (board[fto] > 0) sep = "x";
-                    String rotatedstr = "";
+                    String disambiguation = "";
                     // specific disambiguities for multiples of same piece
-                    for (int ddd = 0; ddd < cr; ddd++) {
-                        if (attackt[ddd] == fto && attacke[ddd] != ffrom) {
-                            if (!isPinned(attacke[ddd], fto, playercolor, board)) {
-                                if (attacke[ddd] % 8 == fromx)
-                                    rotatedstr = from.substring(1, 2);
+                    for (int i = 0; i < cr; i++) {
+                        if (attackt[i] == fto && attacke[i] != ffrom) {
+                            if (!isPinned(attacke[i], fto, playercolor, board)) {
+                                if (attacke[i] % 8 == fromx)
+                                    disambiguation = from.substring(1, 2);
                                 else
-                                    rotatedstr = from.substring(0, 1);
+                                    disambiguation = from.substring(0, 1);
                             }
                         }
                     }
                     retval.append(subset);
-                    retval.append(rotatedstr);
+                    retval.append(disambiguation);
                     retval.append(sep);
                     retval.append(to);
                 }
@@ -221,20 +221,20 @@ class pgnWriter {
 
     /**
      * Makes the move on board, asks GameState whether it leaves the mover's king in check, then
-     * restores both squares. board[ffrom] holds the moved piece until it is copied back, so the
+     * restores both squares. board[fto] holds the moved piece until it is copied back, so the
      * restore order matters.
      */
-    boolean isPinned(int firing, int ffrom, int pcolor, int[] board) {
-        int sf = board[ffrom];
-        int ep = findKing(board[firing], board, true);
-        board[ffrom] = board[firing];
+    boolean isPinned(int firing, int fto, int pcolor, int[] board) {
+        int captured = board[fto];
+        int kingSquare = findKing(board[firing], board, true);
+        board[fto] = board[firing];
         board[firing] = 0;
         String side = "Black";
         if (pcolor == 1) side = "White";
-        int cfear = GameState.incheck(ep, board, side);
-        board[firing] = board[ffrom];
-        board[ffrom] = sf;
-        if (cfear == 1) return true;
+        int check = GameState.incheck(kingSquare, board, side);
+        board[firing] = board[fto];
+        board[fto] = captured;
+        if (check == 1) return true;
         return false;
     }
 
