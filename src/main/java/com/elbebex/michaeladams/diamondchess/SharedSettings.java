@@ -286,7 +286,6 @@ public class SharedSettings {
     void readPreferences () {
 
         Activity app = MainActivity.getAppActivity() ;
-        MainActivity.getAppContext() ;
 
         SharedPreferences settings = app.getSharedPreferences("com.elbebex.sampleuser.diamondchess", Context.MODE_PRIVATE ) ;
 
