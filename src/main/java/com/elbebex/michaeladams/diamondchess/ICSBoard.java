@@ -1514,8 +1514,7 @@ public class ICSBoard extends Activity {
         if (rawName == null) {rawName = "";}
         String result = rawName.replace(",","").replace(" ", "");
         if (result.length() > 15) {
-            String retVal = result.substring(0,15);
-            return retVal;
+            return result.substring(0,15);
         }
         return result;
 
