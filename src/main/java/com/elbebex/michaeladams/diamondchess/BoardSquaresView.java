@@ -2963,9 +2963,9 @@ public class BoardSquaresView extends View {
      * This only enqueues the text. Sending happens wherever sendQueueConsole is drained.
      */
     void sendToICS(String s) {
-        OutputDataClass od3 = new OutputDataClass();
-        od3.sendData = s;
-        sendQueueConsole.add(od3);
+        OutputDataClass od = new OutputDataClass();
+        od.sendData = s;
+        sendQueueConsole.add(od);
 
     }
 

@@ -2476,10 +2476,10 @@ public class GameState {
     String whiteShort = "";
     String whiteLong = "";
 
-    void setEnpassantLastSquare(String sideToMove, String letterOfSquare) {
+    void setEnpassantLastSquare(String sideToMove, String fileNumber) {
     	
     	//If not an enpassant move, then reset
-    	if (letterOfSquare.equals("-1")) {
+    	if (fileNumber.equals("-1")) {
     		
     		// "-1" clears the square. Files 0 to 7 become a to h on rank 3 when self.sideToMove is
     		// "B", and on rank 6 otherwise: file 4 with "B" gives "e3". The sideToMove parameter
@@ -2488,62 +2488,62 @@ public class GameState {
     		
     	} else {
 	    	
-	    	String letterOfSquare2 = "";
-	    	if (letterOfSquare.equals("0")) {
+	    	String fileLetter = "";
+	    	if (fileNumber.equals("0")) {
 	    		
 	    		//a
-	    		letterOfSquare2 = "a";
+	    		fileLetter = "a";
 	    		
-	    	} else if (letterOfSquare.equals("1")) {
+	    	} else if (fileNumber.equals("1")) {
 	    		
 	    		//b
-	    		letterOfSquare2 = "b";
+	    		fileLetter = "b";
 	    		
-	    	} else if (letterOfSquare.equals("2")) {
+	    	} else if (fileNumber.equals("2")) {
 	    		
 	    		//c
-	    		letterOfSquare2 = "c";
+	    		fileLetter = "c";
 	    		
-	    	} else if (letterOfSquare.equals("3")) {
+	    	} else if (fileNumber.equals("3")) {
 	    		
 	    		//d
-	    		letterOfSquare2 = "d";
+	    		fileLetter = "d";
 	    		
-	    	} else if (letterOfSquare.equals("4")) {
+	    	} else if (fileNumber.equals("4")) {
 	    		
 	    		//e
-	    		letterOfSquare2 = "e";
+	    		fileLetter = "e";
 	    		
-	    	} else if (letterOfSquare.equals("5")) {
+	    	} else if (fileNumber.equals("5")) {
 	    		
 	    		//f
-	    		letterOfSquare2 = "f";
+	    		fileLetter = "f";
 	    		
-	    	} else if (letterOfSquare.equals("6")) {
+	    	} else if (fileNumber.equals("6")) {
 	    		
 	    		//g
-	    		letterOfSquare2 = "g";
+	    		fileLetter = "g";
 	    		
-	    	} else if (letterOfSquare.equals("7")) {
+	    	} else if (fileNumber.equals("7")) {
 	    		
 	    		//h
-	    		letterOfSquare2 = "h";
+	    		fileLetter = "h";
 	    		
 	    	}
 	    	
-	    	if (letterOfSquare2.equals("")) {
+	    	if (fileLetter.equals("")) {
 	    		
 	    		self.enpassantSquare = "";
 	    		
 	    	} else if (self.sideToMove.equals("B")) {
 	    		
-	    		letterOfSquare2 = letterOfSquare2 + "3";
-	    		self.enpassantSquare = letterOfSquare2;
+	    		fileLetter = fileLetter + "3";
+	    		self.enpassantSquare = fileLetter;
 	    		
 	    	} else {
 	    		
-	    		letterOfSquare2 = letterOfSquare2 + "6";
-	    		self.enpassantSquare = letterOfSquare2;
+	    		fileLetter = fileLetter + "6";
+	    		self.enpassantSquare = fileLetter;
 	    		
 	    	}
     	}
@@ -2963,20 +2963,20 @@ public class GameState {
         //Prepare a FEN for the Chess960 server
         for (int rof = 0; rof < 8; rof++) {
 
-            int countEmpty2 = 0;
+            int emptyCount = 0;
 
             for (int mof = 0; mof < 8; mof++) {
 
                 if (self.fenBoard[(rof * 8 + mof)] == 0) {
 
-                    countEmpty2++;
+                    emptyCount++;
 
                     //Square not empty, recording it to the storeString then
                 } else {
 
-                    if (countEmpty2 > 0) {
-                        fen = fen + countEmpty2;
-                        countEmpty2 = 0;
+                    if (emptyCount > 0) {
+                        fen = fen + emptyCount;
+                        emptyCount = 0;
                     }
 
                     if (self.fenBoard[rof * 8 + mof] == 1) {
@@ -3022,9 +3022,9 @@ public class GameState {
             }
 
             //End with countEmpty or not
-            if (countEmpty2 > 0) {
+            if (emptyCount > 0) {
 
-                fen = fen + countEmpty2;
+                fen = fen + emptyCount;
 
             }
 
@@ -5172,19 +5172,19 @@ public class GameState {
 		String fen = "";
 		for (int rof = 0; rof < 8; rof++) {
 			
-			int countEmpty2 = 0;
+			int emptyCount = 0;
 			
 			for (int mof = 0; mof < 8; mof++) {
 				
 				if (tempBoard[rof * 8 + mof] == 0) {
 					
-					countEmpty2++;
+					emptyCount++;
 					
 				} else {
 					
-					if (countEmpty2 > 0) {
-						fen = fen + countEmpty2;
-						countEmpty2 = 0;
+					if (emptyCount > 0) {
+						fen = fen + emptyCount;
+						emptyCount = 0;
 					}
 					
 					if (tempBoard[rof * 8 + mof] == 1) {
@@ -5217,9 +5217,9 @@ public class GameState {
 				
 			}
 			
-			if (countEmpty2 > 0) {
+			if (emptyCount > 0) {
 				
-				fen = fen + countEmpty2;
+				fen = fen + emptyCount;
 				
 			}
 			
