@@ -2440,26 +2440,26 @@ public class BoardSquaresView extends View {
             } else
             if (mygame.ratingType.equals("Loser's")) {
                 //I need a piece
-                int piecekingCheck = 0;
+                int base = 0;
                 int firsts = 0;
                 if (mygame.playerColor.equals("Black"))
-                    piecekingCheck = 6;
+                    base = 6;
                 // Loser's counts codes base + 1 to base + 5, pawn to queen without the king. For
                 // example, base 6 counts 7..11. A side with none of these has won.
                 for(int i = 0; i < 64; ++i)
-                    if (mygame.board[i] > 0 && (mygame.board[i] > piecekingCheck && mygame.board[i] < piecekingCheck + 6))
+                    if (mygame.board[i] > 0 && (mygame.board[i] > base && mygame.board[i] < base + 6))
                         firsts++;
                 if(firsts==0)  {
                     mygame.gameNumber = "Player Wins";
                     return true;
                 }
                 //they need a piece
-                piecekingCheck = 0;
+                base = 0;
                 int seconds = 0;
                 if (mygame.playerColor.equals("White"))
-                    piecekingCheck = 6;
+                    base = 6;
                 for(int i = 0; i < 64; ++i)
-                    if (mygame.board[i] > 0 && (mygame.board[i] > piecekingCheck && mygame.board[i] < piecekingCheck + 6))
+                    if (mygame.board[i] > 0 && (mygame.board[i] > base && mygame.board[i] < base + 6))
                         seconds++;
                 if(seconds==0)  {
                     if (self.mySettings.enginePlay )
@@ -2481,14 +2481,14 @@ public class BoardSquaresView extends View {
             } else
             if (mygame.ratingType.equals("Giveaway")) {
                 //I need a piece
-                int piecekingCheck = 0;
+                int base = 0;
                 int firsts = 0;
                 if (mygame.playerColor.equals("Black"))
-                    piecekingCheck = 6;
+                    base = 6;
                 // Giveaway counts base + 1 to base + 6, so the king counts as a piece here, unlike
                 // Loser's.
                 for(int i = 0; i < 64; ++i)
-                    if (mygame.board[i] > 0 && (mygame.board[i] > piecekingCheck && mygame.board[i] < piecekingCheck + 7))
+                    if (mygame.board[i] > 0 && (mygame.board[i] > base && mygame.board[i] < base + 7))
                         firsts++;
                 if(firsts==0)  {
                     mygame.gameNumber = "Player Wins";
@@ -2496,12 +2496,12 @@ public class BoardSquaresView extends View {
                     return true;
                 }
                 //they need a piece
-                piecekingCheck = 0;
+                base = 0;
                 int seconds = 0;
                 if (mygame.playerColor.equals("White"))
-                    piecekingCheck = 6;
+                    base = 6;
                 for(int i = 0; i < 64; ++i)
-                    if (mygame.board[i] > 0 && (mygame.board[i] > piecekingCheck && mygame.board[i] < piecekingCheck + 7))
+                    if (mygame.board[i] > 0 && (mygame.board[i] > base && mygame.board[i] < base + 7))
                         seconds++;
                 if(seconds==0)  {
                     if (self.mySettings.enginePlay )
@@ -2624,12 +2624,12 @@ public class BoardSquaresView extends View {
             } else
             if (mygame.ratingType.equals("Loser's")) {
                 //I need a piece
-                int piecekingCheck = 0;
+                int base = 0;
                 int firsts = 0;
                 if (mygame.playerColor.equals("White"))
-                    piecekingCheck = 6;
+                    base = 6;
                 for(int i = 0; i < 64; ++i)
-                    if (mygame.board[i] > 0 && (mygame.board[i] > piecekingCheck && mygame.board[i] < piecekingCheck + 6))
+                    if (mygame.board[i] > 0 && (mygame.board[i] > base && mygame.board[i] < base + 6))
                         firsts++;
                 if(firsts==0) {
                     if (self.mySettings.enginePlay )
@@ -2640,12 +2640,12 @@ public class BoardSquaresView extends View {
 
                 }
                 //they need a piece
-                piecekingCheck = 0;
+                base = 0;
                 int seconds = 0;
                 if (mygame.playerColor.equals("Black"))
-                    piecekingCheck = 6;
+                    base = 6;
                 for(int i = 0; i < 64; ++i)
-                    if (mygame.board[i] > 0 && (mygame.board[i] > piecekingCheck && mygame.board[i] < piecekingCheck + 6))
+                    if (mygame.board[i] > 0 && (mygame.board[i] > base && mygame.board[i] < base + 6))
                         seconds++;
                 if(seconds==0)  {
                     mygame.gameNumber = "Player Wins";
@@ -2660,12 +2660,12 @@ public class BoardSquaresView extends View {
             } else
             if (mygame.ratingType.equals("Giveaway")) {
                 //I need a piece
-                int piecekingCheck = 0;
+                int base = 0;
                 int firsts = 0;
                 if (mygame.playerColor.equals("White"))
-                    piecekingCheck = 6;
+                    base = 6;
                 for(int i = 0; i < 64; ++i)
-                    if (mygame.board[i] > 0 && (mygame.board[i] > piecekingCheck && mygame.board[i] < piecekingCheck + 7))
+                    if (mygame.board[i] > 0 && (mygame.board[i] > base && mygame.board[i] < base + 7))
                         firsts++;
                 if(firsts==0)  {
                     if (self.mySettings.enginePlay )
@@ -2675,12 +2675,12 @@ public class BoardSquaresView extends View {
                     return true;
                 }
                 //they need a piece
-                piecekingCheck = 0;
+                base = 0;
                 int seconds = 0;
                 if (mygame.playerColor.equals("Black"))
-                    piecekingCheck = 6;
+                    base = 6;
                 for(int i = 0; i < 64; ++i)
-                    if (mygame.board[i] > 0 && (mygame.board[i] > piecekingCheck && mygame.board[i] < piecekingCheck + 7))
+                    if (mygame.board[i] > 0 && (mygame.board[i] > base && mygame.board[i] < base + 7))
                         seconds++;
                 if(seconds==0)  {
 

@@ -1070,8 +1070,6 @@ public class GameState {
     	String lastfen = "";
     	String lastmove = "";
     	
-    	int moveNumberChangesNowat = self.scrollMoveTop;
-    	
     	// Replays moveList onto scrollBoard up to scrollMoveTop. A move is skipped when it equals
     	// the last applied move and pgnPartialFens[rof + 1] equals the FEN read for that applied
     	// move. When no entry exists at rof + 1, the move is always applied.
