@@ -247,8 +247,8 @@ public class ICSBoard extends Activity {
             super.setContentView(R.layout.diamond_board_landscape);
         }
 
-        LinearLayout lll = (LinearLayout) findViewById(R.id.screen);
-        lll.addView(MainActivity.mySquares);
+        LinearLayout screen = (LinearLayout) findViewById(R.id.screen);
+        screen.addView(MainActivity.mySquares);
         setupConsoles();
         if (DataParsing.mygame != null) {
             MainActivity.mySquares.mygame = DataParsing.mygame;
@@ -1394,8 +1394,8 @@ public class ICSBoard extends Activity {
         // promotion, getFrom and getTo.
         myFile.generateCoordinateMovesForGameAt(game,500); // limit of 500 moves
         PulsarPgnGameClass aGame = myFile.gameList.get(game);
-        String var = "";
-        var = aGame.getVariant();
+        String variant = "";
+        variant = aGame.getVariant();
         if (MainActivity.mySettings.fics) {
             if (amExaminingAnyGame()) {
                 OutputDataClass msg = new OutputDataClass();
@@ -1407,13 +1407,13 @@ public class ICSBoard extends Activity {
             OutputDataClass msg = new OutputDataClass();
             // Variant tags are matched by lowercase prefix, so "Losers" and "loser" both match.
             // Any other or empty variant uses a plain examine.
-            if (var.toLowerCase().startsWith("atomic")) {
+            if (variant.toLowerCase().startsWith("atomic")) {
                 msg.sendData = "$examine b atomic";
-            } else if (var.toLowerCase().startsWith("loser")) {
+            } else if (variant.toLowerCase().startsWith("loser")) {
                 msg.sendData = "$examine b losers";
-            } else if (var.toLowerCase().startsWith("crazyhouse")) {
+            } else if (variant.toLowerCase().startsWith("crazyhouse")) {
                 msg.sendData = "$examine b crazyhouse";
-            } else if (var.toLowerCase().startsWith("giveaway")) {
+            } else if (variant.toLowerCase().startsWith("giveaway")) {
                 msg.sendData = "$examine b suicide";
             } else {
                 msg.sendData = "$examine";
@@ -1426,15 +1426,15 @@ public class ICSBoard extends Activity {
 
             // Each variant adds its own code to the match command, and only for non-guests. A
             // guest, or an unmatched variant, replaces the whole command with a plain examine.
-            if (var.toLowerCase().startsWith("atomic") && (!MainActivity.mySettings.guest)) {
+            if (variant.toLowerCase().startsWith("atomic") && (!MainActivity.mySettings.guest)) {
                 msg.sendData += " w27"; // need to tell the multi diamon it's atomic
-            } else if (var.toLowerCase().startsWith("loser") && (!MainActivity.mySettings.guest)) {
+            } else if (variant.toLowerCase().startsWith("loser") && (!MainActivity.mySettings.guest)) {
                 msg.sendData += " w17";
-            } else if (var.toLowerCase().startsWith("crazyhouse") && (!MainActivity.mySettings.guest)) {
+            } else if (variant.toLowerCase().startsWith("crazyhouse") && (!MainActivity.mySettings.guest)) {
                 msg.sendData += " w23";
-            } else if (var.toLowerCase().startsWith("giveaway") && (!MainActivity.mySettings.guest)) {
+            } else if (variant.toLowerCase().startsWith("giveaway") && (!MainActivity.mySettings.guest)) {
                 msg.sendData += " w26";
-            } else if (var.toLowerCase().startsWith("three") && (!MainActivity.mySettings.guest)) {
+            } else if (variant.toLowerCase().startsWith("three") && (!MainActivity.mySettings.guest)) {
                 msg.sendData += " w25";
             } else {
                 msg.sendData = "multi examine";
