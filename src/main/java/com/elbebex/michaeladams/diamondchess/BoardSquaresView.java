@@ -1457,13 +1457,13 @@ public class BoardSquaresView extends View {
                     cnt = generator.generateRookMoves(froms, legalTos, mygame.board, cnt, white, piece);
                 }
 
-                int doIt = 0;
+                int matches = 0;
                 for(int i = 0; i < cnt; ++i) {
                     if(legalTos[i] == to && froms[i] == from) {
-                        doIt++;
+                        matches++;
                     }
                 }
-                if(doIt==0) 
+                if(matches==0) 
                     return false;
             }
         } catch (Exception x) {

@@ -1202,21 +1202,21 @@ public class GameState {
 		// 1 = 23, and "11..Nf6" gives 11 * 2 = 22. "none", a zero, or any text without a number
 		// before the first "." falls through to 1.
 		String lastEntry = MainActivity.mySquares.mygame.lastMove;
-    	int dollarSign = lastEntry.indexOf(".");
+    	int dotIndex = lastEntry.indexOf(".");
     	// ".." is searched for separately because indexOf(".") also matches the first dot of "..".
-    	int dollarSignSpecial = lastEntry.indexOf("..");
-    	boolean dollarSignSpecialBool = false;
+    	int doubleDotIndex = lastEntry.indexOf("..");
+    	boolean hasDoubleDot = false;
     	
-    	if (dollarSignSpecial > -1) {
+    	if (doubleDotIndex > -1) {
     		
-    		dollarSignSpecialBool = true;
+    		hasDoubleDot = true;
     		
     	}
     	
     	String substring = lastEntry;
-    	if (dollarSign > 0) {
+    	if (dotIndex > 0) {
     		
-    		substring = lastEntry.substring(0, dollarSign);
+    		substring = lastEntry.substring(0, dotIndex);
     		
     	}
     	
@@ -1225,7 +1225,7 @@ public class GameState {
     		int newValue = Integer.parseInt(substring);
     		if (newValue > 0) {
     			
-    			if (dollarSignSpecialBool == false) {
+    			if (hasDoubleDot == false) {
     				
     				return (newValue-1)*2+1;
     				
@@ -1722,24 +1722,24 @@ public class GameState {
 	    		squareTo = squareTo.substring(0, 2);
 	    		if (move.substring(2).length() == 4) {
 	    			
-	    			String theCheck = move.substring(2).substring(2, move.substring(2).length());
-	    			if (theCheck.endsWith("N")) {
+	    			String pieceSuffix = move.substring(2).substring(2, move.substring(2).length());
+	    			if (pieceSuffix.endsWith("N")) {
 	    				
 	    				moveInt = 2;
 	    				
-	    			} else if (theCheck.endsWith("B")) {
+	    			} else if (pieceSuffix.endsWith("B")) {
 	    				
 	    				moveInt = 3;
 	    				
-	    			} else if (theCheck.endsWith("R")) {
+	    			} else if (pieceSuffix.endsWith("R")) {
 	    				
 	    				moveInt = 4;
 	    				
-	    			} else if (theCheck.endsWith("Q")) {
+	    			} else if (pieceSuffix.endsWith("Q")) {
 	    				
 	    				moveInt = 5;
 	    				
-	    			} else if (theCheck.endsWith("K")) {
+	    			} else if (pieceSuffix.endsWith("K")) {
 	    				
 	    				moveInt = 6;
 	    				
