@@ -297,7 +297,7 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
             }
             else return;
 
-            drawSeek2(canvas, col, compCol,base, xDim, yDim, w, h, rated, computer,notify);
+            drawSeekCircle(canvas, col, compCol,base, xDim, yDim, w, h, rated, computer,notify);
 
         }
         catch (Exception e)
@@ -311,7 +311,7 @@ public class SeekViewAndroid extends View implements GestureDetector.OnGestureLi
      * baseHeightBottom and higher rows move up by seekH each. Example: baseX 240, xDim 2, seekW 60
      * gives x = 390.
      */
-    void drawSeek2(Canvas canvas, int col,int compCol,int baseX,int xDim,int yDim,int seekW,int seekH, String rated,boolean computer,boolean notify)
+    void drawSeekCircle(Canvas canvas, int col,int compCol,int baseX,int xDim,int yDim,int seekW,int seekH, String rated,boolean computer,boolean notify)
     {
 
         try {
