@@ -210,87 +210,87 @@ public class GameState {
     	
     	// The scroll board is rebuilt from the start position on every call and the moves are
     	// replayed. mySettings must be set before this runs, since it is read for every square.
-    	for (int mof = 0; mof < 64; mof++) {
+    	for (int j = 0; j < 64; j++) {
         	
         	if (self.mySettings.fics) {
         		
-        		self.scrollBoard[mof] = self.initialScrollBoard[mof];
+        		self.scrollBoard[j] = self.initialScrollBoard[j];
         		
-        	} else if (mof == 0) {
+        	} else if (j == 0) {
             	
-            	self.scrollBoard[mof] = 10;
+            	self.scrollBoard[j] = 10;
             	
-            } else if (mof == 1) {
+            } else if (j == 1) {
             	
-            	self.scrollBoard[mof] = 8;
+            	self.scrollBoard[j] = 8;
             	
-            } else if (mof == 2) {
+            } else if (j == 2) {
             	
-            	self.scrollBoard[mof] = 9;
+            	self.scrollBoard[j] = 9;
             	
-            } else if (mof == 3) {
+            } else if (j == 3) {
             	
-            	self.scrollBoard[mof] = 11;
+            	self.scrollBoard[j] = 11;
             	
-            } else if (mof == 4) {
+            } else if (j == 4) {
             	
-            	self.scrollBoard[mof] = 12;
+            	self.scrollBoard[j] = 12;
             	
-            } else if (mof == 5) {
+            } else if (j == 5) {
             	
-            	self.scrollBoard[mof] = 9;
+            	self.scrollBoard[j] = 9;
             	
-            } else if (mof == 6) {
+            } else if (j == 6) {
             	
-            	self.scrollBoard[mof] = 8;
+            	self.scrollBoard[j] = 8;
             	
-            } else if (mof == 7) {
+            } else if (j == 7) {
             	
-            	self.scrollBoard[mof] = 10;
+            	self.scrollBoard[j] = 10;
             	
-            } else if (mof == 56) {
+            } else if (j == 56) {
             	
-            	self.scrollBoard[mof] = 4;
+            	self.scrollBoard[j] = 4;
             	
-            } else if (mof == 57) {
+            } else if (j == 57) {
             	
-            	self.scrollBoard[mof] = 2;
+            	self.scrollBoard[j] = 2;
             	
-            } else if (mof == 58) {
+            } else if (j == 58) {
             	
-            	self.scrollBoard[mof] = 3;
+            	self.scrollBoard[j] = 3;
             	
-            } else if (mof == 59) {
+            } else if (j == 59) {
             	
-            	self.scrollBoard[mof] = 5;
+            	self.scrollBoard[j] = 5;
             	
-            } else if (mof == 60) {
+            } else if (j == 60) {
             	
-            	self.scrollBoard[mof] = 6;
+            	self.scrollBoard[j] = 6;
             	
-            } else if (mof == 61) {
+            } else if (j == 61) {
             	
-            	self.scrollBoard[mof] = 3;
+            	self.scrollBoard[j] = 3;
             	
-            } else if (mof == 62) {
+            } else if (j == 62) {
             	
-            	self.scrollBoard[mof] = 2;
+            	self.scrollBoard[j] = 2;
             	
-            } else if (mof == 63) {
+            } else if (j == 63) {
             	
-            	self.scrollBoard[mof] = 4;
+            	self.scrollBoard[j] = 4;
             	
-            } else if (mof > 7 && mof < 16) {
+            } else if (j > 7 && j < 16) {
             	
-            	self.scrollBoard[mof] = 7;
+            	self.scrollBoard[j] = 7;
             	
-            } else if (mof > 47 && mof < 56) {
+            } else if (j > 47 && j < 56) {
             	
-            	self.scrollBoard[mof] = 1;
+            	self.scrollBoard[j] = 1;
             	
             } else {
             	
-            	self.scrollBoard[mof] = 0;
+            	self.scrollBoard[j] = 0;
             	
             }
             
@@ -321,19 +321,19 @@ public class GameState {
     	// file at index + 56.
     	useFenBoard = true;
     	
-    	for (int mof = 0; mof < 64; mof++) {
+    	for (int j = 0; j < 64; j++) {
         	
         	//Initialize empty
-        	self.fenBoard[mof] = 0;   	
+        	self.fenBoard[j] = 0;   	
             
         }
     	
     	//Pawns currentlySetting
-    	for (int rof = 0; rof < 8; rof++) {
+    	for (int i = 0; i < 8; i++) {
     		
     		//Pawns
-    		self.fenBoard[rof + 8] = 7;
-    		self.fenBoard[rof + 48] = 1;
+    		self.fenBoard[i + 8] = 7;
+    		self.fenBoard[i + 48] = 1;
     		
     	}
     	
@@ -432,28 +432,28 @@ public class GameState {
     	
     	// The three squares left take rook, king and rook from left to right, so the king always
     	// stands between the rooks.
-    	for (int mof = 0; mof < 8; mof++) {
+    	for (int j = 0; j < 8; j++) {
     		
     		//If empty, fill it if available
-    		if(self.fenBoard[mof] == 0) {
+    		if(self.fenBoard[j] == 0) {
     			
     			//Set correct pieces
         		if (spotsLeft == 3) {
         			
-        			self.fenBoard[mof] = 10;
-                	self.fenBoard[mof + 56] = 4;
+        			self.fenBoard[j] = 10;
+                	self.fenBoard[j + 56] = 4;
                 	spotsLeft = spotsLeft - 1;
         			
         		} else if (spotsLeft == 1) {
         			
-        			self.fenBoard[mof] = 10;
-                	self.fenBoard[mof + 56] = 4;
+        			self.fenBoard[j] = 10;
+                	self.fenBoard[j + 56] = 4;
                 	spotsLeft = spotsLeft - 1;
         			
         		} else if (spotsLeft == 2) {
         			
-        			self.fenBoard[mof] = 12;
-                	self.fenBoard[mof + 56] = 6;
+        			self.fenBoard[j] = 12;
+                	self.fenBoard[j + 56] = 6;
                 	spotsLeft = spotsLeft - 1;
         			
         		}
@@ -469,9 +469,9 @@ public class GameState {
     	
     	// Stores the position at ply moveTop for repetition checks. moveTop must stay below 2000,
     	// the number of rows.
-    	for (int mof = 0; mof < 64; mof++) {
+    	for (int j = 0; j < 64; j++) {
         	
-        	drawboards[self.moveTop][mof] = board[mof];
+        	drawboards[self.moveTop][j] = board[j];
         	
         }
 
@@ -504,19 +504,19 @@ public class GameState {
     	int whiteIsOnlyPiece = 0;
     	int blackIsOnlyPiece = 0;
     	
-    	for (int mof = 0; mof < 64; mof++) {
+    	for (int j = 0; j < 64; j++) {
     		
-    		if (board[mof] > 0 && board[mof] < 6) {
+    		if (board[j] > 0 && board[j] < 6) {
     			
     			pieceCountW = pieceCountW + 1;
-    			whiteIsOnlyPiece = board[mof];
+    			whiteIsOnlyPiece = board[j];
     			
     		}
     		
-    		if (board[mof] > 6 && board[mof] < 12) {
+    		if (board[j] > 6 && board[j] < 12) {
     			
     			pieceCountB = pieceCountB + 1;
-    			blackIsOnlyPiece = board[mof];
+    			blackIsOnlyPiece = board[j];
     			
     		}
     		
@@ -534,17 +534,17 @@ public class GameState {
     			boolean repdraw = false;
     			int lastColor = -1;
     			
-    			for (int mof = 0; mof < 64; mof++) {
+    			for (int j = 0; j < 64; j++) {
     				
-    				if (self.board[mof] != 6 && self.board[mof] != 12) {
+    				if (self.board[j] != 6 && self.board[j] != 12) {
     				
-	    				if (self.board[mof] == 3 || self.board[mof] == 9) {
+	    				if (self.board[j] == 3 || self.board[j] == 9) {
 	    					
 	    					if (lastColor == -1) {
 	    						
-	    						lastColor = (mof/8 + mof%8)%2;
+	    						lastColor = (j/8 + j%8)%2;
 	    						
-	    					} else if ((mof/8 + mof%8)%2 != lastColor) {
+	    					} else if ((j/8 + j%8)%2 != lastColor) {
 	    							
 	    						repdraw = true;
 	    							
@@ -594,9 +594,9 @@ public class GameState {
     		
     		boolean differs = false;
     		
-    		for (int mof = 0; mof < 64; mof++) {
+    		for (int j = 0; j < 64; j++) {
     			
-    			if (drawboards[ply][mof] != drawboards[self.moveTop][mof]) {
+    			if (drawboards[ply][j] != drawboards[self.moveTop][j]) {
     				
     				differs = true;
     				break;
@@ -681,9 +681,9 @@ public class GameState {
     //Copy to display board
     void copyToDisplayBoard() {
     	
-    	for (int kof = 0; kof < 64; kof++) {
+    	for (int k = 0; k < 64; k++) {
     		
-    		displayBoard[kof] = board[kof];
+    		displayBoard[k] = board[k];
     		
     	}
     	
@@ -713,68 +713,68 @@ public class GameState {
 
         // With useFenBoard set, every square comes from fenBoard; otherwise the standard start is
         // laid out.
-        for (int mof = 0; mof < 64; mof++) {
+        for (int j = 0; j < 64; j++) {
 
             //Fen
             if (useFenBoard) {
-                self.board[mof] = self.fenBoard[mof];
+                self.board[j] = self.fenBoard[j];
                 //Standard
-            } else if (mof == 0) {
-                self.board[mof] = 10;
-            } else if (mof == 1) {
-                self.board[mof] = 8;
-            } else if (mof == 2) {
-                self.board[mof] = 9;
-            } else if (mof == 3) {
-                self.board[mof] = 11;
-            } else if (mof == 4) {
-                self.board[mof] = 12;
-            } else if (mof == 5) {
-                self.board[mof] = 9;
-            } else if (mof == 6) {
-                self.board[mof] = 8;
-            } else if (mof == 7) {
-                self.board[mof] = 10;
-            } else if (mof == 56) {
-                self.board[mof] = 4;
-            } else if (mof == 57) {
-                self.board[mof] = 2;
-            } else if (mof == 58) {
-                self.board[mof] = 3;
-            } else if (mof == 59) {
-                self.board[mof] = 5;
-            } else if (mof == 60) {
-                self.board[mof] = 6;
-            } else if (mof == 61) {
-                self.board[mof] = 3;
-            } else if (mof == 62) {
-                self.board[mof] = 2;
-            } else if (mof == 63) {
-                self.board[mof] = 4;
-            } else if (mof > 7 && mof < 16) {
-                self.board[mof] = 7;
-            } else if (mof > 47 && mof < 56) {
-                self.board[mof] = 1;
+            } else if (j == 0) {
+                self.board[j] = 10;
+            } else if (j == 1) {
+                self.board[j] = 8;
+            } else if (j == 2) {
+                self.board[j] = 9;
+            } else if (j == 3) {
+                self.board[j] = 11;
+            } else if (j == 4) {
+                self.board[j] = 12;
+            } else if (j == 5) {
+                self.board[j] = 9;
+            } else if (j == 6) {
+                self.board[j] = 8;
+            } else if (j == 7) {
+                self.board[j] = 10;
+            } else if (j == 56) {
+                self.board[j] = 4;
+            } else if (j == 57) {
+                self.board[j] = 2;
+            } else if (j == 58) {
+                self.board[j] = 3;
+            } else if (j == 59) {
+                self.board[j] = 5;
+            } else if (j == 60) {
+                self.board[j] = 6;
+            } else if (j == 61) {
+                self.board[j] = 3;
+            } else if (j == 62) {
+                self.board[j] = 2;
+            } else if (j == 63) {
+                self.board[j] = 4;
+            } else if (j > 7 && j < 16) {
+                self.board[j] = 7;
+            } else if (j > 47 && j < 56) {
+                self.board[j] = 1;
             } else {
-                self.board[mof] = 0;
+                self.board[j] = 0;
             }
 
         }
      
         //Clear all plops
-        for (int kof = 0; kof < 32; kof++) {
+        for (int k = 0; k < 32; k++) {
 
-            blackplops[kof] = 0;
-            whiteplops[kof] = 0;
+            blackplops[k] = 0;
+            whiteplops[k] = 0;
 
         }
 
         // Pawn slots 1 to 16 hold square indices, and -1 means no pawn. Slot 0 is never read by
         // the pawn scans here or in updatePlops.
-        for (int kof = 0; kof < 17; kof++) {
+        for (int k = 0; k < 17; k++) {
 
-            whitepawns[kof] = -1;
-            blackpawns[kof] = -1;
+            whitepawns[k] = -1;
+            blackpawns[k] = -1;
 
         }
 
@@ -783,18 +783,18 @@ public class GameState {
         int blackNumber = 1;
 
         //For scanning board & adding pawns to plops
-        for (int kof = 0; kof < 64; kof++) {
+        for (int k = 0; k < 64; k++) {
 
             //White pawns
-            if (self.board[kof] == 1) {
+            if (self.board[k] == 1) {
 
-                whitepawns[whiteNumber] = kof;
+                whitepawns[whiteNumber] = k;
                 whiteNumber++;
 
                 //Black pawns
-            } else if (self.board[kof] == 7) {
+            } else if (self.board[k] == 7) {
 
-                blackpawns[blackNumber] = kof;
+                blackpawns[blackNumber] = k;
                 blackNumber++;
 
             }
@@ -802,9 +802,9 @@ public class GameState {
         }
 
         //Clear holdings
-        for (int mof = 0; mof < 10; mof++) {
+        for (int j = 0; j < 10; j++) {
 
-            self.holdings[mof] = 0;
+            self.holdings[j] = 0;
 
         }
 
@@ -814,49 +814,49 @@ public class GameState {
         // The last king found sets k1. For rooks, the lowest index sets r1 and the highest sets
         // r2. The standard start gives k1b 4, r1b 0, r2b 7, k1w 60, r1w 56, r2w 63. With one rook
         // of a colour, r2 keeps its previous value.
-        for (int mof = 0; mof < 64; mof++) {
+        for (int j = 0; j < 64; j++) {
 
             //Castle rights variables
-            if (self.board[mof] == 6) {
+            if (self.board[j] == 6) {
 
-                self.castleRights.k1w = mof;
+                self.castleRights.k1w = j;
 
             }
 
-            if (self.board[mof] == 12) {
+            if (self.board[j] == 12) {
 
-                self.castleRights.k1b = mof;
+                self.castleRights.k1b = j;
 
             }
 
             //White castle rights
-            if (self.board[mof] == 4) {
+            if (self.board[j] == 4) {
 
                 //First rook found, then second rook
                 if (kingrookw == false) {
 
-                    self.castleRights.r1w = mof;
+                    self.castleRights.r1w = j;
                     kingrookw = true;
 
                 } else {
 
-                    self.castleRights.r2w = mof;
+                    self.castleRights.r2w = j;
 
                 }
 
             }
             //Black castle rights
-            if (self.board[mof] == 10) {
+            if (self.board[j] == 10) {
 
                 //First rook found, then second rook
                 if (kingrookb == false) {
 
-                    self.castleRights.r1b = mof;
+                    self.castleRights.r1b = j;
                     kingrookb = true;
 
                 } else {
 
-                    self.castleRights.r2b = mof;
+                    self.castleRights.r2b = j;
 
                 }
 
@@ -1071,24 +1071,24 @@ public class GameState {
     	String lastmove = "";
     	
     	// Replays moveList onto scrollBoard up to scrollMoveTop. A move is skipped when it equals
-    	// the last applied move and pgnPartialFens[rof + 1] equals the FEN read for that applied
-    	// move. When no entry exists at rof + 1, the move is always applied.
-    	for (int rof = 0; rof < self.moveList.size(); rof++) {
+    	// the last applied move and pgnPartialFens[i + 1] equals the FEN read for that applied
+    	// move. When no entry exists at i + 1, the move is always applied.
+    	for (int i = 0; i < self.moveList.size(); i++) {
     		
     		//Max allowed based on scrollMove
-    		if (rof < self.scrollMoveTop) {
+    		if (i < self.scrollMoveTop) {
     			
     			//Skip a move repeated with the same following position
-    			if (!(lastmove.equals(self.moveList.get(rof)) && (rof + 1) < pgnPartialFens.size() && lastfen.equals(pgnPartialFens.get(rof + 1)))) {
+    			if (!(lastmove.equals(self.moveList.get(i)) && (i + 1) < pgnPartialFens.size() && lastfen.equals(pgnPartialFens.get(i + 1)))) {
     				
     				// The list index is passed as the ply, which makeCastleMove uses to find the
     				// castling side.
-    				makeMove(self.moveList.get(rof), rof);
+    				makeMove(self.moveList.get(i), i);
         			
-        			lastmove = self.moveList.get(rof);
-        			if ((rof + 1) < self.pgnPartialFens.size()) {
+        			lastmove = self.moveList.get(i);
+        			if ((i + 1) < self.pgnPartialFens.size()) {
         				
-        				lastfen = self.pgnPartialFens.get(rof + 1);
+        				lastfen = self.pgnPartialFens.get(i + 1);
         				
         			}
         			
@@ -1149,26 +1149,26 @@ public class GameState {
     		
     	}
     	
-    	for (int rof = 0; rof < self.moveList.size(); rof++) {
+    	for (int i = 0; i < self.moveList.size(); i++) {
     		
-    		if (rof < self.scrollMoveTop) {
+    		if (i < self.scrollMoveTop) {
     			
-	    		if (rof == 0) {
+	    		if (i == 0) {
 	        		
 	        		command = command + "moves ";
 	        		
 	        	}
 	    		
 	    		//Needs to be lower case, a castle as the king's move and a promotion as "e7e8q"
-	    		String move = self.moveList.get(rof).toLowerCase().replace("=", "");
-	    		boolean whiteMoves = whiteMovesAt(rof);
+	    		String move = self.moveList.get(i).toLowerCase().replace("=", "");
+	    		boolean whiteMoves = whiteMovesAt(i);
 	    		if (move.startsWith("o-o"))
 	    			move = (whiteMoves ? "e1" : "e8") + (move.equals("o-o") ? "g" : "c") + (whiteMoves ? "1" : "8");
 	        	command = command + move;
 	        	
 	        	// The last move included, whether the end of the list or the move at scrollMoveTop
 	        	// - 1, closes the command with "go infinite".
-	        	if (rof < self.moveList.size() - 1 && rof < self.scrollMoveTop - 1) {
+	        	if (i < self.moveList.size() - 1 && i < self.scrollMoveTop - 1) {
 	        		
 	        		command = command + " ";
 	        		
@@ -1271,11 +1271,11 @@ public class GameState {
     		
     		//Check
     		int mismatch = 0;
-    		int rof = 0;
-    		for (; rof < (depth - avoid); rof++) {
+    		int i = 0;
+    		for (; i < (depth - avoid); i++) {
     			
     			//Must match internally or swap not possible
-    			if (!self.moveList.get(rof).equals(self.pgnMoveList.get(rof))) {
+    			if (!self.moveList.get(i).equals(self.pgnMoveList.get(i))) {
     				
     				//No swap could be done
     				mismatch = 1;
@@ -1290,15 +1290,15 @@ public class GameState {
     			
     			// With avoid 0, depth is below the PGN length. moveList is replaced when its move
     			// at depth differs, or when it ends at depth.
-    			if (rof < self.moveList.size()) {
+    			if (i < self.moveList.size()) {
     				
-    				if (!self.moveList.get(rof).equals(self.pgnMoveList.get(rof))) {
+    				if (!self.moveList.get(i).equals(self.pgnMoveList.get(i))) {
     					
     					swapInPgnMoves(depth);
     					
     				}
     				
-    			} else if (self.pgnMoveList.size() > rof) {
+    			} else if (self.pgnMoveList.size() > i) {
     				
     				swapInPgnMoves(depth);
     				
@@ -1319,10 +1319,10 @@ public class GameState {
     	self.moveList.clear();
     	self.reverseMoveList.clear();
 		
-		for (int rof = 0; rof < self.pgnMoveList.size(); rof++) {
+		for (int i = 0; i < self.pgnMoveList.size(); i++) {
 			
-			self.moveList.add(self.pgnMoveList.get(rof));
-			self.reverseMoveList.add(self.pgnReverseMoveList.get(rof));
+			self.moveList.add(self.pgnMoveList.get(i));
+			self.reverseMoveList.add(self.pgnReverseMoveList.get(i));
 			
 		}
 		
@@ -1344,38 +1344,38 @@ public class GameState {
     	int whiteCount = 0;
     	int blackCount = 0;
     	
-    	for (int mof = 0; mof < 64; mof++) {
+    	for (int j = 0; j < 64; j++) {
     		
     		//Pawns
-    		if (board[mof] == 1) {
+    		if (board[j] == 1) {
     			
     			whiteCount = whiteCount + 1;
     			
-    		} else if (board[mof] == 2 || board[mof] == 3) {
+    		} else if (board[j] == 2 || board[j] == 3) {
     			
     			whiteCount = whiteCount + 3;
     			
-    		} else if (board[mof] == 4) {
+    		} else if (board[j] == 4) {
     			
     			whiteCount = whiteCount + 5;
     			
-    		} else if (board[mof] == 5) {
+    		} else if (board[j] == 5) {
     			
     			whiteCount = whiteCount + 9;
     			
-    		} else if (board[mof] == 7) {
+    		} else if (board[j] == 7) {
     			
     			blackCount = blackCount + 1;
     			
-    		} else if (board[mof] == 8 || board[mof] == 9) {
+    		} else if (board[j] == 8 || board[j] == 9) {
     			
     			blackCount = blackCount + 3;
     			
-    		} else if (board[mof] == 10) {
+    		} else if (board[j] == 10) {
     			
     			blackCount = blackCount + 5;
     			
-    		} else if (board[mof] == 11) {
+    		} else if (board[j] == 11) {
     			
     			blackCount = blackCount + 9;
     			
@@ -1947,11 +1947,11 @@ public class GameState {
             // If the captured square is still in the opponent's pawn list, the piece goes to
             // holdings as a pawn. Because pawn entries follow promoted pieces, a promoted piece is
             // held as a pawn.
-            for (int rof = 1; rof < 17; rof++) {
+            for (int i = 1; i < 17; i++) {
 
-                if (blackpawns[rof] == endingsquare) {
+                if (blackpawns[i] == endingsquare) {
 
-                    blackpawns[rof] = -1;
+                    blackpawns[i] = -1;
                     capturedPiece = 1;
                     break;
 
@@ -1962,11 +1962,11 @@ public class GameState {
         }
         if (capturedPiece > 6 && capturedPiece < 12) {
 
-            for (int rof = 1; rof < 17; rof++) {
+            for (int i = 1; i < 17; i++) {
 
-                if (whitepawns[rof] == endingsquare) {
+                if (whitepawns[i] == endingsquare) {
 
-                    whitepawns[rof] = -1;
+                    whitepawns[i] = -1;
                     capturedPiece = 7;
                     break;
 
@@ -2016,11 +2016,11 @@ public class GameState {
 
                 if (capturedPiece > 0 && capturedPiece < 6) {
 
-                    for (int rof = 1; rof < 17; rof++) {
+                    for (int i = 1; i < 17; i++) {
 
-                        if (blackpawns[rof] == captured) {
+                        if (blackpawns[i] == captured) {
 
-                            blackpawns[rof] = -1;
+                            blackpawns[i] = -1;
                             capturedPiece = 1;
                             break;
 
@@ -2031,11 +2031,11 @@ public class GameState {
                 }
                 if (capturedPiece > 6 && capturedPiece < 12) {
 
-                    for (int rof = 1; rof < 17; rof++) {
+                    for (int i = 1; i < 17; i++) {
 
-                        if (whitepawns[rof] == captured) {
+                        if (whitepawns[i] == captured) {
 
-                            whitepawns[rof] = -1;
+                            whitepawns[i] = -1;
                             capturedPiece = 7;
                             break;
 
@@ -2056,11 +2056,11 @@ public class GameState {
 
                 // Only pawn entries move. The lists are searched for the start square, and other
                 // pieces never match.
-                for (int rof = 1; rof < 17; rof++) {
+                for (int i = 1; i < 17; i++) {
 
-                    if (whitepawns[rof] == startingsquare) {
+                    if (whitepawns[i] == startingsquare) {
 
-                        whitepawns[rof] = endingsquare;
+                        whitepawns[i] = endingsquare;
                         break;
 
                     }
@@ -2070,11 +2070,11 @@ public class GameState {
             } else {
 
                 //If a black pawn is found, and moved, change it's location in plops
-                for (int rof = 1; rof < 17; rof++) {
+                for (int i = 1; i < 17; i++) {
 
-                    if (blackpawns[rof] == startingsquare) {
+                    if (blackpawns[i] == startingsquare) {
 
-                        blackpawns[rof] = endingsquare;
+                        blackpawns[i] = endingsquare;
                         break;
 
                     }
@@ -2093,14 +2093,14 @@ public class GameState {
 
                 // Slot 0 of the plops arrays is never used. The first free slot takes the piece
                 // code and holdings counts it; a holding index outside 0 to 9 records nothing.
-                for (int rof = 1; rof < 32; rof++) {
+                for (int i = 1; i < 32; i++) {
 
-                    if (whiteplops[rof] == 0) {
+                    if (whiteplops[i] == 0) {
 
                         int holdingNumber = getHoldingNumber(capturedPiece);
                         if (holdingNumber >= 0 && holdingNumber < self.holdings.length) {
 
-                            whiteplops[rof] = capturedPiece;
+                            whiteplops[i] = capturedPiece;
                             //Track in holdings
                             self.holdings[holdingNumber]++;
 
@@ -2113,14 +2113,14 @@ public class GameState {
                 //Piece black captured and taken into holdings
             } else {
 
-                for (int rof = 1; rof < 32; rof++) {
+                for (int i = 1; i < 32; i++) {
 
-                    if (blackplops[rof] == 0) {
+                    if (blackplops[i] == 0) {
 
                         int holdingNumber = getHoldingNumber(capturedPiece);
                         if (holdingNumber >= 0 && holdingNumber < self.holdings.length) {
 
-                            blackplops[rof] = capturedPiece;
+                            blackplops[i] = capturedPiece;
 
                             //Track in holdings
                             self.holdings[holdingNumber]++;
@@ -2147,11 +2147,11 @@ public class GameState {
 
                 // A drop frees the first slot holding that code. A pawn drop also takes the first
                 // free pawn-list entry, so the new pawn is tracked.
-                for (int rof = 1; rof < 32; rof++) {
+                for (int i = 1; i < 32; i++) {
 
-                    if (whiteplops[rof] == droppedPiece) {
+                    if (whiteplops[i] == droppedPiece) {
 
-                        whiteplops[rof] = 0;
+                        whiteplops[i] = 0;
                         break;
 
                     }
@@ -2160,11 +2160,11 @@ public class GameState {
                 //Black piece drops
             } else if (droppedPiece > 6) {
 
-                for (int rof = 1; rof < 32; rof++) {
+                for (int i = 1; i < 32; i++) {
 
-                    if (blackplops[rof] == droppedPiece) {
+                    if (blackplops[i] == droppedPiece) {
 
-                        blackplops[rof] = 0;
+                        blackplops[i] = 0;
                         break;
 
                     }
@@ -2176,11 +2176,11 @@ public class GameState {
             //White pawn drops
             if (droppedPiece == 1) {
 
-                for (int rof = 1; rof < 17; rof++) {
+                for (int i = 1; i < 17; i++) {
 
-                    if (whitepawns[rof] == -1) {
+                    if (whitepawns[i] == -1) {
 
-                        whitepawns[rof] = endingsquare;
+                        whitepawns[i] = endingsquare;
                         break;
 
                     }
@@ -2192,11 +2192,11 @@ public class GameState {
             //Black pawn drops
             if (droppedPiece == 7) {
 
-                for (int rof = 1; rof < 17; rof++) {
+                for (int i = 1; i < 17; i++) {
 
-                    if (blackpawns[rof] == -1) {
+                    if (blackpawns[i] == -1) {
 
-                        blackpawns[rof] = endingsquare;
+                        blackpawns[i] = endingsquare;
                         break;
 
                     }
@@ -2727,9 +2727,9 @@ public class GameState {
         			self.sideToMove = savedSideToMove;
         			self.gameNumber = savedGameNumber;
         			
-        			for (int rof = 0; rof < 64; rof++) {
+        			for (int i = 0; i < 64; i++) {
         				
-        				self.board[rof] = savedBoard[rof];
+        				self.board[i] = savedBoard[i];
         				
         			}
         			
@@ -2959,13 +2959,13 @@ public class GameState {
     	// Built from fenBoard. The tail is always " w KQkq - 0", with no full-move number.
     	String fen = "";
         //Prepare a FEN for the Chess960 server
-        for (int rof = 0; rof < 8; rof++) {
+        for (int i = 0; i < 8; i++) {
 
             int emptyCount = 0;
 
-            for (int mof = 0; mof < 8; mof++) {
+            for (int j = 0; j < 8; j++) {
 
-                if (self.fenBoard[(rof * 8 + mof)] == 0) {
+                if (self.fenBoard[(i * 8 + j)] == 0) {
 
                     emptyCount++;
 
@@ -2977,41 +2977,41 @@ public class GameState {
                         emptyCount = 0;
                     }
 
-                    if (self.fenBoard[rof * 8 + mof] == 1) {
+                    if (self.fenBoard[i * 8 + j] == 1) {
                         fen = fen + "P";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 2) {
+                    if (self.fenBoard[i * 8 + j] == 2) {
                         fen = fen + "N";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 3) {
+                    if (self.fenBoard[i * 8 + j] == 3) {
                         fen = fen + "B";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 4) {
+                    if (self.fenBoard[i * 8 + j] == 4) {
                         fen = fen + "R";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 5) {
+                    if (self.fenBoard[i * 8 + j] == 5) {
                         fen = fen + "Q";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 6) {
+                    if (self.fenBoard[i * 8 + j] == 6) {
                         fen = fen + "K";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 7) {
+                    if (self.fenBoard[i * 8 + j] == 7) {
                         fen = fen + "p";
 
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 8) {
+                    if (self.fenBoard[i * 8 + j] == 8) {
                         fen = fen + "n";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 9) {
+                    if (self.fenBoard[i * 8 + j] == 9) {
                         fen = fen + "b";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 10) {
+                    if (self.fenBoard[i * 8 + j] == 10) {
                         fen = fen + "r";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 11) {
+                    if (self.fenBoard[i * 8 + j] == 11) {
                         fen = fen + "q";
                     }
-                    if (self.fenBoard[rof * 8 + mof] == 12) {
+                    if (self.fenBoard[i * 8 + j] == 12) {
                         fen = fen + "k";
                     }
 
@@ -3026,7 +3026,7 @@ public class GameState {
 
             }
 
-            if (rof < 7) {
+            if (i < 7) {
 
                 fen = fen + "/";
 
@@ -3045,10 +3045,10 @@ public class GameState {
     void setFenBoard(String fen) {
     	
     	//Initialize empty board
-    	for (int mof = 0; mof < 64; mof++) {
+    	for (int j = 0; j < 64; j++) {
         	
         	//Initialize empty
-        	self.fenBoard[mof] = 0;   	
+        	self.fenBoard[j] = 0;   	
             
         }
     	
@@ -3059,59 +3059,59 @@ public class GameState {
     	
     	int squareIndex = 0;
     	
-    	for (int rof = 0; rof < fen.length(); rof++) {
+    	for (int i = 0; i < fen.length(); i++) {
     		
-    		if (fen.charAt(rof) == 'P') {
+    		if (fen.charAt(i) == 'P') {
                 self.fenBoard[squareIndex] = 1;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'N') {
+            } else if (fen.charAt(i) == 'N') {
                 self.fenBoard[squareIndex] = 2;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'B') {
+            } else if (fen.charAt(i) == 'B') {
                 self.fenBoard[squareIndex] = 3;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'R') {
+            } else if (fen.charAt(i) == 'R') {
                 self.fenBoard[squareIndex] = 4;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'Q') {
+            } else if (fen.charAt(i) == 'Q') {
                 self.fenBoard[squareIndex] = 5;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'K') {
+            } else if (fen.charAt(i) == 'K') {
                 self.fenBoard[squareIndex] = 6;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'p') {
+            } else if (fen.charAt(i) == 'p') {
                 self.fenBoard[squareIndex] = 7;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'n') {
+            } else if (fen.charAt(i) == 'n') {
                 self.fenBoard[squareIndex] = 8;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'b') {
+            } else if (fen.charAt(i) == 'b') {
                 self.fenBoard[squareIndex] = 9;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'r') {
+            } else if (fen.charAt(i) == 'r') {
                 self.fenBoard[squareIndex] = 10;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'q') {
+            } else if (fen.charAt(i) == 'q') {
                 self.fenBoard[squareIndex] = 11;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == 'k') {
+            } else if (fen.charAt(i) == 'k') {
                 self.fenBoard[squareIndex] = 12;
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == '1') {
+            } else if (fen.charAt(i) == '1') {
                 squareIndex = squareIndex + 1;
-            } else if (fen.charAt(rof) == '2') {
+            } else if (fen.charAt(i) == '2') {
                 squareIndex = squareIndex + 2;
-            } else if (fen.charAt(rof) == '3') {
+            } else if (fen.charAt(i) == '3') {
                 squareIndex = squareIndex + 3;
-            } else if (fen.charAt(rof) == '4') {
+            } else if (fen.charAt(i) == '4') {
                 squareIndex = squareIndex + 4;
-            } else if (fen.charAt(rof) == '5') {
+            } else if (fen.charAt(i) == '5') {
                 squareIndex = squareIndex + 5;
-            } else if (fen.charAt(rof) == '6') {
+            } else if (fen.charAt(i) == '6') {
                 squareIndex = squareIndex + 6;
-            } else if (fen.charAt(rof) == '7') {
+            } else if (fen.charAt(i) == '7') {
                 squareIndex = squareIndex + 7;
-            } else if (fen.charAt(rof) == '8') {
+            } else if (fen.charAt(i) == '8') {
                 squareIndex = squareIndex + 8;
             }
     		
@@ -3273,9 +3273,9 @@ public class GameState {
     //Initialize crazy holddings set to 0
     void initializeCrazyHoldings() {
     	
-    	for (int rof = 0; rof < 10; rof++) {
+    	for (int i = 0; i < 10; i++) {
     		
-    		self.holdings[rof] = 0;
+    		self.holdings[i] = 0;
     		
     	}
     	
@@ -3293,12 +3293,12 @@ public class GameState {
     		
     		lastIndex = lastIndex - 1;
     		
-    		for (int rof = lastIndex; rof > lastIndex - numberTimesTakeback; rof--) {
+    		for (int i = lastIndex; i > lastIndex - numberTimesTakeback; i--) {
     			
-    			if (rof > -1 && rof < self.moveList.size()) {
+    			if (i > -1 && i < self.moveList.size()) {
     			
 	    			//Remove the moves
-	    			self.moveList.remove(rof);
+	    			self.moveList.remove(i);
 	    			
 	    			self.moveTop = self.moveTop - 1;
 	    			//Detect if after this move replay onwards
@@ -3364,16 +3364,16 @@ public class GameState {
         	addToMoveList(theMove);
         	
         	int[] tempBoard = new int[64];
-        	for (int rof = 0; rof < 64; rof++) {
+        	for (int i = 0; i < 64; i++) {
         		
         		if (self.flipType.equals("1")) {
         			
-        			// Reading 63 - rof turns the copy by 180 degrees when flipType is "1".
-        			tempBoard[rof] = self.board[63 - rof];
+        			// Reading 63 - i turns the copy by 180 degrees when flipType is "1".
+        			tempBoard[i] = self.board[63 - i];
         			
         		} else {
         		
-        			tempBoard[rof] = self.board[rof];
+        			tempBoard[i] = self.board[i];
         			
         		}
         		
@@ -3451,11 +3451,11 @@ public class GameState {
         }
 
         //Look for the king from all locations
-        for (int rof = 0; rof < 64; rof++) {
+        for (int i = 0; i < 64; i++) {
 
-            if ((testBoard[rof] == 12 && theColor.equals("B")) || (testBoard[rof] == 6 && theColor.equals("W"))) {
+            if ((testBoard[i] == 12 && theColor.equals("B")) || (testBoard[i] == 6 && theColor.equals("W"))) {
 
-                attemptedKingFrom = rof;
+                attemptedKingFrom = i;
                 break;
 
             }
@@ -3899,15 +3899,15 @@ public class GameState {
     	// values from being overwritten during the turn. Applying it twice restores the board.
     	int[] temp = new int[64];
         //Copy the important board.
-        for (int pof = 0; pof < 64; pof++) {
-            temp[pof] = boardToFlip[pof];
+        for (int p = 0; p < 64; p++) {
+            temp[p] = boardToFlip[p];
         }
 
         //Rotate by 180 degrees
-        for (int pof = 0; pof < 8; pof++) {
+        for (int p = 0; p < 8; p++) {
 
-            for (int rof = 0; rof < 8; rof++) {
-                boardToFlip[(pof * 8) + rof] = temp[((7 - pof) * 8) + (7 - rof)];
+            for (int i = 0; i < 8; i++) {
+                boardToFlip[(p * 8) + i] = temp[((7 - p) * 8) + (7 - i)];
             }
 
         }
@@ -4174,67 +4174,67 @@ public class GameState {
     	}
 
     	//Copy the testing board to reverse it if black is choosing opening moves
-    	for (int rof = 0; rof < 64; rof++) {
+    	for (int i = 0; i < 64; i++) {
 
     		//White
     		if (whiteMove) {
 
-    			testBoard[rof + 1] = myTestingBoard[rof];
+    			testBoard[i + 1] = myTestingBoard[i];
 
     			//Black
     		} else {
 
-    			if (myTestingBoard[rof] == 0) {
+    			if (myTestingBoard[i] == 0) {
 
-    				testBoard[rof + 1] = 0;
+    				testBoard[i + 1] = 0;
 
-    			} else if (myTestingBoard[rof] == 1) {
+    			} else if (myTestingBoard[i] == 1) {
 
-    				testBoard[rof + 1] = 7;
+    				testBoard[i + 1] = 7;
 
-    			} else if (myTestingBoard[rof] == 2) {
+    			} else if (myTestingBoard[i] == 2) {
 
-    				testBoard[rof + 1] = 8;
+    				testBoard[i + 1] = 8;
 
-    			} else if (myTestingBoard[rof] == 3) {
+    			} else if (myTestingBoard[i] == 3) {
 
-    				testBoard[rof + 1] = 9;
+    				testBoard[i + 1] = 9;
 
-    			} else if (myTestingBoard[rof] == 4) {
+    			} else if (myTestingBoard[i] == 4) {
 
-    				testBoard[rof + 1] = 10;
+    				testBoard[i + 1] = 10;
 
-    			} else if (myTestingBoard[rof] == 5) {
+    			} else if (myTestingBoard[i] == 5) {
 
-    				testBoard[rof + 1] = 11;
+    				testBoard[i + 1] = 11;
 
-    			} else if (myTestingBoard[rof] == 6) {
+    			} else if (myTestingBoard[i] == 6) {
 
-    				testBoard[rof + 1] = 12;
+    				testBoard[i + 1] = 12;
 
-    			} else if (myTestingBoard[rof] == 7) {
+    			} else if (myTestingBoard[i] == 7) {
 
-    				testBoard[rof + 1] = 1;
+    				testBoard[i + 1] = 1;
 
-    			} else if (myTestingBoard[rof] == 8) {
+    			} else if (myTestingBoard[i] == 8) {
 
-    				testBoard[rof + 1] = 2;
+    				testBoard[i + 1] = 2;
 
-    			} else if (myTestingBoard[rof] == 9) {
+    			} else if (myTestingBoard[i] == 9) {
 
-    				testBoard[rof + 1] = 3;
+    				testBoard[i + 1] = 3;
 
-    			} else if (myTestingBoard[rof] == 10) {
+    			} else if (myTestingBoard[i] == 10) {
 
-    				testBoard[rof + 1] = 4;
+    				testBoard[i + 1] = 4;
 
-    			} else if (myTestingBoard[rof] == 11) {
+    			} else if (myTestingBoard[i] == 11) {
 
-    				testBoard[rof + 1] = 5;
+    				testBoard[i + 1] = 5;
 
-    			} else if (myTestingBoard[rof] == 12) {
+    			} else if (myTestingBoard[i] == 12) {
 
-    				testBoard[rof + 1] = 6;
+    				testBoard[i + 1] = 6;
 
     			}
 
@@ -4346,25 +4346,25 @@ public class GameState {
     	}
 
     	//Check bishops
-		for (int rof = 1; rof < possbish[1][square] + 1; rof++) {
+		for (int i = 1; i < possbish[1][square] + 1; i++) {
 		
-			int castlestring = possbish[1][0] * rof + square;
+			int castlestring = possbish[1][0] * i + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
 				if (testBoard[castlestring] > 0) {
 					
 					// A bishop or queen anywhere along the ray gives check. A king gives check
-					// only on the first step (rof == 1).
-					if (testBoard[castlestring] == kingWhite + 3 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && rof == 1)) {
+					// only on the first step (i == 1).
+					if (testBoard[castlestring] == kingWhite + 3 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && i == 1)) {
 						
 						return 1;
 						
 					}
 					
-					// The first occupied square blocks the ray. Setting rof to 8 ends the loop,
+					// The first occupied square blocks the ray. Setting i to 8 ends the loop,
 					// because no count in the tables exceeds 7.
-					rof = 8;
+					i = 8;
 					
 				}
 				
@@ -4373,21 +4373,21 @@ public class GameState {
 		}
 
 		//Check bishops
-		for (int rof = 1; rof < possbish[4][square] + 1; rof++) {
+		for (int i = 1; i < possbish[4][square] + 1; i++) {
 		
-			int castlestring = possbish[4][0] * rof + square;
+			int castlestring = possbish[4][0] * i + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
 				if (testBoard[castlestring] > 0) {
 					
-					if (testBoard[castlestring] == kingWhite + 3 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && rof == 1)) {
+					if (testBoard[castlestring] == kingWhite + 3 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && i == 1)) {
 						
 						return 1;
 						
 					}
 					
-					rof = 8;
+					i = 8;
 					
 				}
 				
@@ -4396,21 +4396,21 @@ public class GameState {
 		}
 		
 		//Check bishops
-		for (int rof = 1; rof < possbish[2][square] + 1; rof++) {
+		for (int i = 1; i < possbish[2][square] + 1; i++) {
 		
-			int castlestring = possbish[2][0] * rof + square;
+			int castlestring = possbish[2][0] * i + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
 				if (testBoard[castlestring] > 0) {
 					
-					if (testBoard[castlestring] == kingWhite + 3 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && rof == 1)) {
+					if (testBoard[castlestring] == kingWhite + 3 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && i == 1)) {
 						
 						return 1;
 						
 					}
 					
-					rof = 8;
+					i = 8;
 					
 				}
 				
@@ -4419,21 +4419,21 @@ public class GameState {
 		}
 		
 		//Check bishops
-		for (int rof = 1; rof < possbish[3][square] + 1; rof++) {
+		for (int i = 1; i < possbish[3][square] + 1; i++) {
 		
-			int castlestring = possbish[3][0] * rof + square;
+			int castlestring = possbish[3][0] * i + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
 				if (testBoard[castlestring] > 0) {
 					
-					if (testBoard[castlestring] == kingWhite + 3 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && rof == 1)) {
+					if (testBoard[castlestring] == kingWhite + 3 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && i == 1)) {
 						
 						return 1;
 						
 					}
 					
-					rof = 8;
+					i = 8;
 					
 				}
 				
@@ -4442,9 +4442,9 @@ public class GameState {
 		}
 		
 		//Check rooks
-    	for (int rof = 1; rof < possrook[1][square] + 1; rof++) {
+    	for (int i = 1; i < possrook[1][square] + 1; i++) {
 		
-			int castlestring = possrook[1][0] * rof + square;
+			int castlestring = possrook[1][0] * i + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
@@ -4452,13 +4452,13 @@ public class GameState {
 					
 					// This is the same scan as for bishops, on the four straight rays, looking for
 					// rooks and queens.
-					if (testBoard[castlestring] == kingWhite + 4 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && rof == 1)) {
+					if (testBoard[castlestring] == kingWhite + 4 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && i == 1)) {
 						
 						return 1;
 						
 					}
 					
-					rof = 8;
+					i = 8;
 					
 				}
 				
@@ -4466,21 +4466,21 @@ public class GameState {
 			
 		}
 		//Check rooks
-    	for (int rof = 1; rof < possrook[3][square] + 1; rof++) {
+    	for (int i = 1; i < possrook[3][square] + 1; i++) {
 		
-			int castlestring = possrook[3][0] * rof + square;
+			int castlestring = possrook[3][0] * i + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
 				if (testBoard[castlestring] > 0) {
 					
-					if (testBoard[castlestring] == kingWhite + 4 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && rof == 1)) {
+					if (testBoard[castlestring] == kingWhite + 4 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && i == 1)) {
 						
 						return 1;
 						
 					}
 					
-					rof = 8;
+					i = 8;
 					
 				}
 				
@@ -4489,21 +4489,21 @@ public class GameState {
 		}
     	
     	//Check rooks
-		for (int rof = 1; rof < possrook[2][square] + 1; rof++) {
+		for (int i = 1; i < possrook[2][square] + 1; i++) {
 		
-			int castlestring = possrook[2][0] * rof + square;
+			int castlestring = possrook[2][0] * i + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
 				if (testBoard[castlestring] > 0) {
 					
-					if (testBoard[castlestring] == kingWhite + 4 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && rof == 1)) {
+					if (testBoard[castlestring] == kingWhite + 4 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && i == 1)) {
 						
 						return 1;
 						
 					}
 					
-					rof = 8;
+					i = 8;
 					
 				}
 				
@@ -4512,21 +4512,21 @@ public class GameState {
 		}
     	
     	//Check rooks
-		for (int rof = 1; rof < possrook[4][square] + 1; rof++) {
+		for (int i = 1; i < possrook[4][square] + 1; i++) {
 		
-			int castlestring = possrook[4][0] * rof + square;
+			int castlestring = possrook[4][0] * i + square;
 			
 			if (castlestring > 0 && castlestring < 65) {
 				
 				if (testBoard[castlestring] > 0) {
 					
-					if (testBoard[castlestring] == kingWhite + 4 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && rof == 1)) {
+					if (testBoard[castlestring] == kingWhite + 4 || testBoard[castlestring] == kingWhite + 5 || (testBoard[castlestring] == kingWhite + 6 && i == 1)) {
 						
 						return 1;
 						
 					}
 					
-					rof = 8;
+					i = 8;
 					
 				}
 				
@@ -4560,10 +4560,10 @@ public class GameState {
 			// each direction before leaving the board. Row 0 of each table holds the index step
 			// for that direction. For square 1 (a8): possrook[1][1] = 7 down the file,
 			// possrook[2][1] = 7 along the rank, and possrook[3][1] = possrook[4][1] = 0.
-			for (int rof = 1; rof < 5; rof++) {
+			for (int i = 1; i < 5; i++) {
 
-				possbish[rof][ff] = 0;
-				possrook[rof][ff] = 0;
+				possbish[i][ff] = 0;
+				possrook[i][ff] = 0;
 
 			}
 
@@ -4576,66 +4576,66 @@ public class GameState {
 		possbish[4][0] = 7;
 		
 		//Bishops
-		for (int rof = 1; rof < 65; rof++) {
+		for (int i = 1; i < 65; i++) {
 			
 			//Down right
-			for (int mof = 1; mof < 8; mof++) {
+			for (int j = 1; j < 8; j++) {
 				
 				// The test on the square before each step stops the ray at the h-file (index % 8
 				// == 0). From square 1 this allows 7 steps, ending on 64 (h1).
-				if (rof + 9 * mof < 65 && ((rof + 9 * (mof - 1)) % 8) != 0) {
+				if (i + 9 * j < 65 && ((i + 9 * (j - 1)) % 8) != 0) {
 					
-					possbish[1][rof] = possbish[1][rof] + 1;
+					possbish[1][i] = possbish[1][i] + 1;
 					
 				} else {
 					
-					// mof = 8 ends the loop at the first step that fails.
-					mof = 8;
+					// j = 8 ends the loop at the first step that fails.
+					j = 8;
 					
 				}
 				
 			}
 			
 			//Up right
-			for (int mof = 1; mof < 8; mof++) {
+			for (int j = 1; j < 8; j++) {
 				
-				if (rof - 7 * mof > 0 && ((rof - 7 * (mof - 1)) % 8) != 0) {
+				if (i - 7 * j > 0 && ((i - 7 * (j - 1)) % 8) != 0) {
 					
-					possbish[2][rof] = possbish[2][rof] + 1;
+					possbish[2][i] = possbish[2][i] + 1;
 					
 				} else {
 					
-					mof = 8;
+					j = 8;
 					
 				}
 				
 			}
 			
 			//Up left
-			for (int mof = 1; mof < 8; mof++) {
+			for (int j = 1; j < 8; j++) {
 				
-				if (rof - 9 * mof > 0 && ((rof - 9 * (mof - 1)) % 8) != 1) {
+				if (i - 9 * j > 0 && ((i - 9 * (j - 1)) % 8) != 1) {
 					
-					possbish[3][rof] = possbish[3][rof] + 1;
+					possbish[3][i] = possbish[3][i] + 1;
 					
 				} else {
 					
-					mof = 8;
+					j = 8;
 					
 				}
 				
 			}
 			
 			//Down left
-			for (int mof = 1; mof < 8; mof++) {
+			for (int j = 1; j < 8; j++) {
 				
-				if (rof + 7 * mof < 65 && ((rof + 7 * (mof - 1)) % 8) != 1) {
+				if (i + 7 * j < 65 && ((i + 7 * (j - 1)) % 8) != 1) {
 					
-					possbish[4][rof] = possbish[4][rof] + 1;
+					possbish[4][i] = possbish[4][i] + 1;
 					
 				} else {
 					
-					mof = 8;
+					j = 8;
 					
 				}
 				
@@ -4650,66 +4650,66 @@ public class GameState {
 		possrook[4][0] = -1;
 		
 	    //Rooks
-		for (int rof = 1; rof < 65; rof++) {
+		for (int i = 1; i < 65; i++) {
 			
 			//Down rows
-			for (int mof = 1; mof < 8; mof++) {
+			for (int j = 1; j < 8; j++) {
 				
-				if (rof + 8 * mof < 65) {
+				if (i + 8 * j < 65) {
 					
-					possrook[1][rof] = possrook[1][rof] + 1;
+					possrook[1][i] = possrook[1][i] + 1;
 					
 				} else {
 					
-					mof = 8;
+					j = 8;
 					
 				}
 				
 			}
 			
 			//Right columns
-			for (int mof = 1; mof < 8; mof++) {
+			for (int j = 1; j < 8; j++) {
 				
-				// A value of rof + mof with % 8 == 1 would be the a-file of the next rank, so the
+				// A value of i + j with % 8 == 1 would be the a-file of the next rank, so the
 				// count stops there. Square 8 (h8) gets 0.
-				if (((rof + mof)) % 8 != 1) {
+				if (((i + j)) % 8 != 1) {
 					
-					possrook[2][rof] = possrook[2][rof] + 1;
+					possrook[2][i] = possrook[2][i] + 1;
 					
 				} else {
 					
-					mof = 8;
+					j = 8;
 					
 				}
 				
 			}
 			
 			//Up rows
-			for (int mof = 1; mof < 8; mof++) {
+			for (int j = 1; j < 8; j++) {
 				
-				if (rof - 8 * mof > 0) {
+				if (i - 8 * j > 0) {
 					
-					possrook[3][rof] = possrook[3][rof] + 1;
+					possrook[3][i] = possrook[3][i] + 1;
 					
 				} else {
 					
-					mof = 8;
+					j = 8;
 					
 				}
 				
 			}
 			
 			//Left columns
-			for (int mof = 1; mof < 8; mof++) {
+			for (int j = 1; j < 8; j++) {
 				
 				// For square 9 (a7), 9 - 1 = 8 gives % 8 == 0, so the count is 0.
-				if (((rof - mof)) % 8 != 0) {
+				if (((i - j)) % 8 != 0) {
 					
-					possrook[4][rof] = possrook[4][rof] + 1;
+					possrook[4][i] = possrook[4][i] + 1;
 					
 				} else {
 					
-					mof = 8;
+					j = 8;
 					
 				}
 				
@@ -4727,21 +4727,21 @@ public class GameState {
 		
 		
 		//Clear
-		for (int rof = 0; rof < 33; rof++) {
+		for (int i = 0; i < 33; i++) {
 			
 			// fetchMoveAddPlops must hold at least 33 entries. Slot 0 stays 0, and pieces in hand
 			// fill from slot 1 in the order P, N, B, R, Q. Odd plies read Black's holdings 5 to 9
 			// and even plies White's 0 to 4. setWhite1Or0 1 keeps the holder's colour codes and 0
 			// gives the other colour's. Black holding a knight on an odd ply with 1 puts 8 in slot
 			// 1.
-			fetchMoveAddPlops[rof] = 0;
+			fetchMoveAddPlops[i] = 0;
 			
 		}
 		
 		//Odd ply: holdings 5 to 9
 		if (self.moveTop % 2 == 1) {
 			
-			int rof = 1;
+			int i = 1;
 			
 			for (int counter = 5; counter < 10; counter++) {
 				
@@ -4750,15 +4750,15 @@ public class GameState {
 					
 					if (setWhite1Or0 == 1) {
 						
-						fetchMoveAddPlops[rof] = counter + 2;
+						fetchMoveAddPlops[i] = counter + 2;
 						
 					} else {
 						
-						fetchMoveAddPlops[rof] = counter - 4;
+						fetchMoveAddPlops[i] = counter - 4;
 						
 					}
 					
-					rof = rof + 1;
+					i = i + 1;
 					
 				}
 				
@@ -4768,7 +4768,7 @@ public class GameState {
 		} else {
 			
 			//Even ply: holdings 0 to 4
-			int rof = 1;
+			int i = 1;
 			
 			for (int counter = 0; counter < 5; counter++) {
 				
@@ -4777,15 +4777,15 @@ public class GameState {
 					
 					if (setWhite1Or0 == 1) {
 						
-						fetchMoveAddPlops[rof] = counter + 1;
+						fetchMoveAddPlops[i] = counter + 1;
 						
 					} else {
 						
-						fetchMoveAddPlops[rof] = counter + 7;
+						fetchMoveAddPlops[i] = counter + 7;
 						
 					}
 					
-					rof = rof + 1;
+					i = i + 1;
 					
 				}
 				
@@ -4916,11 +4916,11 @@ public class GameState {
 		// Returns -1 when no king is found.
 		if (whiteOnBottom == 1) {
 			
-			for (int rof = 56; rof < 64; rof++) {
+			for (int i = 56; i < 64; i++) {
 				
-				if (theBoard[rof] == 6) {
+				if (theBoard[i] == 6) {
 					
-					return rof;
+					return i;
 					
 				}
 				
@@ -4930,11 +4930,11 @@ public class GameState {
 			
 		}
 		
-		for (int rof = 0; rof <= 7; rof++) {
+		for (int i = 0; i <= 7; i++) {
 			
-			if (theBoard[rof] == 6) {
+			if (theBoard[i] == 6) {
 				
-				return rof;
+				return i;
 				
 			}
 			
@@ -4948,11 +4948,11 @@ public class GameState {
 		
 		if (whiteOnBottom == 0) {
 			
-			for (int rof = 56; rof < 64; rof++) {
+			for (int i = 56; i < 64; i++) {
 				
-				if (theBoard[rof] == 12) {
+				if (theBoard[i] == 12) {
 					
-					return rof;
+					return i;
 					
 				}
 				
@@ -4962,11 +4962,11 @@ public class GameState {
 			
 		}
 		
-		for (int rof = 0; rof <= 7; rof++) {
+		for (int i = 0; i <= 7; i++) {
 			
-			if (theBoard[rof] == 12) {
+			if (theBoard[i] == 12) {
 				
-				return rof;
+				return i;
 				
 			}
 			
@@ -4983,11 +4983,11 @@ public class GameState {
 		// rook on the rank both searches return it.
 		if (whiteOnBottom == 1) {
 			
-			for (int rof = 63; rof >= 56; rof--) {
+			for (int i = 63; i >= 56; i--) {
 				
-				if (theBoard[rof] == 4) {
+				if (theBoard[i] == 4) {
 					
-					return rof;
+					return i;
 					
 				}
 				
@@ -4997,11 +4997,11 @@ public class GameState {
 			
 		}
 		
-		for (int rof = 0; rof <= 7; rof++) {
+		for (int i = 0; i <= 7; i++) {
 			
-			if (theBoard[rof] == 4) {
+			if (theBoard[i] == 4) {
 				
-				return rof;
+				return i;
 				
 			}
 			
@@ -5015,11 +5015,11 @@ public class GameState {
 		
 		if (whiteOnBottom == 1) {
 			
-			for (int rof = 56; rof <= 63; rof++) {
+			for (int i = 56; i <= 63; i++) {
 				
-				if (theBoard[rof] == 4) {
+				if (theBoard[i] == 4) {
 					
-					return rof;
+					return i;
 					
 				}
 				
@@ -5029,11 +5029,11 @@ public class GameState {
 			
 		}
 		
-		for (int rof = 7; rof >= 0; rof--) {
+		for (int i = 7; i >= 0; i--) {
 			
-			if (theBoard[rof] == 4) {
+			if (theBoard[i] == 4) {
 				
-				return rof;
+				return i;
 				
 			}
 			
@@ -5049,11 +5049,11 @@ public class GameState {
 		// the first case and 56 in the second, and each king-side search starts there.
 		if (whiteOnBottom == 1) {
 			
-			for (int rof = 7; rof >= 0; rof--) {
+			for (int i = 7; i >= 0; i--) {
 				
-				if (theBoard[rof] == 10) {
+				if (theBoard[i] == 10) {
 					
-					return rof;
+					return i;
 					
 				}
 				
@@ -5063,11 +5063,11 @@ public class GameState {
 			
 		}
 		
-		for (int rof = 56; rof <= 63; rof++) {
+		for (int i = 56; i <= 63; i++) {
 			
-			if (theBoard[rof] == 10) {
+			if (theBoard[i] == 10) {
 				
-				return rof;
+				return i;
 				
 			}
 			
@@ -5081,11 +5081,11 @@ public class GameState {
 		
 		if (whiteOnBottom == 1) {
 			
-			for (int rof = 0; rof <= 7; rof++) {
+			for (int i = 0; i <= 7; i++) {
 				
-				if (theBoard[rof] == 10) {
+				if (theBoard[i] == 10) {
 					
-					return rof;
+					return i;
 					
 				}
 				
@@ -5095,11 +5095,11 @@ public class GameState {
 			
 		}
 		
-		for (int rof = 63; rof >= 56; rof--) {
+		for (int i = 63; i >= 56; i--) {
 			
-			if (theBoard[rof] == 10) {
+			if (theBoard[i] == 10) {
 				
-				return rof;
+				return i;
 				
 			}
 			
@@ -5161,20 +5161,20 @@ public class GameState {
 		// Reads board from index 0, so the output starts at a8 only when board is in the unturned
 		// layout. Runs of empty squares become a digit, and ranks are separated by "/".
 		int[] tempBoard = new int[64];
-		for (int rof = 0; rof < 64; rof++) {
+		for (int i = 0; i < 64; i++) {
 			
-			tempBoard[rof] = self.board[rof];
+			tempBoard[i] = self.board[i];
 			
 		}
 		
 		String fen = "";
-		for (int rof = 0; rof < 8; rof++) {
+		for (int i = 0; i < 8; i++) {
 			
 			int emptyCount = 0;
 			
-			for (int mof = 0; mof < 8; mof++) {
+			for (int j = 0; j < 8; j++) {
 				
-				if (tempBoard[rof * 8 + mof] == 0) {
+				if (tempBoard[i * 8 + j] == 0) {
 					
 					emptyCount++;
 					
@@ -5185,29 +5185,29 @@ public class GameState {
 						emptyCount = 0;
 					}
 					
-					if (tempBoard[rof * 8 + mof] == 1) {
+					if (tempBoard[i * 8 + j] == 1) {
 						fen = fen + "P";
-					} else if (tempBoard[rof * 8 + mof] == 2) {
+					} else if (tempBoard[i * 8 + j] == 2) {
 						fen = fen + "N";
-					} else if (tempBoard[rof * 8 + mof] == 3) {
+					} else if (tempBoard[i * 8 + j] == 3) {
 						fen = fen + "B";
-					} else if (tempBoard[rof * 8 + mof] == 4) {
+					} else if (tempBoard[i * 8 + j] == 4) {
 						fen = fen + "R";
-					} else if (tempBoard[rof * 8 + mof] == 5) {
+					} else if (tempBoard[i * 8 + j] == 5) {
 						fen = fen + "Q";
-					} else if (tempBoard[rof * 8 + mof] == 6) {
+					} else if (tempBoard[i * 8 + j] == 6) {
 						fen = fen + "K";
-					} else if (tempBoard[rof * 8 + mof] == 7) {
+					} else if (tempBoard[i * 8 + j] == 7) {
 						fen = fen + "p";
-					} else if (tempBoard[rof * 8 + mof] == 8) {
+					} else if (tempBoard[i * 8 + j] == 8) {
 						fen = fen + "n";
-					} else if (tempBoard[rof * 8 + mof] == 9) {
+					} else if (tempBoard[i * 8 + j] == 9) {
 						fen = fen + "b";
-					} else if (tempBoard[rof * 8 + mof] == 10) {
+					} else if (tempBoard[i * 8 + j] == 10) {
 						fen = fen + "r";
-					} else if (tempBoard[rof * 8 + mof] == 11) {
+					} else if (tempBoard[i * 8 + j] == 11) {
 						fen = fen + "q";
-					} else if (tempBoard[rof * 8 + mof] == 12) {
+					} else if (tempBoard[i * 8 + j] == 12) {
 						fen = fen + "k";
 					}
 					
@@ -5221,7 +5221,7 @@ public class GameState {
 				
 			}
 			
-			if (rof < 7) {
+			if (i < 7) {
 				
 				fen = fen + "/";
 				
@@ -5354,26 +5354,26 @@ public class GameState {
 		// A move equal to the last one written, with the same partial FEN, is skipped. Skipped
 		// moves are left out of the parity, so numbers stay on White's moves. Only as many moves
 		// as both lists hold are written.
-		for (int rof = 0; rof < self.pgnMoveList.size() && rof < self.pgnPartialFens.size(); rof++) {
+		for (int i = 0; i < self.pgnMoveList.size() && i < self.pgnPartialFens.size(); i++) {
 			
 			//Skip a repeated move with the same position
-			if (lastmove.equals(self.pgnMoveList.get(rof)) && lastfen.equals(self.pgnPartialFens.get(rof))) {
+			if (lastmove.equals(self.pgnMoveList.get(i)) && lastfen.equals(self.pgnPartialFens.get(i))) {
 				
 				skipped = skipped + 1;
 				
 			} else {
 				
-				if ((rof - skipped) % 2 == 0) {
+				if ((i - skipped) % 2 == 0) {
 					
 					moveCount = moveCount + 1;
 					pgnString = pgnString + moveCount + ". ";
 					
 				}
 				
-				pgnString = pgnString + self.pgnMoveList.get(rof);
+				pgnString = pgnString + self.pgnMoveList.get(i);
 				pgnString = pgnString + " ";
-				lastmove = self.pgnMoveList.get(rof);
-				lastfen = self.pgnPartialFens.get(rof);
+				lastmove = self.pgnMoveList.get(i);
+				lastfen = self.pgnPartialFens.get(i);
 				
 			}
 			
