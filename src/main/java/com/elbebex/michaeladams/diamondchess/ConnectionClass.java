@@ -120,10 +120,10 @@ public class ConnectionClass implements Runnable {
                 mess += "\n";
             // Each char is cast to one byte, so only characters below 256 keep their value; for
             // fics, cleanNonSendableCharacters has already reduced text to printable ASCII.
-            byte[] temp = new byte[mess.length()];
+            byte[] bytes = new byte[mess.length()];
             for (int i = 0; i < mess.length(); i++)
-                temp[i]=(byte) mess.charAt(i);
-            outStream.write(temp);
+                bytes[i]=(byte) mess.charAt(i);
+            outStream.write(bytes);
             outStream.flush();
 
         }
@@ -244,9 +244,9 @@ public class ConnectionClass implements Runnable {
             // Reads only bytes already available, so this does not block; each byte becomes one
             // char.
             while (inStream.available()> 0) {
-                char temp = (char)inStream.read();
+                char c = (char)inStream.read();
                 foundData++;
-                myinput += temp;
+                myinput += c;
             }
 
             // 1 if any byte was read, otherwise 0, including after an exception.

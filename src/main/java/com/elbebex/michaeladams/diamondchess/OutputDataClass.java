@@ -28,10 +28,10 @@ public class OutputDataClass {
     /**
      * Sets only type and message. Host, credentials, port and sendData keep their values.
      */
-    void addChat(String msgToSend, String syncType){
+    void addChat(String message, String chatType){
 
-        this.type = syncType;
-        this.message = msgToSend;
+        this.type = chatType;
+        this.message = message;
 
 
     }
